@@ -1,0 +1,7 @@
+package com.pelsavio.directpass;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingInfo {
+}

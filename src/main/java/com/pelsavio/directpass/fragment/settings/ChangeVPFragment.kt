@@ -1,0 +1,576 @@
+package com.pelsavio.directpass.fragment.settings
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AssignmentTurnedIn
+import androidx.compose.material.icons.outlined.TipsAndUpdates
+import androidx.compose.material.icons.outlined.VpnKey
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
+import com.pelsavio.directpass.Composables.PasswordFieldWithLeadingIcon
+import com.pelsavio.directpass.Composables.RedButton
+import com.pelsavio.directpass.Composables.CircularProgressBar
+import com.pelsavio.directpass.Composables.TextFieldWithLeadingIcon
+import com.pelsavio.directpass.ViewModel.ChangeVPViewModel
+import com.pelsavio.directpass.ViewModel.ChangeVPViewModel.StrengthTextType
+import com.pelsavio.directpass.fragment.VaultPassword.VPTipsFragment
+import com.pelsavio.directpass.helper.HTMLHelper
+import com.pelsavio.directpass.helper.PasswordStrengthMeasure
+import com.pelsavio.directpass.misc.MyLogger
+import com.pelsavio.directpass.theme.PwmTheme
+import com.pelsavio.directpass.theme.COLOR_GREEN
+import com.pelsavio.directpass.theme.COLOR_ORANGE
+import com.pelsavio.directpass.theme.COLOR_RED
+import com.pelsavio.directpass.views.CommonViews
+import com.pelsavio.directpass.R
+import org.slf4j.LoggerFactory
+
+/**
+ * withBioVerified decides whether the current password field is shown at all.
+ */
+class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposableView() {
+    /**
+     * Every log line from this screen carries the same prefix so it can be filtered.
+     */
+    private val Log = MyLogger(LoggerFactory.getLogger(ChangeVPFragment::class.java), "[Change][VP] ")
+
+    override fun init() {
+        // With biometrics already verified, the current password step is skipped:
+        // currentPasswordReady is set up front so the new password field shows at once.
+        if (withBioVerified) {
+            // assume that biometic has been verified, then update UI
+            val uiMessage = resources.getString(R.string.change_vp_strength_empty)
+            val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(uiMessage)
+            val typeData = StrengthTextType(
+                annotatedString = strengthAnnotation,
+                canGoNext = true
+            )
+            viewModel.changeUiState(
+                biometricsVerified = true,
+                currentPasswordReady = true,
+                strengthTextType = typeData,
+            )
+        }
+        // The fragment is the lifecycle owner, so the observer is removed when the fragment is
+        // destroyed.
+        viewModel.uiState.observe(this) { uiState ->
+
+            val toast_msg_id = uiState.toastMessageId
+            // A blank error code means no error; any other value opens the error dialog.
+            val errorCode = uiState.errorCode; if (errorCode.isNotBlank()) { openErrorDialog(errorCode) }
+
+            // Zero means no toast; a zero resource id is never valid, so getString must not run
+            // for it.
+            if (toast_msg_id != 0) {
+                val toast = resources.getString(toast_msg_id)
+                context?.let { CommonViews.normalToast(it, toast) } // Use the null-safe approach
+            }
+        }
+    }
+
+    override fun setUpView(view: View) {
+        //set action bar
+        val actionbarText = view.findViewById<TextView>(R.id.action_bar_title)
+        actionbarText.text = resources.getString(R.string.change_vp_title)
+
+        val btn_back = view.findViewById<ImageButton>(R.id.btn_back)
+        btn_back.setOnClickListener {
+            requireActivity().supportFragmentManager.popBackStack()
+        }
+
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        composeView.setContent { PwmTheme { MainView(viewModel) } }
+    }
+
+    fun showTipPage(pageId: String) {
+        // Handle link click
+        val targetFragment = VPTipsFragment(pageId)
+        // Adds rather than replaces, so this fragment and its typed fields stay underneath; the
+        // back stack entry lets back return here.
+        requireActivity().supportFragmentManager.beginTransaction()
+            .add(R.id.main_view, targetFragment)
+            .addToBackStack("tab_settings")// for navigation to the old fragment back
+            .commitAllowingStateLoss()
+
+        // Closes the keyboard so it does not cover the tips page.
+        hideKeyboard()
+    }
+
+    override fun setUpLayout(): Int {
+        return R.layout.fragment_composeview_and_actionbar
+    }
+
+    /**
+     * NewInstanceFactory builds the view model through its no-argument constructor; it is scoped
+     * to this fragment and survives configuration changes.
+     */
+    private val viewModel by viewModels<ChangeVPViewModel> { ViewModelProvider.NewInstanceFactory() }
+
+    @Composable
+    fun MainView(viwModel: ChangeVPViewModel) {
+        Log.debug("MainView =")
+
+        // The initial UiState gives the first composition default values before the LiveData
+        // emits.
+        val uiState by viewModel.uiState.observeAsState(initial = ChangeVPViewModel.UiState())
+
+        // The progress bar is drawn in addition to the column, not in place of it.
+        if (uiState.loading == true) {
+            Log.debug("Loading")
+            CircularProgressBar()
+        }
+
+        //Main View
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Padding on an empty Spacer gives its size: 10.dp top and bottom make a 20.dp gap.
+            Spacer(modifier = Modifier.padding(vertical = 10.dp))
+            if (uiState.currentPasswordReady == false)
+            {
+                TipLinkToFindMyPassword(onClick = { showTipPage(VPTipsFragment.WHERE_CAN_FIND_VP) })
+            }
+            else
+            {
+                // tip link : how to create a strong vp
+                TipLinkForStrongPassword(onClick = { showTipPage(VPTipsFragment.HOW_TO_CREATE_STRONG_VP) })
+            }
+            Log.debug("==> ${uiState.print_string()}");
+            // old password
+            if (uiState.biometricsVerified == false) {
+                // Compares on each keystroke; there is no submit step for the current password.
+                CurrentPasswordField(onValueChanged = { value ->
+                    // compare with current password
+                    val currentPassword = viewModel.currentVaultPassword
+                    compareAgainstCurrentPassword(value, currentPassword)
+                })
+            }
+            //new password
+            if (uiState.currentPasswordReady == true) {
+                NewPasswordField(onValueChanged = { value ->
+                    val strengthData = measureNewPassword(viwModel, value)
+                    viewModel.changeUiState(
+                        strengthTextType = strengthData,
+                        newPasswordReady = strengthData.canGoNext
+                    )
+
+                    // should check the ui state
+                    val confirmNewPassword = viewModel.confirmVaultPassword
+                    if (confirmNewPassword.isNotEmpty()) {
+                        // Re-runs the confirm check whenever the new password changes, so an
+                        // earlier match is cleared once the new password is edited; skipped while
+                        // the confirm text is empty.
+                        confirmNewPassword(viewModel, confirmNewPassword)
+                    }
+                })
+            }
+            //confirm new password
+            if (uiState.newPasswordReady == true && uiState.currentPasswordReady == true) {
+                ConfirmNewPasswordField(onValueChanged = { value ->
+                    confirmNewPassword(viewModel, value)
+                })
+            }
+            // password hint
+            if (uiState.newPasswordConfirmed == true && uiState.currentPasswordReady == true) {
+                // The hint field appears only after the new password is confirmed.
+                InputPasswordHintField(onValueChanged = { value ->
+                    val hintOK = viewModel.acceptUserHint(value)
+                    if (hintOK) {
+                        val uiMessage = resources.getString(R.string.change_vp_strength_match)
+                        val annotatedString = AnnotatedString(
+                            text = uiMessage,
+                            spanStyle = SpanStyle(color = COLOR_GREEN)
+                        )
+                        val typeData = StrengthTextType(
+                            annotatedString = annotatedString,
+                            canGoNext = true
+                        )
+                        // Both hint branches keep newPasswordReady true so the fields stay
+                        // visible; only the message and hint_is_ready differ.
+                        viewModel.changeUiState(
+                            newPasswordReady = true,
+                            strengthTextType = typeData,
+                            strengthTextData = true,
+                            hint_is_ready = hintOK
+                        )
+                    } else {
+                        val uiMessage = resources.getString(R.string.hint_error)
+                        val annotatedString = AnnotatedString(
+                            text = uiMessage,
+                            spanStyle = SpanStyle(color = COLOR_RED)
+                        )
+                        val typeData = StrengthTextType(
+                            annotatedString = annotatedString,
+                            canGoNext = false
+                        )
+                        viewModel.changeUiState(
+                            newPasswordReady = true,
+                            strengthTextType = typeData,
+                            strengthTextData = true,
+                            hint_is_ready = hintOK
+                        )
+                    }
+                })
+            }
+            Log.debug("strengthTextData = ${uiState}.StrengthText");
+            // A null strengthText hides the message line entirely.
+            uiState.strengthText?.let { StrengthMeterText(it) }
+            //done button
+            uiState.everythingDone?.let {
+                DoneButton(
+                    enableButton = it,
+                    onClick = {
+                        val activity: FragmentActivity = requireActivity()
+                        viewModel.changePassword(activity)
+                    }
+                )
+            }
+
+            Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        }
+    }
+
+    @Composable
+    private fun CurrentPasswordField(onValueChanged: (String) -> Unit) {
+        // The typed text lives only while this field is in the composition; when a flag removes
+        // the field, its text starts empty on return.
+        val currentPassword = remember { mutableStateOf(TextFieldValue("")) }
+        val placeholder = requireActivity().resources.getString(R.string.change_vp_placeholder_current)
+        val leadingIcon = Icons.Outlined.AssignmentTurnedIn
+
+        Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        val passwordValueChange = remember(currentPassword, onValueChanged) {
+            { newValue: TextFieldValue ->
+                currentPassword.value = newValue
+                onValueChanged(newValue.text)
+            }
+        }
+
+        // New and confirm fields share the 48-character cap, so any accepted new password can
+        // later be typed in full here.
+        PasswordFieldWithLeadingIcon(
+            icon = leadingIcon,
+            testTag = "Current vault key",
+            placeholder = placeholder,
+            maxLength = 48,
+            changeLambda = passwordValueChange
+        )
+    }
+    @Composable
+    private fun TipLinkToFindMyPassword(onClick: () -> Unit = { }) { //display "tip link : where can i find my password"
+        val baseString = resources.getString(R.string.change_vp_tip_label_cannot_auth)
+        val textWithIcon = "$baseString 💡"
+        Text(
+            text = textWithIcon,
+            modifier = Modifier
+                .clickable(onClick = onClick)
+                .padding(horizontal = 20.dp, vertical = 10.dp),
+            color = Color(0xFF0074E8), // Set desired text color here
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+
+    @Composable
+    private fun TipLinkForStrongPassword(onClick: () -> Unit = {}) { //display link "how to create a stong password
+        val baseString = resources.getString(R.string.change_vp_tip_label)
+        val textWithIcon = "$baseString 💡"
+        Text(
+            text = textWithIcon,
+            modifier = Modifier
+                .clickable(onClick = onClick)
+                .padding(horizontal = 20.dp, vertical = 10.dp),
+            color = Color(0xFF0074E8), // Set desired text color here
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+
+    private fun compareAgainstCurrentPassword(passwordFieldInText: String, oldPass: String) {
+        // The failure message is coloured red over its whole length.
+        val faildTring = resources.getString(R.string.change_vp_strength_current_incorrect)
+        val annotatedString = AnnotatedString.Builder(faildTring).apply {
+            addStyle(
+                style = SpanStyle(color = Color(0xFFD71920)),
+                start = 0,
+                end = faildTring.length
+            )
+        }.toAnnotatedString()
+
+        val descMessage = resources.getString(R.string.change_vp_strength_empty)
+        val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(descMessage)
+
+        // Exact, case-sensitive comparison on every keystroke; a mismatch also clears
+        // newPasswordReady and strengthTextData, which hides the new and confirm fields again.
+        if (oldPass == passwordFieldInText) {
+            val typeData = StrengthTextType(
+                annotatedString = strengthAnnotation,
+                canGoNext = true
+            )
+            viewModel.changeUiState(
+                currentPasswordReady = true,
+                strengthTextType = typeData,
+            )
+        } else {
+            val typeData = StrengthTextType(
+                annotatedString = annotatedString,
+                canGoNext = false
+            )
+            // Resetting newPasswordReady also hides the confirm field.
+            viewModel.changeUiState(
+                currentPasswordReady = false,
+                newPasswordReady = false,
+                strengthTextData = false,
+                strengthTextType = typeData
+            )
+        }
+    }
+
+    @Composable
+    private fun NewPasswordField(onValueChanged: (String) -> Unit) {
+        val newPassword = remember { mutableStateOf(TextFieldValue("")) }
+        val placeholder = requireActivity().resources.getString(R.string.change_vp_placeholder_new)
+        val leadingIcon = Icons.Outlined.VpnKey
+
+        Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        val passwordValueChange = remember(newPassword, onValueChanged) {
+            { newValue: TextFieldValue ->
+                newPassword.value = newValue
+                onValueChanged(newValue.text)
+            }
+        }
+
+        PasswordFieldWithLeadingIcon(
+            icon = leadingIcon,
+            testTag = "New vault key",
+            placeholder = placeholder,
+            maxLength = 48,
+            changeLambda = passwordValueChange
+        )
+    }
+
+    private fun measureNewPassword(
+        viewModel: ChangeVPViewModel,
+        passwordFieldText: String
+    ): StrengthTextType {
+        // Stores the text before any length check, so the view model always holds the latest
+        // input, even a too-short one; confirmNewPassword compares against this value.
+        viewModel.setNewVaultPassword(passwordFieldText)
+        val pass_str = PasswordStrengthMeasure(passwordFieldText)
+        // Covers empty input too: lengths 0 to 2 show the neutral prompt instead of a strength
+        // rating.
+        if (passwordFieldText.length < 3) {
+            val descMessage = resources.getString(R.string.change_vp_strength_empty)
+            val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(descMessage) as AnnotatedString
+            return StrengthTextType(annotatedString = strengthAnnotation, canGoNext = false)
+        } else if (passwordFieldText.length <= 3) {
+            val uiMessage = resources.getString(R.string.change_vp_strength_start)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_RED)
+            )
+            return StrengthTextType(annotatedString = annotatedString, canGoNext = false)
+        } else if (pass_str.score <= 2) {
+            val uiMessage = resources.getString(R.string.change_vp_strength_weak)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_RED)
+            )
+            return StrengthTextType(annotatedString = annotatedString, canGoNext = false)
+        } else if (pass_str.score == 3) {
+            val uiMessage = resources.getString(R.string.change_vp_strength_fair)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_ORANGE)
+            )
+            return StrengthTextType(annotatedString = annotatedString, canGoNext = false)
+        } else {
+            val uiMessage = resources.getString(R.string.change_vp_strength_strong)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_GREEN)
+            )
+            return StrengthTextType(annotatedString = annotatedString, canGoNext = true)
+        }
+    }
+
+    @Composable
+    private fun ConfirmNewPasswordField(onValueChanged: (String) -> Unit) {
+        val confirmNewPassword = remember { mutableStateOf(TextFieldValue("")) }
+        val placeholder = requireActivity().resources.getString(R.string.change_vp_placeholder_new_again)
+        val leadingIcon = Icons.Outlined.VpnKey
+
+        Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        val passwordValueChange = remember(confirmNewPassword, onValueChanged) {
+            { newValue: TextFieldValue ->
+                confirmNewPassword.value = newValue
+                onValueChanged(newValue.text)
+            }
+        }
+
+        PasswordFieldWithLeadingIcon(
+            icon = leadingIcon,
+            testTag = "New vault key again",
+            placeholder = placeholder,
+            maxLength = 48,
+            changeLambda = passwordValueChange
+        )
+    }
+
+    /**
+     * Called from both the confirm field and the new password field.
+     */
+    fun confirmNewPassword(viewModel: ChangeVPViewModel, confirmPassword: String) {
+        viewModel.setConfirmVaultPassword(confirmPassword)
+        // confirm
+        val newPassword = viewModel.getNewVaultPassword()
+        val everythingOk = confirmPassword == newPassword
+        // Checked before the match test, so an empty confirm never counts as a match; it only
+        // blanks the text and leaves strengthTextData and hint_is_ready unchanged.
+        if (confirmPassword.isEmpty()) {
+            val annotatedString = AnnotatedString(
+                text = "",
+                spanStyle = SpanStyle(color = Color.Black)
+            )
+            val typeData = StrengthTextType(
+                annotatedString = annotatedString,
+                canGoNext = false
+            )
+
+            viewModel.changeUiState(
+                strengthTextType = typeData,
+            )
+        } else if (everythingOk) {
+            val uiMessage = resources.getString(R.string.change_vp_strength_match)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_GREEN)
+            )
+            val typeData = StrengthTextType(
+                annotatedString = annotatedString,
+                canGoNext = true
+            )
+            // A match marks the hint as ready so the hint step can follow.
+            viewModel.changeUiState(
+                strengthTextType = typeData,
+                strengthTextData = true,
+                hint_is_ready = true
+            )
+        } else {
+            val uiMessage = resources.getString(R.string.change_vp_strength_mismatch)
+            val annotatedString = AnnotatedString(
+                text = uiMessage,
+                spanStyle = SpanStyle(color = COLOR_RED)
+            )
+            val typeData = StrengthTextType(
+                annotatedString = annotatedString,
+                canGoNext = false
+            )
+            viewModel.changeUiState(
+                strengthTextType = typeData,
+                strengthTextData = false,
+                hint_is_ready = false
+            )
+        }
+    }
+
+    @Composable
+    private fun InputPasswordHintField(onValueChanged: (String) -> Unit) {
+        val hintText = remember { mutableStateOf(TextFieldValue("")) }
+        val hintPlaceholder = requireActivity().resources.getString(R.string.change_vp_placeholder_hint)
+        val leadingHintIcon = Icons.Outlined.TipsAndUpdates
+
+        Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            val hintLabel = requireActivity().resources.getString(R.string.change_vp_hint_label)
+
+            Text(
+                text = hintLabel,
+                modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp),
+                style = MaterialTheme.typography.labelMedium
+            )
+            val hintValueChange = remember(hintText, onValueChanged) {
+                { newValue: TextFieldValue ->
+                    hintText.value = newValue
+                    onValueChanged(newValue.text)
+                }
+            }
+
+            // The hint is capped at 20 characters.
+            TextFieldWithLeadingIcon(
+                icon = leadingHintIcon,
+                testTag = "New vault key again",
+                placeholder = hintPlaceholder,
+                maxLength = 20,
+                changeLambda = hintValueChange
+            )
+        }
+
+    }
+
+    @Composable
+    private fun StrengthMeterText(text_data: StrengthTextType) {
+        val annotatedString = text_data.annotatedString
+
+        Spacer(modifier = Modifier.padding(vertical = 10.dp))
+        Column(
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // Messages over 50 characters are left-aligned for readability; shorter status lines
+            // are centred.
+            Text(
+                text = annotatedString,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 20.dp, vertical = 10.dp),
+                style = MaterialTheme.typography.labelMedium,
+                textAlign = if (annotatedString.length > 50) TextAlign.Left else TextAlign.Center
+            )
+        }
+    }
+
+    @Composable
+    private fun DoneButton(enableButton: Boolean, onClick: () -> Unit) {
+        val buttonTitle = requireActivity().resources.getString(R.string.common_done)
+        // Padding on both axes makes this spacer 60.dp tall and 60.dp wide.
+        Spacer(modifier = Modifier.padding(horizontal = 30.dp, vertical = 30.dp))
+        RedButton(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 20.dp, vertical = 12.dp),
+            resource_id = null,
+            title = buttonTitle,
+            enableButton,
+            onClick = onClick
+        )
+    }
+}

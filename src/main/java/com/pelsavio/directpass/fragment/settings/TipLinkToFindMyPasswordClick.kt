@@ -1,0 +1,12 @@
+package com.pelsavio.directpass.fragment.settings
+
+/**
+ * Forwards each tap straight to onClick and keeps no state.
+ */
+internal class TipLinkToFindMyPasswordClick(
+    private val onClick: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onClick()
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelsavio.directpass.module;
+
+import android.content.Context;
+
+import f0.Preconditions;
+
+import n0.Provider;
+
+/**
+ * Provider for Context. Every get() asks the module again; nothing is stored.
+ */
+public final class FingerprintModule_ProvidesContextFactory implements Provider<Context> {
+    private final FingerprintModule module;
+
+    public FingerprintModule_ProvidesContextFactory( final FingerprintModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Context get() {
+        return providesContext(this.module);
+    }
+
+    public static FingerprintModule_ProvidesContextFactory create(final FingerprintModule instanceParam) {
+        return new FingerprintModule_ProvidesContextFactory(instanceParam);
+    }
+
+    /**
+     * providesContext on the module must not return null. The result is checked against that rule
+     * with this message.
+     */
+    public static Context providesContext(final FingerprintModule fingerprintModuleParam) {
+        return Preconditions
+                .checkNotNull(fingerprintModuleParam.providesContext(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}
