@@ -140,7 +140,7 @@ fun RedButton(
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center,
-            modifier = Modifier.background(brush = if (enabled) ButtonColors.redBrushNormal else ButtonColors.redBrushNormal).then(modifier)
+            modifier = Modifier.background(brush = if (enabled) ButtonColors.redBrushNormal else ButtonColors.redBrushDisabled).then(modifier)
         ) {
             leadingIconVec?.let {
                 // No tint is given, so the icon takes the current content colour.

@@ -20,7 +20,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -132,12 +132,12 @@ fun PasswordFieldWithLeadingIcon(
     else PasswordVisualTransformation()
     val mShape = RoundedCornerShape(10)
     // The unfocused border turns blue once any text is typed and stays light grey while empty.
-    val mColors = TextFieldDefaults.outlinedTextFieldColors(
+    val mColors = OutlinedTextFieldDefaults.colors(
         focusedBorderColor = Color(0xFF275EFE),
         unfocusedBorderColor = if (textFieldValue.text.isEmpty()) Color.LightGray else Color(
             0xFF275EFE
         ),
-        placeholderColor = Color(0xFFBBC1E1)
+        focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1)
     )
     // Edits longer than maxLength are not stored, so the field keeps its previous text.
     // onTextChanged still receives every edit, including over-long ones.
@@ -194,13 +194,13 @@ fun TextFieldNormal(
         keyboardType = KeyboardType.Text
     )
     val mShape = RoundedCornerShape(10)
-    val mColors = TextFieldDefaults.outlinedTextFieldColors(
+    val mColors = OutlinedTextFieldDefaults.colors(
         focusedBorderColor = Color(0xFF275EFE),
         unfocusedBorderColor = if (textFieldValue.text.isEmpty()) Color.LightGray else Color(
             0xFF275EFE
         ),
-        placeholderColor = Color(0xFFBBC1E1),
-        containerColor = Color.White
+        focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1),
+        focusedContainerColor = Color.White, unfocusedContainerColor = Color.White
     )
     // Same length rule: text over maxLength is not shown, but it is still passed to onTextChanged.
     OutlinedTextField(
@@ -238,12 +238,12 @@ fun TextFieldWithLeadingIcon(
         keyboardType = KeyboardType.Password
     )
     val mShape = RoundedCornerShape(10)
-    val mColors = TextFieldDefaults.outlinedTextFieldColors(
+    val mColors = OutlinedTextFieldDefaults.colors(
         focusedBorderColor = Color(0xFF275EFE),
         unfocusedBorderColor = if (textFieldValue.text.isEmpty()) Color.LightGray else Color(
             0xFF275EFE
         ),
-        placeholderColor = Color(0xFFBBC1E1)
+        focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1)
     )
     // Same length rule: text over maxLength is not shown, but it is still passed to onTextChanged.
     OutlinedTextField(

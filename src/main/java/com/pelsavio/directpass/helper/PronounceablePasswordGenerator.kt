@@ -51,11 +51,11 @@ object PronounceablePasswordGenerator {
     ): String {
         var word: String
         when (strategy) {
-            WordsHelper.syllables -> word =
+            WordsHelper.Syllables -> word =
                 buildWordFromSyllables(length, syllables, false)
-            WordsHelper.syllablesCamel -> word =
+            WordsHelper.SyllablesCamel -> word =
                 buildWordFromSyllables(length, syllables, true)
-            WordsHelper.classic -> word =
+            WordsHelper.Classic -> word =
                 buildClassicPassword(length)
             else -> {
                 Log.error("Unknown strategy $strategy")
@@ -64,7 +64,7 @@ object PronounceablePasswordGenerator {
         }
 
         /* Always cap the first letter except classic password */
-        if (strategy != WordsHelper.classic) {
+        if (strategy != WordsHelper.Classic) {
             // Reads word[0], so the syllable strategies need length of at least 1.
             word = word[0].uppercaseChar() + word.substring(1)
         }

@@ -44,10 +44,10 @@ class WordsHelper {
             japanese:Boolean    = false
         ):String
         {
-            // The japanese flag only selects the syllable pool. All other arguments pass through
-            // unchanged.
-            val word = if (japanese) PronounceablePasswordGenerator.buildWord(strategy, length, JP_SYLLABARIES, capitalize, addNumber, suffix)
-                                else PronounceablePasswordGenerator.buildWord(strategy, length, WORD_POOL, capitalize, addNumber, suffix)
+            // The japanese flag only selects the syllable pool. buildWord always capitalises a
+            // syllable word, and this helper adds no symbol.
+            val word = if (japanese) PronounceablePasswordGenerator.buildWord(strategy, length, JP_SYLLABARIES, addNumber, false, suffix)
+                                else PronounceablePasswordGenerator.buildWord(strategy, length, WORD_POOL, addNumber, false, suffix)
             return word
         }
 

@@ -1,7 +1,5 @@
 package com.pelsavio.directpass.theme;
 
-import androidx.compose.ui.graphics.Color;
-
 /**
  * Every color is stored as the packed long of a Compose Color, not as a Color object, so equal
  * longs mean equal colors.
@@ -27,10 +25,9 @@ public final class ColorKt {
 
     private static final long dialogButtonColor = androidx.compose.ui.graphics.ColorKt.Color(0xFFF2F2F2L);
     /**
-     * This value comes from the library's black constant instead of a hex literal, but it has the
-     * same packed form as the others.
+     * Black, in the same packed form as the others.
      */
-    private static final long onDialogButtonColor = Color.Companion.getBlack_0d7_KjU();
+    private static final long onDialogButtonColor = androidx.compose.ui.graphics.ColorKt.Color(0xFF000000L);
     private static final long onDialogButtonColorBlue = androidx.compose.ui.graphics.ColorKt.Color(0xFF3478F6L);
     private static final long COLOR_RED = androidx.compose.ui.graphics.ColorKt.Color(0xFFD71920L);
     private static final long COLOR_GREEN = androidx.compose.ui.graphics.ColorKt.Color(0xFF00A91DL);
