@@ -55,7 +55,7 @@ import com.pelsavio.directpass.theme.PwmTheme
 import com.pelsavio.directpass.utils.CommonUtils
 import com.pelsavio.directpass.views.CommonViews
 import org.slf4j.LoggerFactory
-import s1.c_2
+import org.greenrobot.eventbus.EventBus
 
 class SaveVPScreen {
     companion object {
@@ -132,7 +132,7 @@ class SaveVPScreen {
                         if (viewModel.canBioLogin) {
                             BackToBioLogin(viewModel, onClick = {
                                 navController.navigate(GenerateVPViewModel.NavRoute.homeScreenWithBioLogin)
-                                c_2.c().k(RestartFirstTimeBioAuthEvent())
+                                EventBus.getDefault().post(RestartFirstTimeBioAuthEvent())
                             })
                             Spacer(Modifier.padding(vertical = 30.dp))
                         }

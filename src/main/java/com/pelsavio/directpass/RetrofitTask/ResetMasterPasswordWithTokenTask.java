@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Resets the master password with an access token on the Portal or the Tower backend. Each
@@ -64,7 +64,7 @@ public class ResetMasterPasswordWithTokenTask {
                 Log.debug("onFailure: Callback PORTAL_RESETMASTERPASSWORD_FAIL");
                 Log.debug("Callback PORTAL_RESETMASTERPASSWORD_FAIL");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class ResetMasterPasswordWithTokenTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, "");
                     Log.debug("Callback PORTAL_RESETMASTERPASSWORD_FAIL");
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
 
                 Log.debug("Notify update secure note");
                 // Vault sync runs after every server response, success or not. It does not run

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Uploads one batch of secure notes to Portal. The lastbatch flag only changes the success event:
@@ -46,7 +46,7 @@ public class SecureNoteImportTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1513, true);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class SecureNoteImportTask {
                     Log.error(e.toString());
                     event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1513, true);
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

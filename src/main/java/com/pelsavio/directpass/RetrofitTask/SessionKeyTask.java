@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fetches the session key from Tower. The key is stored both in EnvProperty.SESSION_KEY and
@@ -65,7 +65,7 @@ public class SessionKeyTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1161, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -83,14 +83,14 @@ public class SessionKeyTask {
                     Log.info("sessionKey received");
 
                     event = new RetrofitHttpEvent(1160, sessionKey);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
 
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.error(e.toString());
                     int ret = 49010001;
                     event = new RetrofitHttpEvent(1161, null, String.valueOf(ret), e.getLocalizedMessage());
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

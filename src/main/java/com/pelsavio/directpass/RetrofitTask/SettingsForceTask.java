@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Requests settings through the settingsForce endpoint. Event IDs depend on the backend: Portal
@@ -69,7 +69,7 @@ public class SettingsForceTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class SettingsForceTask {
                 } else {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * get session/settings
@@ -71,7 +71,7 @@ public class SettingsTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class SettingsTask {
                 if (t == null) {
                     Log.error("Error response, " + String.valueOf(mBaseAPI.getClass()));
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, "0", "SettingsTask: Error response");
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
 
@@ -106,7 +106,7 @@ public class SettingsTask {
                     // failed
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

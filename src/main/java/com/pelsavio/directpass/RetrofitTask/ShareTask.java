@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shares a payload through Portal. The cookie is read from EnvProperty.CI_SESSION at construction,
@@ -53,7 +53,7 @@ public class ShareTask {
         // back to "Unknown error" when the throwable has no message.
         super.onFailure(t);
         RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mApiFailedEvent, true);
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
         if (t.getLocalizedMessage() != null) {
           CommonViews.errorToast(mContext, t.getLocalizedMessage());
         } else {
@@ -96,7 +96,7 @@ public class ShareTask {
             event = new RetrofitHttpEvent(mApiFailedEvent, null, ret, description);
             Log.error(description);
           }
-          c_2.c().k(event);
+          EventBus.getDefault().post(event);
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -105,12 +105,12 @@ public class UpdateLicenseByIAPSubTask {
                     // analytics.
                     FcmAnalytics.logEvent("finish_subscription_flow", data);
 
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 } catch (Exception e) {
                     Log.error(e.getMessage());
                     // Any parse error or missing field is reported as failure code "-1".
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumFAILEvent, null, "-1", "Unknown error");
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -119,7 +119,7 @@ public class UpdateLicenseByIAPSubTask {
                 super.onFailure(t);
                 Log.debug("onFailure");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, false);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

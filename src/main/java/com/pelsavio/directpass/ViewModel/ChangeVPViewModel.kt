@@ -28,8 +28,8 @@ import com.pelsavio.directpass.utils.CommonUtils
 import org.greenrobot.eventbus.ThreadMode
 import org.slf4j.LoggerFactory
 
-import s1.c_2
-import s1.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * The current password is read once from AccountStatusHelper on first access, so later
@@ -137,8 +137,8 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
     }
 
     fun changePassword(activity: FragmentActivity) {
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         // Loading is cleared here only when the call fails at once. Otherwise it stays set until
@@ -153,7 +153,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRetrofitHttpEvent(event: RetrofitHttpEvent) {
         Log.info(
             ChangeVPViewModel::class.java.getSimpleName() + "/Http>> "
@@ -162,8 +162,8 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
         when (event.what) {
             1150 -> {
                 changeUiState(loading = true)
-                if (c_2.c().i(this)) {
-                    c_2.c().q(this)
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this)
                 }
                 // The new password and hint are saved only when validation succeeds. Syncing and
                 // closing the screen run in both branches.
@@ -192,8 +192,8 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
 
             }
             1151 -> {
-                if (c_2.c().i(this)) {
-                    c_2.c().q(this)
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this)
                 }
                 Log.error(
                     "Master Password Validation Failed: (" + event.errorCode + ": "

@@ -41,7 +41,7 @@ import com.pelsavio.directpass.utils.ActionBarUtils;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.Iab.Purchase;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -441,8 +441,8 @@ public class CreateAccount extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (c_2.a().b(this)) {
-			c_2.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		/** Un-Regiest Callback **/

@@ -85,8 +85,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.LoggerFactory;
@@ -185,16 +185,16 @@ public class LocalLoginBaseActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -297,7 +297,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         finish();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(final RetrofitHttpEvent event) {
         int errorCode = event.errorCode;
         switch (event.what) {
@@ -1003,7 +1003,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         }
     }
 
-    @j(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(LocalLoginEvent event) {
         // An empty master-pin string from the PIN UI is taken as a user cancel. The trial sign-in
         // is rolled back and nothing is imported.
@@ -1311,13 +1311,13 @@ public class LocalLoginBaseActivity extends BaseActivity {
         if (AccountStatusHelper.isImportingNotes(this)) {
             Log.info("no need to import passcards again");
             RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         if (AccountStatusHelper.isImportingVaults(this)) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
@@ -1331,11 +1331,11 @@ public class LocalLoginBaseActivity extends BaseActivity {
         // begins sending group 0.
         if (mSendingPasscardsGroups == null || mSendingPasscardsGroups.get(0) == null || mSendingPasscardsGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
         RetrofitHttpEvent event = new RetrofitHttpEvent(1503, null);
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void startImportingSecureNotes() {
@@ -1344,7 +1344,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         if (AccountStatusHelper.isImportingVaults(this)) {
             Log.info("no need to import notes again");
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
@@ -1354,12 +1354,12 @@ public class LocalLoginBaseActivity extends BaseActivity {
         mSendingSecurenoteGroups = transformSecurenoteData(sRawSecurenoteList);
         if (mSendingSecurenoteGroups == null || mSendingSecurenoteGroups.get(0) == null || mSendingSecurenoteGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         RetrofitHttpEvent event = new RetrofitHttpEvent(1510, null);
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1373,11 +1373,11 @@ public class LocalLoginBaseActivity extends BaseActivity {
         mSendingVaultGroups = transformVaultData(sRawVaultList);
         if (mSendingVaultGroups == null || mSendingVaultGroups.get(0) == null || mSendingVaultGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1522, null);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             return;
         }
         RetrofitHttpEvent event = new RetrofitHttpEvent(1520, null);
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void showMPNoticePopup() {

@@ -40,8 +40,8 @@ import com.pelsavio.directpass.views.CommonViews;
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
 
-import s1.c_2;
-import s1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page that resets the master password after an OIDC sign-in or re-auth. The access token from
@@ -155,8 +155,8 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         Log.info("onCreate() called");
 
         Log.debug("register eventbus");
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         super.onCreate(savedInstanceState);
@@ -242,8 +242,8 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         Log.info("onDestroy() called");
 
         Log.debug("unregister eventbus");
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();
@@ -260,7 +260,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
      * Code 1242 takes the success path and 1243 the failure path, as their logs state. Any other
      * code is ignored and leaves the progress bar as it is.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int mErrCode = event.errorCode;
 

@@ -28,8 +28,8 @@ import com.pelsavio.directpass.sso.SsoUtils;
 import java.security.InvalidParameterException;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.slf4j.LoggerFactory;
 
 public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
@@ -45,8 +45,8 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
     protected void onDestroy() {
         mfaUiProxy.onDestroy();
 
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -134,8 +134,8 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
         mLoginProgressLayout = binding.installLoginLayout;
         mfaUiProxy.onCreate();
 
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Runs last, after the proxy is created and set up, because resendCode goes through
@@ -169,7 +169,7 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
         refreshUI();
     }
 
-    @j(a = ThreadMode.MAIN) // update ui
+    @Subscribe(threadMode = ThreadMode.MAIN) // update ui
     public void onEvent(NCEvent event) {
         if (event.code() == 8200) {
             // An event without a value keeps the current config and only redraws with it.
@@ -194,7 +194,7 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
     }
 
     @Override
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         // Clears any earlier error before each event is handled, so an old message does not stay
         // next to a new result.

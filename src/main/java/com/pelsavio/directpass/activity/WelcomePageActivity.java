@@ -48,7 +48,7 @@ import java.util.Objects;
 
 import org.slf4j.LoggerFactory;
 
-import s1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WelcomePageActivity extends CustomBaseLoginActivity implements View.OnClickListener {
 
@@ -235,8 +235,8 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
     }
 
     private void performSso(int resId) {
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         Intent intent = new Intent(this, SsoLoginActivity.class);

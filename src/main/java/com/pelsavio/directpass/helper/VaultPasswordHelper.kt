@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory
 
 import retrofit2.Response
 
-import s1.c_2
+import org.greenrobot.eventbus.EventBus
 
 object VaultPasswordHelper {
     private val Log = MyLogger(LoggerFactory.getLogger(VaultPasswordHelper::class.java), "[VP][Helper]")
@@ -240,17 +240,17 @@ object VaultPasswordHelper {
                     context, BaseClient.METHOD.POST.name, masterPasswordBean, object : ResponseCallback<Any?> {
                 override fun onSuccessResponse(method: String?, result: Any?, message: String?) {
                     val eventMsg = RetrofitHttpEvent(1670, newPin);
-                    c_2.c().k(eventMsg);
+                    EventBus.getDefault().post(eventMsg);
                 }
                 override fun onErrorResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
                     val eventMsg= RetrofitHttpEvent(1671, message);
-                    c_2.c().k(eventMsg);
+                    EventBus.getDefault().post(eventMsg);
                 }
                 override fun onFailResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
                     val eventMsg= RetrofitHttpEvent(1671, message);
-                    c_2.c().k(eventMsg);
+                    EventBus.getDefault().post(eventMsg);
                 }
             })
         }
@@ -275,12 +275,12 @@ object VaultPasswordHelper {
                     AccountStatusHelper.setSyncTime(context)
 
                     val eventMsg = RetrofitHttpEvent(1670, newPin)
-                    c_2.c().k(eventMsg)
+                    EventBus.getDefault().post(eventMsg)
                 }else {
                     // Failed to validate Master PIN
                     Log.debug("Master password validation failed.")
                     val eventMsg = RetrofitHttpEvent(1671, "Master password validation failed.")
-                    c_2.c().k(eventMsg)
+                    EventBus.getDefault().post(eventMsg)
                 }
 
                 // Vaults and passwords are synced whether or not validation passed.

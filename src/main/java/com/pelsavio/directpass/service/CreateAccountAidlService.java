@@ -13,7 +13,7 @@ import com.pelsavio.directpass.helper.ICreateAccountAidlInterface;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.Iab.Purchase;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -84,7 +84,7 @@ public class CreateAccountAidlService extends Service {
         public void registerEventController(ICreateAccountAidlCallback callback) throws RemoteException {
             if (mCreateAccountEventController == null) {
                 mCreateAccountEventController = new CreateAccountEventController(getApplicationContext(), callback);
-                c_2.a().a(mCreateAccountEventController);
+                EventBus.getDefault().register(mCreateAccountEventController);
             } else {
                 Log.error("fail, CreateAccountEventController already exist");
             }
@@ -94,7 +94,7 @@ public class CreateAccountAidlService extends Service {
         @Override
         public void unregisterEventController() throws RemoteException {
             if (mCreateAccountEventController != null) {
-                c_2.a().c(mCreateAccountEventController);
+                EventBus.getDefault().unregister(mCreateAccountEventController);
             }
             Log.debug("unregisterEventController(): set mCreateAccountEventController=null");
             mCreateAccountEventController = null;
@@ -125,7 +125,7 @@ public class CreateAccountAidlService extends Service {
     public boolean onUnbind(Intent intent) {
         Log.info("");
         if (mCreateAccountEventController != null) {
-            c_2.a().c(mCreateAccountEventController);
+            EventBus.getDefault().unregister(mCreateAccountEventController);
             mCreateAccountEventController = null;
         }
         return super.onUnbind(intent);

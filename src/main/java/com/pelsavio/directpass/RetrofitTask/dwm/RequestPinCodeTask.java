@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.dwm.RequestPinCodePayload;
 import com.pelsavio.directpass.model.dwm.RequestPinCodeResponse;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,7 +67,7 @@ public class RequestPinCodeTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returnCode, responseObj.getData().getDescription());
                 }
 
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class RequestPinCodeTask {
                 super.onFailure(t);
                 Log.debug("onFailure");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, false);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.pelsavio.directpass.model.dwm.VerificationEmailPayload;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,7 +113,7 @@ public class VerifyPinCodeTask extends IDSecurityBaseTask {
                         // Every other status, including 200, counts as failure with 49030002.
                         event = new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(49030002), "");
                 }
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class VerifyPinCodeTask extends IDSecurityBaseTask {
                 super.onFailure(t);
                 Log.debug("onFailure");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, false);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

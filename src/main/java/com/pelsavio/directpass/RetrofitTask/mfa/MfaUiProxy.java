@@ -34,7 +34,7 @@ import com.pelsavio.directpass.views.TwoFactorAuthInputBox;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -783,7 +783,7 @@ public class MfaUiProxy {
                                 );
                                 // The event carries the reordered config for the screen to react
                                 // to. The dialog is dismissed whether or not the event is posted.
-                                c_2.a().d(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                         dialog.dismiss();

@@ -35,7 +35,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.LoggerFactory;
 
 import retrofit2.Call;
@@ -146,7 +146,7 @@ public class MfaUtils
                     RetrofitHttpEvent event = new RetrofitHttpEvent(
                             1193, null,
                             String.valueOf(-1), "Null response body (MfaCheckAccountResponse)");
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
                 else
@@ -180,7 +180,7 @@ public class MfaUtils
                             returncode, body.getData().getDescription());
                 }
 
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class MfaUtils
                 Log.error(t.getLocalizedMessage());
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1193, true);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -251,7 +251,7 @@ public class MfaUtils
                                 1611, null,
                                 returncode, desc);
                     }
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 } catch (IOException e)
                 { e.printStackTrace(); }
             }
@@ -262,7 +262,7 @@ public class MfaUtils
                 Log.error(t.getLocalizedMessage());
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1611, true);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -330,7 +330,7 @@ public class MfaUtils
                                 1621, null,
                                 returncode, desc);
                     }
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 catch (IOException e)
                 {   e.printStackTrace();    }
@@ -342,7 +342,7 @@ public class MfaUtils
                 Log.error(t.getLocalizedMessage());
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1621, true);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -367,7 +367,7 @@ public class MfaUtils
                 if (null == rspBodyObj)
                 {
                     Log.error("mfaGetConfig: Exception, no response body");
-                    c_2.a().d(new RetrofitHttpEvent(
+                    EventBus.getDefault().post(new RetrofitHttpEvent(
                             1631, null,
                             "-1",
                             "mfaGetConfig: Exception, no response body"));
@@ -397,7 +397,7 @@ public class MfaUtils
                             1631, null,
                             returncode, null);
                 }
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -406,7 +406,7 @@ public class MfaUtils
                 Log.error(t.getLocalizedMessage());
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1631, true);
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

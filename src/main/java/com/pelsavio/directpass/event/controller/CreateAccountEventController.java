@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,7 +60,7 @@ public class CreateAccountEventController {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPwMJobsEvent(PwMJobsEvent e) throws RemoteException {
         Log.info("onPwMJobsEvent:" + e.what);
         switch (e.what) {
@@ -73,7 +73,7 @@ public class CreateAccountEventController {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent result) throws RemoteException {
         Log.info("onRetrofitHttpEvent:" + result.what);
         // Steps run in this order: device status (1170), settings (1100), master password (1110),
@@ -118,8 +118,8 @@ public class CreateAccountEventController {
 
                 // Passes the actual code, so the callback can tell 1120 from 1121.
                 mCallback.actionPerformed(result.what);
-                if (c_2.a().b(this)) {
-                    c_2.a().c(this);
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
                 }
 
                 Intent intent = new Intent();
@@ -134,7 +134,7 @@ public class CreateAccountEventController {
             // There is no break here: after the toast, 1180 also runs the device status read
             // below.
             case 1180: {
-                c_2.a().d(new BooleanEvent(5021, true));
+                EventBus.getDefault().post(new BooleanEvent(5021, true));
                 Toast.makeText(mContext,
                         R.string.purchase_successful_local_to_cloud,
                         Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class CreateAccountEventController {
 
                 // After the license details are sent to UBM, this repeats the 1180 notice and
                 // toast, then reads device status.
-                c_2.a().d(new BooleanEvent(5021, true));
+                EventBus.getDefault().post(new BooleanEvent(5021, true));
                 Toast.makeText(mContext,
                         R.string.purchase_successful_local_to_cloud,
                         Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import com.pelsavio.directpass.helper.BiometricsHelper
 import com.pelsavio.directpass.misc.MyLogger
 import com.pelsavio.directpass.theme.PwmTheme
 import org.slf4j.LoggerFactory
-import s1.c_2
+import org.greenrobot.eventbus.EventBus
 
 class ManageMyVPFragment : BaseSettingsFragment() {
     private val Log = MyLogger(LoggerFactory.getLogger(ManageMyVPFragment::class.java), "[Manage][VP] ")
@@ -287,7 +287,7 @@ class ManageMyVPFragment : BaseSettingsFragment() {
         mBack.setOnClickListener {
             requireActivity().onBackPressed()
             // This event is posted after the back press has been requested.
-            c_2.c().k(BooleanEvent(5021, true))
+            EventBus.getDefault().post(BooleanEvent(5021, true))
         }
 
         val bioHelper = BiometricsHelper(requireActivity())
