@@ -1,0 +1,25 @@
+package com.pelsavio.directpass.client;
+
+/**
+ * Base of the server clients. Every server address goes through {@link #url(String)}: the
+ * placeholder hosts in the code are the defaults, and one setting, {@link #sServer}, points them
+ * all at another server (the replacement server of the tests and the start), with the
+ * placeholder's first host label as the first path segment.
+ */
+public class BaseClient {
+    public enum METHOD { POST, GET, PUT, DELETE }
+
+    /** "scheme://host:port" of the server that answers for every placeholder host; null = none. */
+    public static String sServer = null;
+
+    public static String url(String placeholderUrl) {
+        if (sServer == null) {
+            return placeholderUrl;
+        }
+        String rest = placeholderUrl.substring(placeholderUrl.indexOf("://") + 3);
+        int slash = rest.indexOf('/');
+        String host = slash < 0 ? rest : rest.substring(0, slash);
+        String path = slash < 0 ? "" : rest.substring(slash);
+        return sServer + "/" + host.substring(0, host.indexOf('.')) + path;
+    }
+}
