@@ -352,7 +352,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
                 break;
 
             default:
-                dialog = null;
+                dialog = super.onCreateDialog(id);
                 break;
         }
 

@@ -1,0 +1,159 @@
+package com.pelsavio.directpass.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelsavio.directpass.OpenID.OIDAuthHelper;
+import com.pelsavio.directpass.OpenID.OIDLoginHint;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.views.CommonViews;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * Cloud sign-in base: OIDC sign-in and sign-up, the progress overlay, the sign-in error dialogs
+ * and the routing after the device-status answer (1170/1171) that its pages start.
+ */
+public class CustomBaseLoginActivity extends BaseActivity {
+    public static final int DIALOG_UNABLE_TO_CONN_INTERNET = 5;
+    public static final int DIALOG_NO_CONNECTIVITY = 6;
+    public static final int DIALOG_GENERAL_ERROR = 8;
+
+    protected RelativeLayout mLoginProgressLayout;
+    protected String mLatestErrorCode = "";
+
+    private final OIDAuthHelper.OnAuthCallback mAuthCallback = new OIDAuthHelper.OnAuthCallback() {
+        @Override
+        public void onSuccess() {
+            Log.info("signed in, waiting for the device status");
+        }
+
+        @Override
+        public void onFailure(String errorCode) {
+            hideProgressBartSafe();
+            showInternalErrorMsgSafe(CustomBaseLoginActivity.this, errorCode);
+        }
+
+        @Override
+        public void onGotAccessToken(String token) {
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
+    public void performOidcSignIn() {
+        performOidcAuthentication("sign_in");
+    }
+
+    public void performOidcSignUp() {
+        performOidcAuthentication("sign_up");
+    }
+
+    private void performOidcAuthentication(String action) {
+        OIDLoginHint loginHint = new OIDLoginHint();
+        loginHint.setAllowAction(action);
+        OIDAuthHelper.getInstance().authenticateWithCallback(this, loginHint, mAuthCallback);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == OIDAuthHelper.REQUEST_CODE_AUTH && resultCode == RESULT_OK) {
+            showProgressLayout();
+            OIDAuthHelper.getInstance().parseReAuthResponse(this, data, mAuthCallback);
+        }
+    }
+
+    public void hideProgressBartSafe() {
+        runOnUiThread(this::hideProgressLayout);
+    }
+
+    public void showInternalErrorMsgSafe(AppCompatActivity activity, String msg) {
+        runOnUiThread(() -> {
+            if (!activity.isFinishing()) {
+                OIDAuthHelper.showErrorMsgBox(activity, msg);
+            }
+        });
+    }
+
+    protected void showProgressLayout() {
+        if (mLoginProgressLayout != null) {
+            mLoginProgressLayout.setVisibility(View.VISIBLE);
+        } else {
+            showProgressBar();
+        }
+    }
+
+    protected void hideProgressLayout() {
+        if (mLoginProgressLayout != null) {
+            mLoginProgressLayout.setVisibility(View.GONE);
+        } else {
+            dismissProgressBar(0);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
+        switch (event.what) {
+            case 1170: {
+                hideProgressLayout();
+                JSONObject data = (JSONObject) event.obj;
+                AccountStatusHelper.setLoggedIn(this, true);
+                // A vault password already made is unlocked on the lock screen; otherwise one is
+                // created first.
+                String next = data.optBoolean("has_masterpassword") ? ".activity.ValidateMasterPassword" : ".activity.GenerateVPActivity";
+                startActivity(new Intent().setClassName(this, getPackageName() + next));
+                finish();
+                break;
+            }
+            case 1171:
+                hideProgressLayout();
+                if (event.errorCode == 94010001) {
+                    // The server no longer knows the session: the user signs in again.
+                    EnvProperty.CI_SESSION = "";
+                    AccountStatusHelper.forceClearCISession(this);
+                    AccountStatusHelper.setLoggedIn(this, false);
+                }
+                mLatestErrorCode = String.valueOf(event.errorCode);
+                showDialog(event.errorCode == 49010005 ? DIALOG_UNABLE_TO_CONN_INTERNET : DIALOG_GENERAL_ERROR);
+                break;
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case DIALOG_UNABLE_TO_CONN_INTERNET:
+                return CommonViews.createUnableToConnectInternetDialog(this, null);
+            case DIALOG_NO_CONNECTIVITY:
+                return CommonViews.createNoConnectivityDialog(this, null);
+            case DIALOG_GENERAL_ERROR:
+                return CommonViews.createGeneralErrorDialog(this, mLatestErrorCode, null);
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+}
