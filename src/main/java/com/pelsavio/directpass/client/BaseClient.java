@@ -1,5 +1,9 @@
 package com.pelsavio.directpass.client;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * Base of the server clients. Every server address goes through {@link #url(String)}: the
  * placeholder hosts in the code are the defaults, and one setting, {@link #sServer}, points them
@@ -21,5 +25,20 @@ public class BaseClient {
         String host = slash < 0 ? rest : rest.substring(0, slash);
         String path = slash < 0 ? "" : rest.substring(slash);
         return sServer + "/" + host.substring(0, host.indexOf('.')) + path;
+    }
+
+    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
+
+    /** A Retrofit with the Gson converter and the shared OkHttpClient, for url(placeholderUrl). */
+    public static Retrofit retrofit(String placeholderUrl) {
+        String baseUrl = url(placeholderUrl);
+        if (!baseUrl.endsWith("/")) {
+            baseUrl += "/";
+        }
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(HTTP_CLIENT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }
