@@ -1,0 +1,75 @@
+package stubs.server;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The replacement server's memory: accounts, the identity provider's codes and tokens, and the
+ * Tower sessions. Callers hold the lock on this object.
+ */
+public class ServerState {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** One account; masterPasswordTable stays null until a master password is created. */
+    public static class Account {
+        public final String email;
+        public String password;
+        public final String caid = randomHex(16);
+        public String masterPasswordTable;
+
+        Account(String email, String password) {
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    /** An access token the identity provider issued: whose and until when (epoch seconds). */
+    static class Grant {
+        final Account account;
+        final long expiresAt;
+
+        Grant(Account account, long expiresAt) {
+            this.account = account;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    public final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> codes = new HashMap<>();
+    final Map<String, Account> refreshTokens = new HashMap<>();
+    final Map<String, Grant> accessTokens = new HashMap<>();
+    /** Tower sessions: ci_session → account. */
+    public final Map<String, Account> sessions = new HashMap<>();
+
+    public Account account(String email) {
+        return email == null ? null : accounts.get(email.toLowerCase(Locale.ROOT));
+    }
+
+    /** Creates the account; null if it exists. */
+    public Account addAccount(String email, String password) {
+        if (account(email) != null) {
+            return null;
+        }
+        Account account = new Account(email, password);
+        accounts.put(email.toLowerCase(Locale.ROOT), account);
+        return account;
+    }
+
+    /** The account of an unexpired access token, or null. */
+    Account accountOfAccessToken(String token) {
+        Grant grant = accessTokens.get(token);
+        return grant == null || grant.expiresAt < System.currentTimeMillis() / 1000 ? null : grant.account;
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}

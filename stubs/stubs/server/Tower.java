@@ -1,0 +1,76 @@
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import stubs.server.ReplacementServer.Reply;
+import stubs.server.ReplacementServer.Request;
+import stubs.server.ServerState.Account;
+
+/**
+ * Stand-in for the Tower (vault) server, placeholder host https://tower.example: sign-in with an
+ * access token of the identity provider gives a ci_session; the other calls need that session
+ * in the Cookie header. Answers carry a returncode ("0" = success) with HTTP 200.
+ */
+class Tower {
+    static Reply handle(ServerState state, Request request) {
+        switch (request.method + " " + request.path) {
+            case "POST /api/signin": return signin(state, request);
+            case "GET /api/device/status": return deviceStatus(state, request);
+            case "GET /api/account/info": return accountInfo(state, request);
+            default: return null;
+        }
+    }
+
+    private static Reply signin(ServerState state, Request request) {
+        String authorization = request.header("Authorization");
+        String token = authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
+        Account account = state.accountOfAccessToken(token);
+        if (account == null) {
+            return refusal("98000004", "Sign-in failed");
+        }
+        String session = ServerState.randomHex(16);
+        state.sessions.put(session, account);
+        Reply reply = success(accountData(account));
+        reply.json.addProperty("ci_session", session);
+        return reply;
+    }
+
+    private static Reply deviceStatus(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject data = accountData(account);
+        data.addProperty("has_masterpassword", account.masterPasswordTable != null);
+        data.addProperty("is_local_mode", false);
+        return success(data);
+    }
+
+    private static Reply accountInfo(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        return account == null ? refusal("94010001", "Need Sign-in First") : success(accountData(account));
+    }
+
+    private static JsonObject accountData(Account account) {
+        JsonObject data = new JsonObject();
+        data.addProperty("account", account.email);
+        data.addProperty("caid", account.caid);
+        return data;
+    }
+
+    static Reply success(JsonObject data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        json.add("data", data);
+        return new Reply(200, json);
+    }
+
+    static Reply refusal(String returncode, String description) {
+        JsonObject data = new JsonObject();
+        data.addProperty("description", description);
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", returncode);
+        json.add("data", data);
+        return new Reply(200, json);
+    }
+}
