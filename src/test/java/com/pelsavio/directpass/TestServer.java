@@ -1,9 +1,20 @@
 package com.pelsavio.directpass;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.pelsavio.directpass.client.BaseClient;
 
-import java.io.IOException;
+import org.json.JSONObject;
 
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubs.server.ReplacementServer;
 
 /**
@@ -26,5 +37,28 @@ public class TestServer {
             server = null;
         }
         BaseClient.sServer = null;
+    }
+
+    /** Signs in at the identity provider as its sign-in page would: the token answer. */
+    public static JSONObject tokens(String account, String password) throws Exception {
+        JSONObject code = post("authorize", new FormBody.Builder().add("account", account)
+                .add("password", password).add("action", "sign_in").add("client_id", "directpass").build());
+        return post("token", new FormBody.Builder().add("grant_type", "authorization_code")
+                .add("code", code.getString("code")).build());
+    }
+
+    private static JSONObject post(String path, FormBody form) throws Exception {
+        Request request = new Request.Builder().url(BaseClient.url("https://login.example/" + path)).post(form).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 }

@@ -1,16 +1,12 @@
 package com.pelsavio.directpass.RetrofitTask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pelsavio.directpass.TestServer;
-import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
@@ -28,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadDeviceStatusTaskTest {
@@ -55,11 +48,7 @@ public class ReadDeviceStatusTaskTest {
 
     @Test
     public void deviceStatusAnswersTheSignedInSessionAndRefusesAnUnknownOne() throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        JSONObject code = post(http, "authorize", new FormBody.Builder().add("account", "ann@example.com")
-                .add("password", "Secret#1").add("action", "sign_in").add("client_id", "directpass").build());
-        JSONObject tokens = post(http, "token", new FormBody.Builder().add("grant_type", "authorization_code")
-                .add("code", code.getString("code")).build());
+        JSONObject tokens = TestServer.tokens("ann@example.com", "Secret#1");
         RetrofitBaseApi tower = new TowerRetrofit().getBaseAPI();
         JSONObject signin = new JSONObject(tower.signinWithAccessToken("Bearer " + tokens.getString("access_token"))
                 .execute().body().string());
@@ -77,18 +66,8 @@ public class ReadDeviceStatusTaskTest {
         assertEquals(94010001, refused.errorCode);
     }
 
-    private static JSONObject post(OkHttpClient http, String path, FormBody form) throws Exception {
-        Request request = new Request.Builder().url(BaseClient.url("https://login.example/" + path)).post(form).build();
-        return new JSONObject(http.newCall(request).execute().body().string());
-    }
-
     private RetrofitHttpEvent awaitEvent() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no event within 10 s", events.isEmpty() ? null : events.get(0));
+        TestServer.await(() -> !events.isEmpty());
         return events.remove(0);
     }
 }

@@ -1,0 +1,165 @@
+package com.pelsavio.directpass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pelsavio.directpass.OpenID.OIDAuthHelper;
+import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.TestServer;
+import com.pelsavio.directpass.client.tower.TowerRetrofit;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.utils.CommonUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.oidc.AuthorizationActivity;
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomePageActivityTest {
+    private ReplacementServer server;
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        server.addAccount("ann@example.com", "Secret#1");
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunAcceptStoresConsentAndOffersSignIn() {
+        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        page.findViewById(R.id.welcome_accept_and_continue).performClick();
+
+        assertTrue(AccountStatusHelper.eulaAccepted());
+        assertTrue(page.getPrefValue("EULA_ACCEPTED"));
+        assertFalse(CommonUtils.isFirstTimeLaunched(page));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.signin_createaccount_view).getVisibility());
+
+        page.findViewById(R.id.signin_createaccount_button).performClick();
+        Intent authorize = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(OIDAuthHelper.ACTION_AUTHORIZE, authorize.getAction());
+        assertEquals("sign_in", authorize.getData().getQueryParameter("action"));
+    }
+
+    @Test
+    public void bufferedTokenSignsInAutomatically() throws Exception {
+        String refreshToken = TestServer.tokens("ann@example.com", "Secret#1").getString("refresh_token");
+        context.getSharedPreferences("OID_AUTO_SIGNIN_BUF", Context.MODE_PRIVATE).edit()
+                .putString("account", "ann@example.com").putString("token", refreshToken).commit();
+        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        page.findViewById(R.id.welcome_accept_and_continue).performClick();
+
+        Intent next = awaitNextActivity(page);
+        assertEquals("com.pelsavio.directpass.activity.GenerateVPActivity", next.getComponent().getClassName());
+        assertEquals("ann@example.com", server.state.sessions.get(EnvProperty.CI_SESSION).email);
+        assertEquals(EnvProperty.CI_SESSION, AccountStatusHelper.getCISession(context));
+        assertTrue(context.getSharedPreferences("OID_AUTO_SIGNIN_BUF", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void newAccountIsCreatedAtTheIdentityProviderAndSignedIn() throws Exception {
+        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        page.findViewById(R.id.welcome_accept_and_continue).performClick();
+        page.findViewById(R.id.create_account_link).performClick();
+        Intent authorize = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("sign_up", authorize.getData().getQueryParameter("action"));
+
+        AuthorizationActivity provider = Robolectric.buildActivity(AuthorizationActivity.class, authorize).setup().get();
+        provider.account.setText("new@example.com");
+        provider.password.setText("Fresh#22");
+        provider.submit.performClick();
+        TestServer.await(provider::isFinishing);
+        shadowOf(page).receiveResult(authorize, Activity.RESULT_OK, shadowOf(provider).getResultIntent());
+
+        Intent next = awaitNextActivity(page);
+        assertEquals("com.pelsavio.directpass.activity.GenerateVPActivity", next.getComponent().getClassName());
+        assertNotNull(server.state.account("new@example.com"));
+        assertTrue(AccountStatusHelper.isCurrentLoggedIn(context));
+    }
+
+    @Test
+    public void legalLinksOpenTheBrowserWithTheLocale() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+
+        int[] links = {R.id.welcome_license_agreement, R.id.welcome_privacy_notice, R.id.welcome_dcn};
+        String[] urls = {"https://legal.example/eula?locale=en-US", "https://legal.example/privacy?locale=en-US",
+                "https://legal.example/dcn?locale=en-US"};
+        for (int i = 0; i < links.length; i++) {
+            page.findViewById(links[i]).performClick();
+            Intent view = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(urls[i], view.getDataString());
+        }
+    }
+
+    private ActivityController<WelcomePageActivity> launchSignedIn(String ciSession) {
+        AccountStatusHelper.acceptEula();
+        AccountStatusHelper.setLoggedIn(context, true);
+        AccountStatusHelper.setCISession(context, ciSession, false);
+        return Robolectric.buildActivity(WelcomePageActivity.class).setup();
+    }
+
+    @Test
+    public void returningUserIsRoutedByTheDeviceStatus() throws Exception {
+        String accessToken = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
+        JSONObject signin = new JSONObject(new TowerRetrofit().getBaseAPI()
+                .signinWithAccessToken("Bearer " + accessToken).execute().body().string());
+        server.state.account("ann@example.com").masterPasswordTable = "{}";
+
+        WelcomePageActivity page = launchSignedIn(signin.getString("ci_session")).get();
+        Intent next = awaitNextActivity(page);
+        assertEquals("com.pelsavio.directpass.activity.ValidateMasterPassword", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownSessionIsClearedAndReported() throws Exception {
+        WelcomePageActivity page = launchSignedIn("stale-session").get();
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        ViewGroup message = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertTrue(((TextView) message.getChildAt(0)).getText().toString().endsWith("94010001"));
+        assertFalse(AccountStatusHelper.isCurrentLoggedIn(context));
+        assertEquals("", AccountStatusHelper.getCISession(context));
+        assertFalse(page.isFinishing());
+    }
+}
