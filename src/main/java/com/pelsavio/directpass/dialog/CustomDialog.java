@@ -188,7 +188,7 @@ public class CustomDialog extends BaseDialog {
             if (mMessageTextSize != -1) {
                 mMessageView.setTextSize(mMessageTextSize);
             }
-            if (mMessageTextColor != -1) {
+            if (mMessageTextColor != 0) {
                 mMessageView.setTextColor(mMessageTextColor);
             }
             if (mMessageGravity != -1) {
@@ -211,7 +211,7 @@ public class CustomDialog extends BaseDialog {
             if (mMessageTextSize != -1) {
                 mMessageView.setTextSize(mMessageTextSize);
             }
-            if (mMessageTextColor != -1) {
+            if (mMessageTextColor != 0) {
                 mMessageView.setTextColor(mMessageTextColor);
             }
             if (mMessageGravity != -1) {
@@ -232,7 +232,8 @@ public class CustomDialog extends BaseDialog {
                 mMessageViewTop.setText(mMessageTop);
             }
 
-            // Each style value of -1 means "not set" and leaves the layout default.
+            // Each style value of -1, and a colour of 0, means "not set" and leaves the layout
+            // default.
             if (mMessageTopGravity != -1) {
                 mMessageViewTop.setGravity(mMessageTopGravity);
             }
@@ -244,7 +245,7 @@ public class CustomDialog extends BaseDialog {
                 mMessageViewTop.setTypeface(mMessageViewTop.getTypeface(), mMessageTopTextStyle);
             }
 
-            if (mMessageTopTextColor != -1) {
+            if (mMessageTopTextColor != 0) {
                 mMessageViewTop.setTextColor(mMessageTopTextColor);
             }
         }
@@ -359,7 +360,7 @@ public class CustomDialog extends BaseDialog {
         }
 
         /* Button - Positive - Text Color */
-        if (mPositiveButtonTextColor > 0) {
+        if (mPositiveButtonTextColor != 0) {
             mPositiveButton.setTextColor(mPositiveButtonTextColor);
         }
 
@@ -386,7 +387,7 @@ public class CustomDialog extends BaseDialog {
         }
 
         /* Button - Negative - Text Color */
-        if (mNegativeButtonTextColor > 0) {
+        if (mNegativeButtonTextColor != 0) {
             mNegativeButton.setTextColor(mNegativeButtonTextColor);
         }
 
@@ -419,7 +420,7 @@ public class CustomDialog extends BaseDialog {
     }
 
     public void setPositiveButtonEnable(boolean enable) {
-        mPositiveButton.setEnabled(!enable);
+        mPositiveButton.setEnabled(enable);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.pelsavio.directpass.helper.TrendStrSpan;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import m0.e_2;
+import es.dmoral.toasty.Toasty;
 
 import org.slf4j.LoggerFactory;
 
@@ -418,19 +418,19 @@ public class CommonViews {
     }
 
     public static void normalToast(Context context, String text) {
-        e_2.d(context, text, 1).show();
+        Toasty.normal(context, text, Toast.LENGTH_LONG).show();
     }
 
     public static void normalToast(Context context, String text, Drawable drawable) {
-        e_2.e(context, text, 1, drawable, true).show();
+        Toasty.normal(context, text, Toast.LENGTH_LONG, drawable, true).show();
     }
 
     public static void errorToast(Context context, String text) {
-        e_2.b(context, text, 1).show();
+        Toasty.error(context, text, Toast.LENGTH_LONG).show();
     }
 
     public static void warningToast(Context context, String text) {
-        e_2.f(context, text, 1).show();
+        Toasty.warning(context, text, Toast.LENGTH_LONG).show();
     }
 
     /**
