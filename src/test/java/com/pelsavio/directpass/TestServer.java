@@ -7,9 +7,10 @@ import android.os.Looper;
 
 import com.pelsavio.directpass.client.BaseClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -24,8 +25,13 @@ import stubs.server.ReplacementServer;
 public class TestServer {
     private static ReplacementServer server;
 
-    public static synchronized ReplacementServer start() throws IOException {
+    public static synchronized ReplacementServer start() throws Exception {
         stop();
+        // A fresh bus for each test: one left from an earlier test may hold subscribers and a
+        // main-thread delivery that the earlier test's looper never ran.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new ReplacementServer();
         BaseClient.sServer = server.start();
         return server;

@@ -5,9 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.appsflyer.AppsFlyerLib;
-import com.pelsavio.directpass.R;
-
 /**
  * The app's Application: keeps the application context for code that has none at hand.
  */
@@ -18,8 +15,6 @@ public class TrendApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
-        // AppsFlyer is started on the welcome page and must be initialised first.
-        AppsFlyerLib.getInstance().init(getString(R.string.appsflyer_dev_key), null, this);
     }
 
     public static Context getContext() {

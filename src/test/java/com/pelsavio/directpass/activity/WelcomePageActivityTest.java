@@ -26,6 +26,9 @@ import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,17 +54,33 @@ public class WelcomePageActivityTest {
 
     @After
     public void tearDown() {
+        pages.forEach(ActivityController::close);
         TestServer.stop();
     }
 
+    private final List<ActivityController<WelcomePageActivity>> pages = new ArrayList<>();
+
+    private WelcomePageActivity launch() {
+        ActivityController<WelcomePageActivity> controller = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        pages.add(controller);
+        return controller.get();
+    }
+
+    /** The next activity the page starts, past the notification-permission request. */
     private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
+        });
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void firstRunAcceptStoresConsentAndOffersSignIn() {
-        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        WelcomePageActivity page = launch();
         page.findViewById(R.id.welcome_accept_and_continue).performClick();
 
         assertTrue(AccountStatusHelper.eulaAccepted());
@@ -80,7 +99,7 @@ public class WelcomePageActivityTest {
         String refreshToken = TestServer.tokens("ann@example.com", "Secret#1").getString("refresh_token");
         context.getSharedPreferences("OID_AUTO_SIGNIN_BUF", Context.MODE_PRIVATE).edit()
                 .putString("account", "ann@example.com").putString("token", refreshToken).commit();
-        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        WelcomePageActivity page = launch();
         page.findViewById(R.id.welcome_accept_and_continue).performClick();
 
         Intent next = awaitNextActivity(page);
@@ -92,13 +111,13 @@ public class WelcomePageActivityTest {
 
     @Test
     public void newAccountIsCreatedAtTheIdentityProviderAndSignedIn() throws Exception {
-        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        WelcomePageActivity page = launch();
         page.findViewById(R.id.welcome_accept_and_continue).performClick();
         page.findViewById(R.id.create_account_link).performClick();
         Intent authorize = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("sign_up", authorize.getData().getQueryParameter("action"));
 
-        AuthorizationActivity provider = Robolectric.buildActivity(AuthorizationActivity.class, authorize).setup().get();
+        AuthorizationActivity provider = Robolectric.buildActivity(AuthorizationActivity.class, new Intent(authorize)).setup().get();
         provider.account.setText("new@example.com");
         provider.password.setText("Fresh#22");
         provider.submit.performClick();
@@ -119,7 +138,7 @@ public class WelcomePageActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        WelcomePageActivity page = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        WelcomePageActivity page = launch();
 
         int[] links = {R.id.welcome_license_agreement, R.id.welcome_privacy_notice, R.id.welcome_dcn};
         String[] urls = {"https://legal.example/eula?locale=en-US", "https://legal.example/privacy?locale=en-US",
@@ -132,11 +151,11 @@ public class WelcomePageActivityTest {
         }
     }
 
-    private ActivityController<WelcomePageActivity> launchSignedIn(String ciSession) {
+    private WelcomePageActivity launchSignedIn(String ciSession) {
         AccountStatusHelper.acceptEula();
         AccountStatusHelper.setLoggedIn(context, true);
         AccountStatusHelper.setCISession(context, ciSession, false);
-        return Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        return launch();
     }
 
     @Test
@@ -146,18 +165,19 @@ public class WelcomePageActivityTest {
                 .signinWithAccessToken("Bearer " + accessToken).execute().body().string());
         server.state.account("ann@example.com").masterPasswordTable = "{}";
 
-        WelcomePageActivity page = launchSignedIn(signin.getString("ci_session")).get();
+        WelcomePageActivity page = launchSignedIn(signin.getString("ci_session"));
         Intent next = awaitNextActivity(page);
         assertEquals("com.pelsavio.directpass.activity.ValidateMasterPassword", next.getComponent().getClassName());
     }
 
     @Test
     public void unknownSessionIsClearedAndReported() throws Exception {
-        WelcomePageActivity page = launchSignedIn("stale-session").get();
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        WelcomePageActivity page = launchSignedIn("stale-session");
+        TestServer.await(() -> AccountStatusHelper.getCISession(context).isEmpty());
 
         ViewGroup message = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertTrue(((TextView) message.getChildAt(0)).getText().toString().endsWith("94010001"));
+        String text = ((TextView) message.getChildAt(0)).getText().toString();
+        assertTrue(text, text.endsWith("94010001"));
         assertFalse(AccountStatusHelper.isCurrentLoggedIn(context));
         assertEquals("", AccountStatusHelper.getCISession(context));
         assertFalse(page.isFinishing());

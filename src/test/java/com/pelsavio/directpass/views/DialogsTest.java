@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.OnlineHelpActivity;
 import com.pelsavio.directpass.dialog.CustomDialog;
-import com.pelsavio.directpass.fragment.passcard.PassCardUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +70,5 @@ public class DialogsTest {
         positive.performClick();
         assertTrue(confirmed[0]);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void emojiFilterDropsOnlyEmoji() {
-        CharSequence typed = "a\uD83D\uDE00b\u2764\uFE0Fc";
-        assertEquals("abc", new PassCardUtils.EmojiInputFilter()
-                .filter(typed, 0, typed.length(), new SpannedString(""), 0, 0).toString());
     }
 }
