@@ -7,8 +7,8 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.pelsavio.directpass.helper.FingerprintCipherHelper;
 import com.pelsavio.directpass.helper.FingerprintCipherHelper_MembersInjector;
 
-import f0.Preconditions;
-import f0.ProviderWrapper;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -17,7 +17,7 @@ import java.security.Signature;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds the fingerprint providers from one FingerprintModule and injects them into
@@ -44,24 +44,24 @@ public final class DaggerFingerprintComponent implements FingerprintComponent {
      * manager factory that takes it. Each provider object is made once per component.
      */
     private void initialize(final FingerprintModule fingerprintModuleParam) {
-        this.providesFingerprintManagerProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesFingerprintManagerFactory.create(fingerprintModuleParam, this.providesContextProvider = ProviderWrapper
-                        .wrap(FingerprintModule_ProvidesContextFactory.create(fingerprintModuleParam))));
+        this.providesFingerprintManagerProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesFingerprintManagerFactory.create(fingerprintModuleParam, this.providesContextProvider = DoubleCheck
+                        .provider(FingerprintModule_ProvidesContextFactory.create(fingerprintModuleParam))));
 
-        this.providesKeyStoreProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesKeyStoreFactory.create(fingerprintModuleParam));
+        this.providesKeyStoreProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesKeyStoreFactory.create(fingerprintModuleParam));
 
-        this.providesKeyGeneratorProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesKeyGeneratorFactory.create(fingerprintModuleParam));
+        this.providesKeyGeneratorProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesKeyGeneratorFactory.create(fingerprintModuleParam));
 
-        this.providesKeyPairGeneratorProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesKeyPairGeneratorFactory.create(fingerprintModuleParam));
+        this.providesKeyPairGeneratorProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesKeyPairGeneratorFactory.create(fingerprintModuleParam));
 
-        this.providesCipherProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesCipherFactory.create(fingerprintModuleParam));
+        this.providesCipherProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesCipherFactory.create(fingerprintModuleParam));
 
-        this.providesSignatureProvider = ProviderWrapper
-                .wrap(FingerprintModule_ProvidesSignatureFactory.create(fingerprintModuleParam));
+        this.providesSignatureProvider = DoubleCheck
+                .provider(FingerprintModule_ProvidesSignatureFactory.create(fingerprintModuleParam));
     }
 
     @CanIgnoreReturnValue

@@ -1,10 +1,10 @@
 package com.pelsavio.directpass.module;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
 import javax.crypto.Cipher;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider for Cipher. Every get() calls the module again; no value is held here.

@@ -2,9 +2,9 @@ package com.pelsavio.directpass.module;
 
 import android.content.Context;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider for Context. Every get() asks the module again; nothing is stored.

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.pelsavio.directpass.helper.FingerprintCipherHelper;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Needs an Activity provider as well as the module. The activity is fetched on every get() and

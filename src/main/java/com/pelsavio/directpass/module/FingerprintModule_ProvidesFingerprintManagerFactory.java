@@ -3,9 +3,9 @@ package com.pelsavio.directpass.module;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Depends on a Context provider. Each get() fetches a context and asks the module for a manager

@@ -1,10 +1,10 @@
 package com.pelsavio.directpass.module;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
 import javax.crypto.KeyGenerator;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider for KeyGenerator. Every get() calls the module again; no instance is kept here.

@@ -1,10 +1,10 @@
 package com.pelsavio.directpass.module;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
 import java.security.KeyPairGenerator;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider for KeyPairGenerator. Every get() calls the module again; no instance is kept here.

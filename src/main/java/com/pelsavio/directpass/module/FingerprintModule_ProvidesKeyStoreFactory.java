@@ -1,10 +1,10 @@
 package com.pelsavio.directpass.module;
 
-import f0.Preconditions;
+import dagger.internal.Preconditions;
 
 import java.security.KeyStore;
 
-import n0.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider for KeyStore. Every get() asks the module again; nothing is stored.
