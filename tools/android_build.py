@@ -3,7 +3,8 @@
 
 main: unpack the runtime AARs' classes into target/classes, copy their res/ down-levelled for
       Debian's aapt (API 29), run aapt once for the app's R and Robolectric's resources file,
-      write one small R class per AAR package and Robolectric's test_config.properties.
+      write one small R class per AAR package and Robolectric's test_config.properties, and turn
+      the .aidl files under src/main/aidl into Java with Debian's aidl.
 test: unpack the test-only AARs' classes into target/test-classes.
 usage: android_build.py main|test  (run from the project's root)"""
 import os, re, shutil, subprocess, sys, zipfile
@@ -177,6 +178,14 @@ def main():
                     f.write('    public static %s %s = %s;\n' % (kind, n, value))
                 f.write('  }\n')
             f.write('}\n')
+
+    aidl_src = os.path.join(ROOT, 'src/main/aidl')
+    aidl_out = os.path.join(T, 'generated-sources', 'aidl')
+    shutil.rmtree(aidl_out, ignore_errors=True)
+    os.makedirs(aidl_out)
+    aidl_files = [os.path.join(d, n) for d, _, ns in os.walk(aidl_src) for n in ns if n.endswith('.aidl')]
+    if aidl_files:
+        subprocess.run(['aidl', '--lang=java', '-I' + aidl_src, '-o' + aidl_out] + sorted(aidl_files), check=True)
 
     cfg = os.path.join(T, 'generated-test-resources', 'com', 'android', 'tools')
     os.makedirs(cfg, exist_ok=True)

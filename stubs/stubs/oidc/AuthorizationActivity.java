@@ -52,6 +52,7 @@ public class AuthorizationActivity extends Activity {
                     .url(request.buildUpon().clearQuery().build().toString())
                     .post(new FormBody.Builder().add("account", accountText).add("password", passwordText)
                             .add("action", String.valueOf(request.getQueryParameter("action")))
+                            .add("login_hint", String.valueOf(request.getQueryParameter("login_hint")))
                             .add("client_id", String.valueOf(request.getQueryParameter("client_id"))).build())
                     .build()).execute()) {
                 JSONObject json = new JSONObject(response.body().string());

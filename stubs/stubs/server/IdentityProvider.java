@@ -12,8 +12,9 @@ import stubs.server.ServerState.Account;
 
 /**
  * Stand-in for the OpenID Connect identity provider (placeholder host https://login.example),
- * not the real one: POST /authorize signs in or up with account and password and gives a
- * one-time code; POST /token exchanges a code or a refresh token for unsigned JWTs.
+ * not the real one: POST /authorize signs in or up (or re-authenticates the account whose CAID is
+ * the login hint) with account and password and gives a one-time code; POST /token exchanges a
+ * code or a refresh token for unsigned JWTs.
  */
 class IdentityProvider {
     static final long TOKEN_LIFETIME = 3600;
@@ -41,8 +42,12 @@ class IdentityProvider {
                 return Reply.error(409, "account_exists");
             }
             account = state.addAccount(email, password);
-        } else if ("sign_in".equals(form.get("action"))) {
+        } else if ("sign_in".equals(form.get("action")) || "re_auth".equals(form.get("action"))) {
             if (account == null || !account.password.equals(password)) {
+                return Reply.error(401, "access_denied");
+            }
+            // A re-authentication is only for the account the app named (its CAID as login hint).
+            if ("re_auth".equals(form.get("action")) && !account.caid.equals(form.get("login_hint"))) {
                 return Reply.error(401, "access_denied");
             }
         } else {

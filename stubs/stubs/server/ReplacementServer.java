@@ -17,7 +17,8 @@ import java.util.Map;
  * server on loopback, run in-process by the tests and the start. It keeps its state in memory
  * ({@link ServerState}) and answers from that state and the request. The first label of a
  * placeholder host is the first path segment: https://tower.example/api/x is served at
- * /tower/api/x, https://login.example/token at /login/token.
+ * /tower/api/x, https://login.example/token at /login/token. Most answers are JSON; the pages a
+ * WebView shows are HTML.
  */
 public class ReplacementServer {
     public final ServerState state = new ServerState();
@@ -61,6 +62,8 @@ public class ReplacementServer {
                 switch (request.service) {
                     case "login": reply = IdentityProvider.handle(state, request); break;
                     case "tower": reply = Tower.handle(state, request); break;
+                    case "portal": reply = Portal.handle(state, request); break;
+                    case "accounts": reply = Accounts.handle(state, request); break;
                     default: reply = null;
                 }
             }
@@ -70,8 +73,9 @@ public class ReplacementServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error");
         }
-        byte[] bytes = reply.json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = (reply.html != null ? reply.html : reply.json.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.html != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        reply.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -137,6 +141,17 @@ public class ReplacementServer {
             JsonObject json = new JsonObject();
             json.addProperty("error", error);
             return new Reply(status, json);
+        }
+
+        /** An HTML page instead of JSON (the pages a WebView shows). */
+        String html;
+        /** Extra response headers, e.g. Location and Set-Cookie. */
+        final Map<String, String> headers = new HashMap<>();
+
+        static Reply html(int status, String html) {
+            Reply reply = new Reply(status, null);
+            reply.html = html;
+            return reply;
         }
     }
 }

@@ -23,6 +23,11 @@ public class ServerState {
             this.email = email;
             this.password = password;
         }
+
+        /** The master-password hint given with the table. */
+        public String masterPasswordHint;
+        /** Set when a local-mode (trial) user moved to this account: settings taken over, local data uploaded. */
+        public boolean fromLocalMode, localDataUploaded;
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */

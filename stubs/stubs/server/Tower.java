@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.server.ReplacementServer.Reply;
 import stubs.server.ReplacementServer.Request;
@@ -9,7 +10,8 @@ import stubs.server.ServerState.Account;
 /**
  * Stand-in for the Tower (vault) server, placeholder host https://tower.example: sign-in with an
  * access token of the identity provider gives a ci_session; the other calls need that session
- * in the Cookie header. Answers carry a returncode ("0" = success) with HTTP 200.
+ * in the Cookie header, except the master-password reset, which carries the account and its
+ * password. Answers carry a returncode ("0" = success) with HTTP 200.
  */
 class Tower {
     static Reply handle(ServerState state, Request request) {
@@ -17,6 +19,10 @@ class Tower {
             case "POST /api/signin": return signin(state, request);
             case "GET /api/device/status": return deviceStatus(state, request);
             case "GET /api/account/info": return accountInfo(state, request);
+            case "POST /api/localmode/settings": return localmodeSettings(state, request);
+            case "POST /api/masterpassword/switchLocalMode": return switchLocalMode(state, request);
+            case "POST /api/uploadLocalData": return uploadLocalData(state, request);
+            case "POST /api/masterpassword/reset": return resetMasterPassword(state, request);
             default: return null;
         }
     }
@@ -71,6 +77,59 @@ class Tower {
         JsonObject json = new JsonObject();
         json.addProperty("returncode", returncode);
         json.add("data", data);
+        return new Reply(200, json);
+    }
+
+    /** A local-mode user moves to the session's account: the account takes over local-mode settings. */
+    private static Reply localmodeSettings(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        account.fromLocalMode = true;
+        return success(accountData(account));
+    }
+
+    /** The local master-password table and hint become the account's ("masterpassword", "hint"). */
+    private static Reply switchLocalMode(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        String table = body.has("masterpassword") ? body.get("masterpassword").getAsString() : "";
+        if (table.isEmpty()) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.masterPasswordTable = table;
+        account.masterPasswordHint = body.has("hint") ? body.get("hint").getAsString() : "";
+        return success(accountData(account));
+    }
+
+    /** The last step of the move: only after the settings step of the same account. */
+    private static Reply uploadLocalData(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (!account.fromLocalMode) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.localDataUploaded = true;
+        return success(accountData(account));
+    }
+
+    /** Clears the master password of the account whose e-mail and password the body carries. */
+    private static Reply resetMasterPassword(ServerState state, Request request) {
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        Account account = state.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null || !body.has("password") || !account.password.equals(body.get("password").getAsString())) {
+            return refusal("98000004", "Sign-in failed");
+        }
+        account.masterPasswordTable = null;
+        account.masterPasswordHint = null;
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
         return new Reply(200, json);
     }
 }

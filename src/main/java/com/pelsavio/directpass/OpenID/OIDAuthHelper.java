@@ -68,7 +68,8 @@ public class OIDAuthHelper {
         Uri uri = Uri.parse(BaseClient.url("https://login.example/authorize")).buildUpon()
                 .appendQueryParameter("client_id", CLIENT_ID)
                 .appendQueryParameter("redirect_uri", REDIRECT_URI)
-                .appendQueryParameter("action", loginHint.getAllowAction()).build();
+                .appendQueryParameter("action", loginHint.getAllowAction())
+                .appendQueryParameter("login_hint", loginHint.getLoginHint()).build();
         callback.mActivity = activity;
         callback.launchActivityForResult(new Intent(ACTION_AUTHORIZE, uri).setPackage(activity.getPackageName()));
     }
@@ -141,5 +142,10 @@ public class OIDAuthHelper {
 
     private static void fail(Activity activity, OnAuthCallback callback, String errorCode) {
         activity.runOnUiThread(() -> callback.onFailure(errorCode));
+    }
+
+    /** Ends the OIDC session on this device: the stored tokens are forgotten. */
+    public void endSession(Context context) {
+        MyAccountInfoBean.save(context, CLIENT_ID, "", "");
     }
 }

@@ -1,7 +1,8 @@
 package com.pelsavio.directpass.OpenID;
 
 /**
- * What the identity provider's page is asked to offer: "sign_in" or "sign_up".
+ * What the identity provider's page is asked to offer: "sign_in", "sign_up", or "re_auth" of the
+ * account named by the login hint.
  */
 public class OIDLoginHint {
     private String allowAction = "sign_in";
@@ -12,5 +13,17 @@ public class OIDLoginHint {
 
     public String getAllowAction() {
         return allowAction;
+    }
+
+    private String loginHint = "";
+
+    /** Asks the page to re-authenticate the account of this consumer account id (CAID) only. */
+    public void setAllowActionToReAuth(String caid) {
+        allowAction = "re_auth";
+        loginHint = caid;
+    }
+
+    public String getLoginHint() {
+        return loginHint;
     }
 }

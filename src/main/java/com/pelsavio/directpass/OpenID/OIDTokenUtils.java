@@ -3,6 +3,10 @@ package com.pelsavio.directpass.OpenID;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.auth0.android.jwt.JWT;
+
+import java.util.Date;
+
 /**
  * The auto sign-in buffer: a token handed to the app for one automatic sign-in.
  */
@@ -18,5 +22,19 @@ public class OIDTokenUtils {
 
     public static void clearRemoteTokenFromAutoSignInBuf(Context context) {
         context.getSharedPreferences(AUTO_SIGNIN_BUF, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
+    /** Seconds before its expiry from which a token counts as expiring. */
+    static final long EXPIRY_MARGIN_SECONDS = 300;
+
+    /** true when the token has no expiry or expires within the margin. */
+    public static boolean isTokenGoingToExpire(JWT jwt) {
+        Date expiresAt = jwt.getExpiresAt();
+        return expiresAt == null || expiresAt.getTime() - System.currentTimeMillis() < EXPIRY_MARGIN_SECONDS * 1000;
+    }
+
+    /** The consumer account id ("caid" claim) of the token's account. */
+    public static String getCAID(JWT jwt) {
+        return jwt.getClaim("caid").asString();
     }
 }

@@ -74,9 +74,10 @@ public class ResetMasterPasswordWithTokenTask {
 
                 PureResponseBean pureResponseBean = response.body();
 
-                Log.debug("Response: " + pureResponseBean.toString());
+                Log.debug("Response: " + pureResponseBean);
 
-                String ret = pureResponseBean.getReturncode();
+                // A non-2xx answer has no body and is reported as -1.
+                String ret = pureResponseBean == null ? "-1" : pureResponseBean.getReturncode();
 
                 // Only a return code of exactly "0" counts as success. Any other code is passed on
                 // in the failure event.

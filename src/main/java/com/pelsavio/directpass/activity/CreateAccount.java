@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.helper.AppStatusHelper;
 import com.pelsavio.directpass.helper.ICreateAccountAidlCallback;
 import com.pelsavio.directpass.helper.ICreateAccountAidlInterface;
@@ -188,7 +189,7 @@ public class CreateAccount extends BaseActivity {
 		}
 		try{
 			// The query carries locale, Android ID, VID and LocalMode as "1" or "0".
-			webview.loadUrl("https://accounts.example/mobile_signup?"
+			webview.loadUrl(BaseClient.url("https://accounts.example/mobile_signup") + "?"
 					+ "LOCALE=" + CommonUtils.getDispLocale(this)
 					+ "&UA=" + AppStatusHelper.getAndroidId(actContext)
 					+ "&VID=" + EnvProperty.VID
@@ -206,7 +207,8 @@ public class CreateAccount extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			if(!mService.isLocalMode()){
+			// Before the service connects nothing is shown yet, so back leaves the screen.
+			if(mService == null || !mService.isLocalMode()){
 				super.onBackPressed();
 				overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 			}
@@ -309,7 +311,7 @@ public class CreateAccount extends BaseActivity {
 				// Runs once. Returning true in either branch stops the WebView from loading that
 				// URL.
 				do {
-					if (url.equals("https://accounts.example/signin")) {
+					if (url.equals(BaseClient.url("https://accounts.example/signin"))) {
 						hideProgressLayout();
 						Intent intent = new Intent(CreateAccount.this, LoginActivity.class);
 						startActivity(intent);
@@ -449,7 +451,9 @@ public class CreateAccount extends BaseActivity {
 		try {
 			// Unregistered before unbinding, so the service no longer calls mCallback once this
 			// activity is gone.
-			mService.unregisterEventController();
+			if (mService != null) {
+				mService.unregisterEventController();
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

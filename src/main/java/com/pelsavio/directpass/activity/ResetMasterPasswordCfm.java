@@ -268,8 +268,9 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
             case 1241:
                 // The code must be stored before showDialog, because the dialog text and
                 // getSupportUrl both read it. showDialog builds a dialog only the first time for
-                // an id, so later codes reach the support link but not the text already built.
+                // an id, so the old one is removed first and the text shows this code.
                 latestErrorCode = String.valueOf(errorCode);
+                removeDialog(DIALOG_GENERAL_ERROR);
                 showDialog(DIALOG_GENERAL_ERROR);
                 hideProgressLayout();
                 break;

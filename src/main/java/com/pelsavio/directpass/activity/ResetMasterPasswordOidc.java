@@ -88,7 +88,6 @@ public class ResetMasterPasswordOidc extends BaseActivity {
 
                 Log.debug("call to performOidcAuthentication()");
                 performOidcReAuth(loginHint);
-                showProgressBar();
             }
         }
     };
@@ -204,11 +203,13 @@ public class ResetMasterPasswordOidc extends BaseActivity {
                                 @Override
                                 public void onFailure(String errorMessage) {
                                     Log.error(errorMessage);
+                                    hideProgressLayout();
                                     showInternalErrorMsgSafe(ResetMasterPasswordOidc.this, errorMessage);
                                 }
                             });
                         } else {
                             Log.error("onActivityResult: something wrong");
+                            hideProgressLayout();
                         }
                     }
                 });
@@ -309,9 +310,9 @@ public class ResetMasterPasswordOidc extends BaseActivity {
     }
 
     /**
-     * Returns early with a no-connectivity dialog when offline. Otherwise the auth result comes
-     * back through activityResultLauncher, and only that callback acts on a token. The callbacks
-     * here only log.
+     * Returns early with a no-connectivity dialog when offline. Otherwise the progress bar shows
+     * and the auth result comes back through activityResultLauncher, and only that callback acts
+     * on a token (or hides the bar again). The callbacks here only log.
      */
     protected void performOidcReAuth(OIDLoginHint loginHint) {
         Log.info("performOidcReAuth() called");
@@ -322,6 +323,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         }
 
         tc("IAM_reauth", "PageView");
+        showProgressBar();
 
         Log.debug("Call to OIDAuthHelper.getInstance().authenticateWithCallback()");
         OIDAuthHelper.getInstance().authenticateWithCallback(this, loginHint, new OIDAuthHelper.OnAuthCallback() {

@@ -3,6 +3,7 @@ package com.pelsavio.directpass.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavio.directpass.model.AccountData;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
@@ -102,5 +103,73 @@ public class AccountStatusHelper {
 
     public static boolean isImportingData(Context context) {
         return pref(context).getBoolean(KEY_IMPORTING_DATA, false);
+    }
+
+    private static final String KEY_ACCOUNT = "ACCOUNT";
+    private static final String KEY_MP_HINT = "MP_HINT";
+    private static final String KEY_MP_TABLE = "MP_TABLE";
+    private static final String KEY_RESET_MASTER_PIN_IN_PROGRESS = "RESET_MASTER_PIN_IN_PROGRESS";
+    private static final String KEY_TRIAL_DUE_DATE = "TRIAL_DUE_DATE";
+    private static final String KEY_TRIAL_EXPIRED = "TRIAL_EXPIRED";
+    private static final String KEY_LOCAL_PURCHASED_NO_ACCOUNT = "LOCAL_MODE_PURCHASED_BUT_NOT_CREATE_ACCOUNT";
+    private static final String KEY_LOCAL_ACCOUNT_NO_MASTER_PIN = "LOCAL_MODE_ACCOUNT_CREATED_BUT_NO_MASTER_PIN";
+    private static final String KEY_LOCAL_ACCOUNT_NOT_UPLOADED = "LOCAL_MODE_ACCOUNT_CREATED_BUT_NOT_UPLOAD_DATA";
+
+    /** The signed-in account (its password is not kept: ""). */
+    public static AccountData getAccountInfo(Context context) {
+        return new AccountData(pref(context).getString(KEY_ACCOUNT, ""), "");
+    }
+
+    public static String getMPHINT(Context context) {
+        return pref(context).getString(KEY_MP_HINT, "");
+    }
+
+    public static void setMPHint(Context context, String hint) {
+        pref(context).edit().putString(KEY_MP_HINT, hint).apply();
+    }
+
+    /** The master-password table of the account ("" = none). */
+    public static String getMPtable(Context context) {
+        return pref(context).getString(KEY_MP_TABLE, "");
+    }
+
+    public static void setMPtable(Context context, String table) {
+        pref(context).edit().putString(KEY_MP_TABLE, table).apply();
+    }
+
+    public static void setResetMasterPinInProgress(Context context, boolean inProgress) {
+        pref(context).edit().putBoolean(KEY_RESET_MASTER_PIN_IN_PROGRESS, inProgress).apply();
+    }
+
+    /**
+     * In local mode (trial), marks the trial expired once its due date has passed; a trial with
+     * no due date on record counts as expired.
+     */
+    public static void checkLocalModeTrialValidity(Context context) {
+        if (!isLocalMode(context)) {
+            return;
+        }
+        long due = pref(context).getLong(KEY_TRIAL_DUE_DATE, 0);
+        pref(context).edit().putBoolean(KEY_TRIAL_EXPIRED, System.currentTimeMillis() >= due).apply();
+    }
+
+    public static void setLocalModePurchasedButNotCreateAccount(Context context, boolean purchased) {
+        pref(context).edit().putBoolean(KEY_LOCAL_PURCHASED_NO_ACCOUNT, purchased).apply();
+    }
+
+    public static boolean isLocalModeAccountCreatedButNoMasterPin(Context context) {
+        return pref(context).getBoolean(KEY_LOCAL_ACCOUNT_NO_MASTER_PIN, false);
+    }
+
+    public static void setLocalModeAccountCreatedButNoMasterPin(Context context, boolean value) {
+        pref(context).edit().putBoolean(KEY_LOCAL_ACCOUNT_NO_MASTER_PIN, value).apply();
+    }
+
+    public static boolean isLocalModeAccountCreatedButNotUploadData(Context context) {
+        return pref(context).getBoolean(KEY_LOCAL_ACCOUNT_NOT_UPLOADED, false);
+    }
+
+    public static void setLocalModeAccountCreatedButNotUploadData(Context context, boolean value) {
+        pref(context).edit().putBoolean(KEY_LOCAL_ACCOUNT_NOT_UPLOADED, value).apply();
     }
 }

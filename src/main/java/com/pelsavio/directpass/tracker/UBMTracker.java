@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.pelsavio.directpass.misc.MyLogger;
 
+import java.util.Map;
+
 import org.slf4j.LoggerFactory;
 
 /**
@@ -20,5 +22,9 @@ public class UBMTracker {
 
     public void recordPageEvent(String page) {
         Log.debug("page " + page);
+    }
+
+    public void recordCustomActionEvent(String action, UBMProperty.actionSource source, Map<String, String> properties) {
+        Log.debug("action " + action + " from " + source + " " + properties);
     }
 }

@@ -14,11 +14,22 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
+import com.pelsavio.directpass.RetrofitTask.UpdateLicenseByIAPSubTask;
+import com.pelsavio.directpass.client.RetrofitCallback;
+import com.pelsavio.directpass.client.portal.PortalRetrofit;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.model.UpdateLicenseByIAPSubPayload;
+import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.utils.Iab.Purchase;
 
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.slf4j.LoggerFactory;
+
+import okhttp3.ResponseBody;
 
 /**
  * Static utilities shared by the screens.
@@ -70,5 +81,67 @@ public class CommonUtils {
 
     private static SharedPreferences appPref(Context context) {
         return context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Gives the activity the app's locale again (creating a WebView resets an activity's
+     * resources to the system locale).
+     */
+    public static void fixupLocale(Activity activity) {
+        Locale appLocale = activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
+        android.content.res.Configuration config = activity.getResources().getConfiguration();
+        if (!appLocale.equals(config.getLocales().get(0))) {
+            config.setLocale(appLocale);
+            activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+        }
+    }
+
+    /** Opens the vault-password creation screen. */
+    public static void generateVaultPassword(Activity activity) {
+        activity.startActivity(new android.content.Intent().setClassName(activity, activity.getPackageName() + ".activity.GenerateVPActivity"));
+    }
+
+    public static boolean isSubscribePurchaseItem(Purchase purchase) {
+        return Purchase.ITEM_TYPE_SUBS.equals(purchase.getItemType());
+    }
+
+    /** Asks the Portal to give the account the licence of a subscription purchase (1440/1441). */
+    public static void updatesSubscriptionLicense(Context context, Purchase purchase) {
+        new UpdateLicenseByIAPSubTask(context, EnvProperty.CI_SESSION, new UpdateLicenseByIAPSubPayload(purchase), purchase).executeAsync();
+    }
+
+    /**
+     * Asks the Portal to give the account the licence of a one-off purchase; once given, the
+     * purchase is consumed at the store. Posts 1180, or 1181 with the returncode.
+     */
+    public static void updateLicenseAndConsumePurchase(Context context, final Purchase purchase) {
+        new PortalRetrofit().getBaseAPI().updateLicenseByIAPPurchase("ci_session=" + EnvProperty.CI_SESSION,
+                new UpdateLicenseByIAPSubPayload(purchase)).enqueue(new RetrofitCallback<ResponseBody>(context) {
+            @Override
+            public void onResponse(retrofit2.Response<ResponseBody> response) {
+                super.onResponse(response);
+                RetrofitHttpEvent event;
+                try {
+                    JSONObject body = new JSONObject(response.body().string());
+                    String ret = body.optString("returncode");
+                    if (ret.equals("0")) {
+                        IABHandler.getInstance().consumePurchase(purchase.newPurchaseObj);
+                        event = new RetrofitHttpEvent(1180, null);
+                    } else {
+                        JSONObject data = body.optJSONObject("data");
+                        event = new RetrofitHttpEvent(1181, null, ret, data == null ? "" : data.optString("description"));
+                    }
+                } catch (Exception e) {
+                    event = new RetrofitHttpEvent(1181, null, "-1", "Unknown error");
+                }
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                super.onFailure(t);
+                EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1181, true));
+            }
+        });
     }
 }
