@@ -61,6 +61,8 @@ public class ReplacementServer {
                 switch (request.service) {
                     case "login": reply = IdentityProvider.handle(state, request); break;
                     case "tower": reply = Tower.handle(state, request); break;
+                    case "pwm-server": reply = MfaServer.handle(state, request); break;
+                    case "omega": reply = Omega.handle(state, request); break;
                     default: reply = null;
                 }
             }
@@ -72,6 +74,7 @@ public class ReplacementServer {
         }
         byte[] bytes = reply.json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -121,6 +124,18 @@ public class ReplacementServer {
             }
             return "";
         }
+
+        /** A query parameter; "" if absent. */
+        String query(String name) {
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+                }
+            }
+            return "";
+        }
     }
 
     /** An HTTP status and a JSON body. */
@@ -138,5 +153,8 @@ public class ReplacementServer {
             json.addProperty("error", error);
             return new Reply(status, json);
         }
+
+        /** Response headers beyond the content type. */
+        final Map<String, String> headers = new HashMap<>();
     }
 }

@@ -1,7 +1,9 @@
 package stubs.server;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,6 +25,12 @@ public class ServerState {
             this.email = email;
             this.password = password;
         }
+
+        /** Two-factor sign-in: the methods in order of preference ("sms", "email", "googleauth"); none = off. */
+        public final List<String> mfaMethods = new ArrayList<>();
+        public String mfaPhone = "";
+        /** The authenticator app's shared key (TOTP, RFC 6238). */
+        public final byte[] mfaAuthenticatorKey = randomBytes(20);
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */
@@ -72,4 +80,32 @@ public class ServerState {
         }
         return sb.toString();
     }
+
+    static byte[] randomBytes(int count) {
+        byte[] b = new byte[count];
+        RANDOM.nextBytes(b);
+        return b;
+    }
+
+    /** Sessions the 2FA server's account check opened for an account with 2FA, until a code verifies. */
+    final Map<String, Account> mfaSessions = new HashMap<>();
+    /** The codes sent: "<ci_session> <method>" → the code. */
+    public final Map<String, String> mfaCodes = new HashMap<>();
+    /** When each code was sent (ms), for the re-send throttle. */
+    final Map<String, Long> mfaCodeSentAt = new HashMap<>();
+
+    /** A sign-in credential of the credential service. */
+    public static class Credential {
+        public final Account account;
+        public final String clientToken;
+        public boolean used;
+
+        Credential(Account account, String clientToken) {
+            this.account = account;
+            this.clientToken = clientToken;
+        }
+    }
+
+    /** Credentials by id. */
+    public final Map<String, Credential> credentials = new HashMap<>();
 }

@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsavio.directpass.OpenID.OIDAuthHelper;
 import com.pelsavio.directpass.OpenID.OIDLoginHint;
+import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.RetrofitTask.ReadDeviceStatusTask;
+import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.views.CommonViews;
 
@@ -131,6 +136,14 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 finish();
                 break;
             }
+            case 1400:
+                // The credential is made: the session the account check opened is the sign-in's.
+                // It is stored as OIDAuthHelper stores one, and the device status routes on.
+                AccountStatusHelper.setCISession(this, EnvProperty.CI_SESSION, false);
+                AccountStatusHelper.setLoggedIn(this, true);
+                AccountStatusHelper.setLocalMode(this, false);
+                new ReadDeviceStatusTask(this, new TowerRetrofit().getBaseAPI(), EnvProperty.CI_SESSION).executeAsync();
+                break;
             case 1171:
                 hideProgressLayout();
                 if (event.errorCode == 94010001) {
@@ -154,8 +167,35 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 return CommonViews.createNoConnectivityDialog(this, null);
             case DIALOG_GENERAL_ERROR:
                 return CommonViews.createGeneralErrorDialog(this, mLatestErrorCode, null);
+            case DIALOG_SIGN_IN_FAIL:
+                return new AlertDialog.Builder(this).setTitle(R.string.login_dialog_signin_err_message_title)
+                        .setMessage(R.string.login_dialog_signin_err_message_description)
+                        .setPositiveButton(R.string.common_ok, null).create();
+            case DIALOG_SERVER_ERROR:
+                return CommonViews.createServerErrorDialog(this, null);
+            case DIALOG_VOA_ERROR:
+                return CommonViews.createGeneralErrorDialog(this, "95000630", null);
+            case DIALOG_TOWER_IOEXCEPTION:
+                // The vault server's I/O failed: the app starts again.
+                return CommonViews.createServerErrorDialog(this, (dialog, which) ->
+                        TrendApplication.restartApplication(this, getApplicationContext()));
             default:
                 return super.onCreateDialog(id);
+        }
+    }
+
+    public static final int DIALOG_SIGN_IN_FAIL = 32;
+    public static final int DIALOG_SERVER_ERROR = 34;
+    public static final int DIALOG_VOA_ERROR = 35;
+    public static final int DIALOG_TOWER_IOEXCEPTION = 36;
+
+    /**
+     * Where the user goes on leaving a sign-in page: the two-factor page (3) cleared the task, so
+     * the welcome page opens again.
+     */
+    public void checkWhichPage(int page) {
+        if (page == 3) {
+            startActivity(new Intent(this, WelcomePageActivity.class));
         }
     }
 }

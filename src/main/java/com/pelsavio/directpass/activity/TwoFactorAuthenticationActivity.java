@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import androidx.databinding.DataBindingUtil;
-
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.ReadDeviceStatusTask;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
@@ -72,6 +70,8 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
                 }
             }
             onBackPressed();
+            // Handled here: passing the key on would run the back handling a second time.
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -118,7 +118,8 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
 
         // The binding must exist before MfaUiProxy is built, since the proxy receives it in its
         // constructor.
-        ActivityTwoFactorAuthenticationBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_two_factor_authentication);
+        ActivityTwoFactorAuthenticationBinding binding = ActivityTwoFactorAuthenticationBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         // layout views and create ui proxy
         mfaUiProxy = new MfaUiProxy(this, binding, mfaConfig);
         // Routes the proxy's own back button through the activity, so both back paths share

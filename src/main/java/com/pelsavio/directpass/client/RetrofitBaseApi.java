@@ -1,10 +1,20 @@
 package com.pelsavio.directpass.client;
 
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaAccountData;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaConfigResponse;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaVerificationData;
+import com.pelsavio.directpass.model.omega.CreateCredentialResponse;
+import com.pelsavio.directpass.model.omega.CredentialPayload;
+import com.pelsavio.directpass.model.omega.SetCredentialUsedPayload;
+
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The Retrofit service of the Tower and Portal servers. Cookie arguments are whole
@@ -20,4 +30,25 @@ public interface RetrofitBaseApi {
 
     @GET("api/account/info")
     Call<ResponseBody> accountInfo(@Header("Cookie") String cookie);
+
+    /** 2FA server: checks account and password; the answer's Set-Cookie holds the new session. */
+    @POST("api/mfa/checkaccount")
+    Call<MfaCheckAccountResponse> mfaCheckAccount(@Body MfaAccountData body, @Query("vid") String vid);
+
+    /** 2FA server: sends a code by the method ("sms" or "email"). */
+    @POST("api/mfa/code")
+    Call<ResponseBody> mfaCode(@Header("Cookie") String cookie, @Query("method") String method);
+
+    @POST("api/mfa/verification")
+    Call<ResponseBody> mfaVerification(@Header("Cookie") String cookie, @Query("method") String method, @Body MfaVerificationData body);
+
+    @GET("api/mfa/config")
+    Call<MfaConfigResponse> mfaGetConfig(@Header("Cookie") String cookie);
+
+    /** Credential ("omega") service. */
+    @POST("api/credential")
+    Call<CreateCredentialResponse> createCredential(@Body CredentialPayload body);
+
+    @POST("api/credential/used")
+    Call<ResponseBody> setCredentialUsed(@Body SetCredentialUsedPayload body);
 }

@@ -1,5 +1,7 @@
 package com.pelsavio.directpass.firebase;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.pelsavio.directpass.misc.MyLogger;
@@ -15,5 +17,17 @@ public class FcmAnalytics {
 
     public static void logEvent(String name, Bundle params) {
         Log.debug(name + " " + params);
+    }
+
+    public static void setUserPropertyMfaDefaultMethod(Context context, String method) {
+        Log.debug("user property mfa_default_method=" + method);
+    }
+
+    public static void logEventMfaVerification(int success, String result, String method) {
+        Log.debug("finish_mfa_verification success=" + success + " result=" + result + " method=" + method);
+    }
+
+    public static void logScreenView(Activity activity, String screenName) {
+        Log.debug("screen_view " + screenName);
     }
 }

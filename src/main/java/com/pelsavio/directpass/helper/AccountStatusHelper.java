@@ -3,6 +3,8 @@ package com.pelsavio.directpass.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
@@ -102,5 +104,16 @@ public class AccountStatusHelper {
 
     public static boolean isImportingData(Context context) {
         return pref(context).getBoolean(KEY_IMPORTING_DATA, false);
+    }
+
+    private static final String KEY_MFA_CONFIG = "MFA_CONFIG";
+
+    /** The account's two-factor config as last fetched (null clears it). */
+    public static void writeMfaConfig(Context context, MfaCheckAccountResponse.DataBean.MfaConfig mfaConfig) {
+        pref(context).edit().putString(KEY_MFA_CONFIG, new Gson().toJson(mfaConfig)).apply();
+    }
+
+    public static MfaCheckAccountResponse.DataBean.MfaConfig readMfaConfig(Context context) {
+        return new Gson().fromJson(pref(context).getString(KEY_MFA_CONFIG, "null"), MfaCheckAccountResponse.DataBean.MfaConfig.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.sso;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -39,5 +40,29 @@ public class SsoUtils {
             }
         }
         return false;
+    }
+
+    /** This app's id in the store. */
+    public static final int APP_ID = 5801291;
+
+    /** Keeps the client token of this app's new credential in the store, under this app's id. */
+    public static void updateSsoCenter(Context context, String clientToken) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_APP_ID, String.valueOf(APP_ID));
+        values.put(COLUMN_ACCOUNT, "");
+        values.put(COLUMN_TOKEN, clientToken);
+        context.getContentResolver().insert(TOKENS, values);
+    }
+
+    /** The client token this app stored; "" when there is none. */
+    public static String getClientToken(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(TOKENS, null, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (String.valueOf(APP_ID).equals(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_APP_ID)))) {
+                    return cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TOKEN));
+                }
+            }
+        }
+        return "";
     }
 }

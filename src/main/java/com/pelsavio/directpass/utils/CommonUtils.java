@@ -3,10 +3,16 @@ package com.pelsavio.directpass.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -14,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
+import com.pelsavio.directpass.activity.OnlineHelpActivity;
 import com.pelsavio.directpass.misc.MyLogger;
 
 import java.util.Locale;
@@ -70,5 +77,40 @@ public class CommonUtils {
 
     private static SharedPreferences appPref(Context context) {
         return context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
+    }
+
+    /** Opens the URL in the system's default browser; nothing happens when no app can open it. */
+    public static void startSystemDefaultBrowser(Activity activity, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Opens a help-page link in the app's online help page. */
+    public static void openKB(Activity activity, String kbLink, String label) {
+        Log.debug("openKB " + label);
+        activity.startActivity(new Intent(activity, OnlineHelpActivity.class).putExtra("IKB_HELP_URL", kbLink));
+    }
+
+    /** Text built from pieces, each with its own style. */
+    public static class StyledString {
+        private final SpannableStringBuilder builder = new SpannableStringBuilder();
+
+        /** Appends the text inside an HTML tag, e.g. "<u>". */
+        public StyledString append(String text, String htmlTag) {
+            builder.append(Html.fromHtml(htmlTag + TextUtils.htmlEncode(text) + "</" + htmlTag.substring(1), Html.FROM_HTML_MODE_LEGACY));
+            return this;
+        }
+
+        /** Appends the text with a span, e.g. a StyleSpan. */
+        public StyledString append(String text, Object span) {
+            builder.append(text, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            return this;
+        }
+
+        public CharSequence getStyledString() {
+            return builder;
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.pelsavio.directpass.activity.LocalLogin2faActivity;
 import com.pelsavio.directpass.activity.LocalLoginActivity;
 import com.pelsavio.directpass.activity.LoginActivity;
 import com.pelsavio.directpass.activity.TwoFactorAuthenticationActivity;
+import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.client.portal.PortalRetrofit;
@@ -177,7 +178,7 @@ public class MfaUtils
                 {
                     event = new RetrofitHttpEvent(
                             1193, null,
-                            returncode, body.getData().getDescription());
+                            returncode, body.getData() == null ? "" : body.getData().getDescription());
                 }
 
                 EventBus.getDefault().post(event);
@@ -220,11 +221,13 @@ public class MfaUtils
                 try
                 {
                     ResponseBody rspBody = response.body();
-                    // No event is built on this path or on IOException, so listeners get neither
-                    // 1610 nor 1611.
+                    // A missing body reports returncode "-1", as checkAccount does. No event is
+                    // built on IOException.
                     if (null == rspBody)
                     {
                         Log.error("sendMfaCode: Exception, no response body");
+                        EventBus.getDefault().post(new RetrofitHttpEvent(
+                                1611, null, "-1", "sendMfaCode: Exception, no response body"));
                         return;
                     }
                     // OkHttp lets a response body be read only once, so the JSON is kept in
@@ -307,6 +310,8 @@ public class MfaUtils
                     if (null == rspBody)
                     {
                         Log.error("verifyCode: Exception, no response body");
+                        EventBus.getDefault().post(new RetrofitHttpEvent(
+                                1621, null, "-1", "verifyCode: Exception, no response body"));
                         return;
                     }
                     String jsonData = rspBody.string();
@@ -591,7 +596,7 @@ public class MfaUtils
         }
         else
         {
-            CommonUtils.startSystemDefaultBrowser(activity, MYACCOUNT_SETUP_2FA_URL);
+            CommonUtils.startSystemDefaultBrowser(activity, BaseClient.url(MYACCOUNT_SETUP_2FA_URL));
         }
     }
 

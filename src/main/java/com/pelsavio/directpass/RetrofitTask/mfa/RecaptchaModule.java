@@ -3,6 +3,7 @@ package com.pelsavio.directpass.RetrofitTask.mfa;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.recaptcha.Recaptcha;
 import com.google.android.gms.recaptcha.RecaptchaAction;
 import com.google.android.gms.recaptcha.RecaptchaActionType;
@@ -92,15 +93,16 @@ public class RecaptchaModule {
                             public void onSuccess(RecaptchaResultData resultData) {
                                 Log.info("reCaptchaLogin() OK");
                                 String token = resultData.getTokenResult();
-                                // An empty token is dropped with no callback at all, so the caller
-                                // gets neither onLoginSucc nor onFailure.
-                                if (!token.isEmpty()) {
+                                // A missing or empty token reaches the caller as a failure.
+                                if (token != null && !token.isEmpty()) {
                                     Log.print_sensitive_data("reCAPTCHA token: " + token);
                                     reCaptchaToken = token;
 
                                     if (callback != null) {
                                         callback.onLoginSucc(reCaptchaToken);
                                     }
+                                } else if (callback != null) {
+                                    callback.onFailure(CommonStatusCodes.ERROR);
                                 }
                             }
                         })

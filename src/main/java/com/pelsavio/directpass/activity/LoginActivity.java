@@ -1,0 +1,100 @@
+package com.pelsavio.directpass.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.android.gms.recaptcha.RecaptchaHandle;
+import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
+import com.pelsavio.directpass.RetrofitTask.mfa.RecaptchaModule;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
+import com.pelsavio.directpass.utils.CommonUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Cloud sign-in with account and password: a reCAPTCHA token for the "login" action, then the
+ * 2FA server's account check (1192/1193), which leads to the two-factor page or, without 2FA,
+ * straight to the credential and the device-status routing of the base.
+ */
+public class LoginActivity extends CustomBaseLoginActivity {
+    public static String WAITFORUSERDATARESPONSE = "WaitForUserDataResponse";
+    /** The app's reCAPTCHA site key. */
+    static final String RECAPTCHA_SITE_KEY = "6LdirectpassAndroidSiteKey";
+
+    private EditText mAccountEditText;
+    private EditText mPasswordEditText;
+    private RecaptchaModule mRecaptchaModule;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setDefaultOrientation(this);
+        setContentView(R.layout.activity_login);
+        mAccountEditText = findViewById(R.id.login_account_edittext);
+        mPasswordEditText = findViewById(R.id.login_password_edittext);
+        mLoginProgressLayout = findViewById(R.id.install_login_layout);
+        findViewById(R.id.login_signin_button).setOnClickListener(v -> signIn());
+    }
+
+    /** A token first; the account is checked with it, or with none when reCAPTCHA fails. */
+    private void signIn() {
+        showProgressLayout();
+        mRecaptchaModule = new RecaptchaModule(this, RECAPTCHA_SITE_KEY, new RecaptchaModule.Callback() {
+            @Override
+            public void onInitSucc(RecaptchaHandle reCaptchaHandle) {
+                mRecaptchaModule.reCaptchaLogin();
+            }
+
+            @Override
+            public void onLoginSucc(String reCaptchaToken) {
+                mRecaptchaModule.reCaptchaDestroy();
+                checkAccount(reCaptchaToken);
+            }
+
+            @Override
+            public void onFailure(int errCode) {
+                checkAccount("");
+            }
+        });
+        mRecaptchaModule.reCaptchaInit();
+    }
+
+    private void checkAccount(String reCaptchaToken) {
+        MfaUtils.checkAccount(this, getAccount(), getPassword(), reCaptchaToken);
+    }
+
+    private String getAccount() {
+        return mAccountEditText.getText().toString().trim();
+    }
+
+    private String getPassword() {
+        return mPasswordEditText.getText().toString();
+    }
+
+    public void setLastErrorCodeStr(String errorCode) {
+        mLatestErrorCode = errorCode;
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
+        super.onRetrofitHttpEvent(event);
+        switch (event.what) {
+            case 1192:
+                MfaUtils.onCheckAccountSucc(this, (MfaCheckAccountResponse.DataBean) event.obj, getAccount(), getPassword());
+                // As on the local sign-in page, the next step takes over and the progress goes
+                // after a while.
+                CommonUtils.delayedUiAction(this::hideProgressLayout, 5000);
+                break;
+            case 1193:
+                hideProgressLayout();
+                if (!MfaUtils.displayCheckAccountError(this, event.errorCode)) {
+                    showDialog(event.errorCode == 190003 ? DIALOG_NO_CONNECTIVITY : DIALOG_SIGN_IN_FAIL);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelsavio.directpass.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
+import com.pelsavio.directpass.properties.EnvProperty;
+
+/**
+ * Stores what the server replies carry.
+ */
+public class ResponseUtils {
+    /**
+     * The session the account check opened is the one the 2FA calls and, once verified, the
+     * sign-in use.
+     */
+    public static void mfaProcessCheckAccountResponse(Context context, MfaCheckAccountResponse response) {
+        if (!TextUtils.isEmpty(response.getCi_session())) {
+            EnvProperty.CI_SESSION = response.getCi_session();
+        }
+    }
+}
