@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -133,5 +134,16 @@ public class TwoFactorAuthenticationActivityTest {
 
         TestServer.await(() -> page.findViewById(R.id.text_2fa_try_again_later).getVisibility() == View.VISIBLE);
         assertEquals(code, server.state.mfaCodes.get(EnvProperty.CI_SESSION + " sms"));
+    }
+
+    @Test
+    public void backKeyLeavesForTheWelcomePageOnce() throws Exception {
+        TwoFactorAuthenticationActivity page = openTwoFactorPage();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertEquals(WelcomePageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.isFinishing());
     }
 }
