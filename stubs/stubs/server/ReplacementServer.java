@@ -64,6 +64,8 @@ public class ReplacementServer {
                     case "tower": reply = Tower.handle(state, request); break;
                     case "portal": reply = Portal.handle(state, request); break;
                     case "accounts": reply = Accounts.handle(state, request); break;
+                    case "pwm-server": reply = MfaServer.handle(state, request); break;
+                    case "omega": reply = Omega.handle(state, request); break;
                     default: reply = null;
                 }
             }
@@ -121,6 +123,18 @@ public class ReplacementServer {
                 String[] kv = part.trim().split("=", 2);
                 if (kv.length == 2 && kv[0].equals(name)) {
                     return kv[1];
+                }
+            }
+            return "";
+        }
+
+        /** A query parameter; "" if absent. */
+        String query(String name) {
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
                 }
             }
             return "";

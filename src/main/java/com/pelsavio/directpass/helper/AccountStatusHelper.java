@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelsavio.directpass.model.AccountData;
+import com.google.gson.Gson;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
@@ -171,5 +173,16 @@ public class AccountStatusHelper {
 
     public static void setLocalModeAccountCreatedButNotUploadData(Context context, boolean value) {
         pref(context).edit().putBoolean(KEY_LOCAL_ACCOUNT_NOT_UPLOADED, value).apply();
+    }
+
+    private static final String KEY_MFA_CONFIG = "MFA_CONFIG";
+
+    /** The account's two-factor config as last fetched (null clears it). */
+    public static void writeMfaConfig(Context context, MfaCheckAccountResponse.DataBean.MfaConfig mfaConfig) {
+        pref(context).edit().putString(KEY_MFA_CONFIG, new Gson().toJson(mfaConfig)).apply();
+    }
+
+    public static MfaCheckAccountResponse.DataBean.MfaConfig readMfaConfig(Context context) {
+        return new Gson().fromJson(pref(context).getString(KEY_MFA_CONFIG, "null"), MfaCheckAccountResponse.DataBean.MfaConfig.class);
     }
 }

@@ -12,7 +12,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The auto-lock timer: when a screen goes to the background the timer starts, and if no screen
- * stops it in time a signed-in user meets the lock screen again.
+ * stops it in time a signed-in user meets the lock screen again. A page that must not be locked
+ * while it is open blocks the auto-lock and recovers it when it closes.
  */
 public class PendingEventHelper {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(PendingEventHelper.class), "[AutoLock] ");
@@ -20,6 +21,7 @@ public class PendingEventHelper {
     private static final PendingEventHelper INSTANCE = new PendingEventHelper();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mLock;
+    private boolean mAutoLockBlocked;
 
     public static PendingEventHelper getInstance() {
         return INSTANCE;
@@ -34,6 +36,9 @@ public class PendingEventHelper {
 
     public void resetAutoLockTime(Activity activity) {
         stopAutoLockTime();
+        if (mAutoLockBlocked) {
+            return;
+        }
         final Context context = activity.getApplicationContext();
         mLock = () -> {
             mLock = null;
@@ -44,5 +49,15 @@ public class PendingEventHelper {
             }
         };
         mHandler.postDelayed(mLock, AUTO_LOCK_DELAY_MS);
+    }
+
+    public void blockAutoLock() {
+        mAutoLockBlocked = true;
+        stopAutoLockTime();
+    }
+
+    public void recoverAutoLock(Activity activity) {
+        mAutoLockBlocked = false;
+        resetAutoLockTime(activity);
     }
 }
