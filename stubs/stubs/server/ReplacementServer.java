@@ -17,7 +17,8 @@ import java.util.Map;
  * server on loopback, run in-process by the tests and the start. It keeps its state in memory
  * ({@link ServerState}) and answers from that state and the request. The first label of a
  * placeholder host is the first path segment: https://tower.example/api/x is served at
- * /tower/api/x, https://login.example/token at /login/token.
+ * /tower/api/x, https://login.example/token at /login/token, https://portal.example/api/x at
+ * /portal/api/x.
  */
 public class ReplacementServer {
     public final ServerState state = new ServerState();
@@ -61,6 +62,7 @@ public class ReplacementServer {
                 switch (request.service) {
                     case "login": reply = IdentityProvider.handle(state, request); break;
                     case "tower": reply = Tower.handle(state, request); break;
+                    case "portal": reply = Portal.handle(state, request); break;
                     default: reply = null;
                 }
             }

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.google.gson.JsonArray;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
@@ -23,6 +25,10 @@ public class ServerState {
             this.email = email;
             this.password = password;
         }
+
+        /** The account's passwords (passcards) and vaults, as JSON objects. */
+        public final JsonArray passcards = new JsonArray();
+        public final JsonArray vaults = new JsonArray();
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */

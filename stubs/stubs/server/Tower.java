@@ -1,6 +1,8 @@
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.server.ReplacementServer.Reply;
 import stubs.server.ReplacementServer.Request;
@@ -17,6 +19,11 @@ class Tower {
             case "POST /api/signin": return signin(state, request);
             case "GET /api/device/status": return deviceStatus(state, request);
             case "GET /api/account/info": return accountInfo(state, request);
+            case "POST /api/masterpassword/create": return createMasterPassword(state, request);
+            case "POST /api/masterpassword/change": return changeMasterPassword(state, request);
+            case "GET /api/userdata": return userData(state, request);
+            case "GET /api/vault/list": return list(state, request, false);
+            case "GET /api/passcard/list": return list(state, request, true);
             default: return null;
         }
     }
@@ -72,5 +79,89 @@ class Tower {
         json.addProperty("returncode", returncode);
         json.add("data", data);
         return new Reply(200, json);
+    }
+
+    /**
+     * Stores the first master-password table of the session's account: body {MasterPin:
+     * {Initiator, Major, Auxiliary, Signature, Identifier}, Hint, ...}. The answer's data holds the
+     * stored table as "masterpassword".
+     */
+    static Reply createMasterPassword(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable != null) {
+            return refusal("94010003", "Master password exists");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject table = masterPasswordTable(body.getAsJsonObject("MasterPin"), body.get("Hint"));
+        if (table == null) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.masterPasswordTable = table.toString();
+        JsonObject data = new JsonObject();
+        data.add("masterpassword", table);
+        return success(data);
+    }
+
+    /** Replaces the table: body {method, masterpassword: {Initiator, ...}, hint}. */
+    static Reply changeMasterPassword(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable == null) {
+            return refusal("94010002", "No master password");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject table = masterPasswordTable(body.getAsJsonObject("masterpassword"), body.get("hint"));
+        if (table == null) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.masterPasswordTable = table.toString();
+        return success(new JsonObject());
+    }
+
+    /** The account's data: its master-password table (94010002 when it has none yet). */
+    private static Reply userData(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable == null) {
+            return refusal("94010002", "No master password");
+        }
+        JsonObject data = new JsonObject();
+        data.add("masterpassword", JsonParser.parseString(account.masterPasswordTable));
+        return success(data);
+    }
+
+    /** The account's passcards or vaults. */
+    private static Reply list(ServerState state, Request request, boolean passcards) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        json.add("data", passcards ? account.passcards : account.vaults);
+        return new Reply(200, json);
+    }
+
+    /** The five table fields plus the hint; null if a field is missing. */
+    private static JsonObject masterPasswordTable(JsonObject pin, JsonElement hint) {
+        if (pin == null) {
+            return null;
+        }
+        JsonObject table = new JsonObject();
+        for (String field : new String[]{"Initiator", "Major", "Auxiliary", "Signature", "Identifier"}) {
+            if (!pin.has(field) || pin.get(field).isJsonNull()) {
+                return null;
+            }
+            table.add(field, pin.get(field));
+        }
+        table.addProperty("Hint", hint == null || hint.isJsonNull() ? "" : hint.getAsString());
+        return table;
     }
 }

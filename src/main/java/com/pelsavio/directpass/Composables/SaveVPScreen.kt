@@ -250,8 +250,8 @@ class SaveVPScreen {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 12.dp),
-                buttonIcon = Icons.Outlined.CenterFocusStrong,
-                buttonText = stringResource(R.string.save_vp_screenshot_button),
+                leadingIconVec = Icons.Outlined.CenterFocusStrong,
+                text = stringResource(R.string.save_vp_screenshot_button),
                 onClick = onClick
             )
         }
@@ -262,7 +262,7 @@ class SaveVPScreen {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 10.dp),
-                buttonText = stringResource(R.string.save_vp_ok_button),
+                text = stringResource(R.string.save_vp_ok_button),
                 onClick = onClick
             )
         }

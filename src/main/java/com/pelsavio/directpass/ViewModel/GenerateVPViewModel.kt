@@ -83,7 +83,6 @@ class GenerateVPViewModel : ViewModel() {
 
     fun changeUiState(newState: UiState) {
         _uiState.value = newState
-        _uiState.postValue(newState)
     }
 
     fun applyGeneratedPassword() {

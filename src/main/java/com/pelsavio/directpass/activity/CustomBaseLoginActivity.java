@@ -124,10 +124,13 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 hideProgressLayout();
                 JSONObject data = (JSONObject) event.obj;
                 AccountStatusHelper.setLoggedIn(this, true);
+                AccountStatusHelper.setAccountInfo(this, data.optString("account"), data.optString("caid"));
                 // A vault password already made is unlocked on the lock screen; otherwise one is
                 // created first.
-                String next = data.optBoolean("has_masterpassword") ? ".activity.ValidateMasterPassword" : ".activity.GenerateVPActivity";
-                startActivity(new Intent().setClassName(this, getPackageName() + next));
+                Intent next = data.optBoolean("has_masterpassword")
+                        ? new Intent().setClassName(this, getPackageName() + ".activity.ValidateMasterPassword")
+                        : new Intent(this, GenerateVPActivity.class);
+                startActivity(next);
                 finish();
                 break;
             }

@@ -66,7 +66,7 @@ import org.slf4j.LoggerFactory
  * events, but only between onCreate and onDestroy.
  */
 class GenerateVPActivity : FragmentActivity() {
-    private val viewModel: GenerateVPViewModel by viewModels()
+    internal val viewModel: GenerateVPViewModel by viewModels()
     private val outsideHorizentalMargin = 10.dp
     private var supportBiometrics = false
 
@@ -81,13 +81,13 @@ class GenerateVPActivity : FragmentActivity() {
      * Cancel and both lockouts go to the save screen. A failure is only logged, so the screen
      * stays where it is.
      */
-    private fun bioHelperFirstTimeSetup() {
+    internal fun bioHelperFirstTimeSetup() {
         val bioHelper = BiometricsHelper(this)
         if (!bioHelper.canAuthenticate()) {
             return
         }
 
-        val vault = viewModel.getGeneratedVaultPassword()
+        val vault = viewModel.generatedVaultPassword
         // A blank password is never encrypted. The user gets a toast instead.
         if (vault.isBlank()) {
             CommonViews.normalToast(
@@ -308,69 +308,29 @@ class GenerateVPActivity : FragmentActivity() {
         Log.info("HomeScreen = ")
 
         PwmTheme {
-            SignedInAsToast("user@mail.example")
-            Column(
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(top = 200.dp)
-            ) {
-
-                // The drawn content follows uiState.navRoute from the view model, not the NavHost
-                // destination. Navigating alone does not change what appears.
-                when (uiState.navRoute) {
-                    GenerateVPViewModel.NavRoute.homeScreen -> {
-                        HomeViewTitle(uiState.generatedVaultPassword)
-                        Explanation()
-                        NextButton(onClick = {})
-                    }
-
-                    GenerateVPViewModel.NavRoute.homeScreenWithBioLogin -> {
-                        DynamicButtons(
-                            listOf(
-                                DynamicButtonData(
-                                    "Apply Without Auto Login",
-                                    onClick = {
-                                        viewModel.emit_ApplyVpEvent()
-                                    },
-                                ),
-                                DynamicButtonData(
-                                    "Apply With Auto Login",
-                                    onClick = {
-                                        viewModel.emit_ApplyVpEvent()
-                                    },
-                                ),
-
-                                )
-                        )
-                    }
-
-                    GenerateVPViewModel.NavRoute.saveScreen -> {
-                        OpenMyVault(onClick = {})
-                    }
-                }
-            }
+            // The home and bio-login routes show the complete home screen: title, tips, the open
+            // button and the signed-in bubble.
+            HomeScreenContent(uiState, this, navController)()
         }
     }
 
     @Composable
     fun NavGraph(navController: NavHostController, viewModel: GenerateVPViewModel) {
         // Uses a default UiState until the LiveData first emits.
-        val uiState by viewModel.uiState.observeAsState(GenerateVPViewModel.UiState())
+        val uiState = viewModel.uiState.observeAsState(GenerateVPViewModel.UiState())
 
-        // All three destinations render the same HomeScreen, so every route shares one layout and
-        // state source.
+        // Both home routes render HomeScreen from the same state; the save route renders the save
+        // screen.
         NavHost(navController = navController, startDestination = GenerateVPViewModel.NavRoute.homeScreen) {
             composable(GenerateVPViewModel.NavRoute.homeScreen) {
-                HomeScreen(navController, uiState)
+                NavGraphHomeEntryOne(this@GenerateVPActivity, navController, uiState)(it)
             }
 
             composable(GenerateVPViewModel.NavRoute.homeScreenWithBioLogin) {
-                HomeScreen(navController, uiState)
+                NavGraphHomeEntryTwo(this@GenerateVPActivity, navController, uiState)(it)
             }
             composable(GenerateVPViewModel.NavRoute.saveScreen) {
-                HomeScreen(navController, uiState)
+                NavGraphSaveEntry(navController, viewModel)(it)
             }
         }
     }
@@ -398,7 +358,7 @@ class GenerateVPActivity : FragmentActivity() {
                 shouldShow = false
             }
 
-            if (shouldShow == accountName.isNotEmpty()) {
+            if (shouldShow && accountName.isNotEmpty()) {
                 Surface(
                     modifier = Modifier.fillMaxWidth().align(Alignment.BottomCenter).padding(horizontal = 20.dp, vertical = 20.dp),
                     shape = RoundedCornerShape(20)

@@ -1,6 +1,12 @@
 package com.pelsavio.directpass.client;
 
+import android.content.Context;
+
+import com.pelsavio.directpass.model.PureResponseBean;
+
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -40,5 +46,32 @@ public class BaseClient {
                 .client(HTTP_CLIENT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+    }
+
+    /**
+     * Runs a call whose answer carries a returncode: "0" → onSuccessResponse, another code →
+     * onErrorResponse (message = the code), no answer → onFailResponse.
+     */
+    protected static void enqueue(Context context, String method, Call<PureResponseBean> call, ResponseCallback<Object> callback) {
+        call.enqueue(new RetrofitCallback<PureResponseBean>(context) {
+            @Override
+            public void onResponse(Response<PureResponseBean> response) {
+                super.onResponse(response);
+                PureResponseBean body = response.body();
+                if (body == null) {
+                    callback.onFailResponse(method, null, "HTTP " + response.code());
+                } else if ("0".equals(body.getReturncode())) {
+                    callback.onSuccessResponse(method, body, body.getReturncode());
+                } else {
+                    callback.onErrorResponse(method, body, body.getReturncode());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                super.onFailure(t);
+                callback.onFailResponse(method, null, String.valueOf(t.getMessage()));
+            }
+        });
     }
 }

@@ -1,7 +1,13 @@
 package com.pelsavio.directpass.client;
 
+import com.pelsavio.directpass.model.MasterPinBean;
+import com.pelsavio.directpass.model.PureResponseBean;
+import com.pelsavio.directpass.model.UserDataResponse;
+
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -20,4 +26,22 @@ public interface RetrofitBaseApi {
 
     @GET("api/account/info")
     Call<ResponseBody> accountInfo(@Header("Cookie") String cookie);
+
+    /** body = the CreateMPPayLoad JSON; the answer's data holds the stored masterpassword table. */
+    @POST("api/masterpassword/create")
+    Call<UserDataResponse> createMasterPassword(@Header("Cookie") String cookie, @Body RequestBody body);
+
+    @POST("api/masterpassword/change")
+    Call<PureResponseBean> changeMasterPassword(@Header("Cookie") String cookie, @Body MasterPinBean body);
+
+    @GET("api/userdata")
+    Call<UserDataResponse> userdata(@Header("Cookie") String cookie);
+
+    /** The user's vaults: {returncode, data: [...]}. */
+    @GET("api/vault/list")
+    Call<ResponseBody> vaultList(@Header("Cookie") String cookie);
+
+    /** The user's passwords (passcards): {returncode, data: [...]}. */
+    @GET("api/passcard/list")
+    Call<ResponseBody> passcardList(@Header("Cookie") String cookie);
 }

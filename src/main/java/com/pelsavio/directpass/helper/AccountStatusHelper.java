@@ -3,6 +3,7 @@ package com.pelsavio.directpass.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavio.directpass.model.AccountData;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
@@ -102,5 +103,82 @@ public class AccountStatusHelper {
 
     public static boolean isImportingData(Context context) {
         return pref(context).getBoolean(KEY_IMPORTING_DATA, false);
+    }
+
+    private static final String KEY_ACCOUNT = "ACCOUNT";
+    private static final String KEY_CONSUMER_ACCOUNT_ID = "CONSUMER_ACCOUNT_ID";
+    private static final String KEY_MASTER_PIN = "MASTER_PIN";
+    private static final String KEY_MP_TABLE = "MP_TABLE";
+    private static final String KEY_EXISTING_USER = "EXISTING_USER";
+    private static final String KEY_RESET_MASTER_PIN_IN_PROGRESS = "RESET_MASTER_PIN_IN_PROGRESS";
+    private static final String KEY_FINGERPRINT_MODE = "FINGERPRINT_MODE";
+    private static final String KEY_SYNC_TIME = "SYNC_TIME";
+
+    /** The signed-in account: its e-mail and its consumer account id (caid). */
+    public static void setAccountInfo(Context context, String account, String consumerAccountId) {
+        pref(context).edit().putString(KEY_ACCOUNT, account).putString(KEY_CONSUMER_ACCOUNT_ID, consumerAccountId).apply();
+    }
+
+    public static AccountData getAccountInfo(Context context) {
+        return new AccountData(pref(context).getString(KEY_ACCOUNT, ""), "");
+    }
+
+    public static String getConsumerAccountID(Context context) {
+        return pref(context).getString(KEY_CONSUMER_ACCOUNT_ID, "");
+    }
+
+    public static AccountAuthenticationBean getAccountAuthenticationBean(Context context) {
+        return new AccountAuthenticationBean(getConsumerAccountID(context));
+    }
+
+    /** The account as the vault server knows it. */
+    public static class AccountAuthenticationBean {
+        private final String accountID;
+
+        AccountAuthenticationBean(String accountID) {
+            this.accountID = accountID;
+        }
+
+        public String getAccountID() {
+            return accountID;
+        }
+    }
+
+    public static String getMasterPin(Context context) {
+        return pref(context).getString(KEY_MASTER_PIN, "");
+    }
+
+    public static void setMasterPin(Context context, String masterPin) {
+        pref(context).edit().putString(KEY_MASTER_PIN, masterPin).apply();
+    }
+
+    public static void clearMasterPin(Context context) {
+        pref(context).edit().remove(KEY_MASTER_PIN).apply();
+    }
+
+    public static void setMPtable(Context context, String table) {
+        pref(context).edit().putString(KEY_MP_TABLE, table).apply();
+    }
+
+    public static void setExistingUser(Context context, boolean existing) {
+        pref(context).edit().putBoolean(KEY_EXISTING_USER, existing).apply();
+    }
+
+    public static void setResetMasterPinInProgress(Context context, boolean inProgress) {
+        pref(context).edit().putBoolean(KEY_RESET_MASTER_PIN_IN_PROGRESS, inProgress).apply();
+    }
+
+    /** Whether the vault is unlocked with biometrics. */
+    public static boolean getFingerprintMode(Context context) {
+        return pref(context).getBoolean(KEY_FINGERPRINT_MODE, false);
+    }
+
+    public static void setFingerprintMode(Context context, boolean on) {
+        pref(context).edit().putBoolean(KEY_FINGERPRINT_MODE, on).apply();
+    }
+
+    /** Stores now as the last sync time. */
+    public static void setSyncTime(Context context) {
+        pref(context).edit().putLong(KEY_SYNC_TIME, System.currentTimeMillis()).apply();
     }
 }

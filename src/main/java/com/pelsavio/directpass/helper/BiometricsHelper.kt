@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 
-import androidx.biometric.BiometricManager
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -25,7 +24,7 @@ import org.slf4j.LoggerFactory
 
 class BiometricsHelper(val activity: FragmentActivity) {
 
-    private val goldfinger = Goldfinger.Builder(activity).setLogEnabled(true).build()
+    private val goldfinger = Goldfinger.Builder(activity).logEnabled(true).build()
 
     private fun fallbackHandler(errorMsg: String?) {
         errorMsg?:return
@@ -57,18 +56,18 @@ class BiometricsHelper(val activity: FragmentActivity) {
                             onAuthResult?.onSuccess("")
 
                     } else { // Failure or errors during authentication/encryption
-                            val errorName = result.error().name
+                            val errorName = result.reason().name
                             Log.info(errorName)
-                            if (errorName == Goldfinger.Error.NEGATIVE_BUTTON.name ||
-                                    errorName == Goldfinger.Error.USER_CANCELED.name
+                            if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
+                                    errorName == Goldfinger.Reason.USER_CANCELED.name
                             ) {
                                 onAuthResult?.onCancel()
-                            } else if (errorName == Goldfinger.Error.LOCKOUT.name) {
+                            } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                                 val message =
                                     activity.getString(R.string.dialog_fingerprint_limit_description)
                                 CommonViews.normalToast(activity, message)
                                 onAuthResult?.onLockout()
-                            } else if (errorName == Goldfinger.Error.LOCKOUT_PERMANENT.name) {
+                            } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                                 onAuthResult?.onLockoutPermanent()
                                 showLockoutWarningDialog()
                             }
@@ -94,18 +93,18 @@ class BiometricsHelper(val activity: FragmentActivity) {
                             AccountStatusHelper.setMasterPin(activity, password )
                             onAuthResult?.onSuccess("")
                     } else { // Failure or errors during authentication/encryption
-                        val errorName = result.error().name
+                        val errorName = result.reason().name
                         Log.info(errorName)
-                        if (errorName == Goldfinger.Error.NEGATIVE_BUTTON.name ||
-                            errorName == Goldfinger.Error.USER_CANCELED.name
+                        if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
+                            errorName == Goldfinger.Reason.USER_CANCELED.name
                         ) {
                             onAuthResult?.onCancel()
-                        } else if (errorName == Goldfinger.Error.LOCKOUT.name) {
+                        } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                             val message =
                                 activity.getString(R.string.dialog_fingerprint_limit_description)
                             CommonViews.normalToast(activity, message)
                             onAuthResult?.onLockout()
-                        } else if (errorName == Goldfinger.Error.LOCKOUT_PERMANENT.name) {
+                        } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                             onAuthResult?.onLockoutPermanent()
                             showLockoutWarningDialog()
                         }
@@ -127,18 +126,18 @@ class BiometricsHelper(val activity: FragmentActivity) {
                         onAuthResult?.onSuccess(masterPin)
 
                     } else { // Failure or errors during authentication/encryption
-                        val errorName = result.error().name
+                        val errorName = result.reason().name
                         Log.info(errorName)
-                        if (errorName == Goldfinger.Error.NEGATIVE_BUTTON.name ||
-                            errorName == Goldfinger.Error.USER_CANCELED.name
+                        if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
+                            errorName == Goldfinger.Reason.USER_CANCELED.name
                         ) {
                             onAuthResult?.onCancel()
-                        } else if (errorName == Goldfinger.Error.LOCKOUT.name) {
+                        } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                             val message =
                                 activity.getString(R.string.dialog_fingerprint_limit_description)
                             CommonViews.normalToast(activity, message)
                             onAuthResult?.onLockout()
-                        } else if (errorName == Goldfinger.Error.LOCKOUT_PERMANENT.name) {
+                        } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                             onAuthResult?.onLockoutPermanent()
                             showLockoutWarningDialog()
                         }
@@ -177,17 +176,17 @@ protected fun encodeStringBase64(s: String?): String {
                     AccountStatusHelper.setMasterPin(activity, password )
                     onAuthResult?.onSuccess(valueEncrypted)
                 } else { // Failure or errors during authentication/encryption
-                    val errorName = result.error().name
+                    val errorName = result.reason().name
                     Log.info(errorName)
-                    if (errorName == Goldfinger.Error.NEGATIVE_BUTTON.name ||
-                        errorName == Goldfinger.Error.USER_CANCELED.name
+                    if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
+                        errorName == Goldfinger.Reason.USER_CANCELED.name
                     ) {
                         onAuthResult?.onCancel()
-                    } else if (errorName == Goldfinger.Error.LOCKOUT.name) {
+                    } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                         val message = activity.getString(R.string.dialog_fingerprint_limit_description)
                         CommonViews.normalToast(activity, message)
                         onAuthResult?.onLockout()
-                    } else if (errorName == Goldfinger.Error.LOCKOUT_PERMANENT.name) {
+                    } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                         onAuthResult?.onLockoutPermanent()
                         showLockoutWarningDialog()
                     }
@@ -228,25 +227,25 @@ protected fun encodeStringBase64(s: String?): String {
                         Log.error(ex.localizedMessage)
                         // Fall back to fixed positions of the stored data format
                         val caid = strdata.substring(9, 16)
-                        val password = strdata.substring(31, strdata.length - 2)
+                        val password = strdata.substring(30, strdata.length - 2)
                         Log.print_sensitive_data("decrypt: caid = $caid")
                         result?.onSuccess(password)
 
                     }
                 } else { // Failure or errors during authentication/encryption
-                    val errorName = result.error().name
+                    val errorName = result.reason().name
                     Log.info(errorName)
                     val result = onAuthResult
-                    if (errorName == Goldfinger.Error.NEGATIVE_BUTTON.name ||
-                        errorName == Goldfinger.Error.USER_CANCELED.name
+                    if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
+                        errorName == Goldfinger.Reason.USER_CANCELED.name
                     ) {
                         result?.onCancel()
-                    } else if (errorName == Goldfinger.Error.LOCKOUT.name) {
+                    } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                         val message =
                             activity.getString(R.string.dialog_fingerprint_limit_description)
                         CommonViews.normalToast(activity, message)
                         result?.onLockout()
-                    } else if (errorName == Goldfinger.Error.LOCKOUT_PERMANENT.name) {
+                    } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                         result?.onLockoutPermanent()
                         showLockoutWarningDialog()
                     }
@@ -284,12 +283,12 @@ protected fun encodeStringBase64(s: String?): String {
 
     fun buildSetupPromptParams() : Goldfinger.PromptParams {
         return Goldfinger.PromptParams.Builder(activity)
-            .setTitle(activity.getString(R.string.dialog_fingerprint_title))
-            .setNegativeButtonText(activity.getString(R.string.dialog_fingerprint_cancel))
+            .title(activity.getString(R.string.dialog_fingerprint_title))
+            .negativeButtonText(activity.getString(R.string.dialog_fingerprint_cancel))
             // Add a custom description for the fingerprint authentication dialog window
-            .setDescription(activity.getString(R.string.biometric_prompt_description))
-            // Only strong biometrics are accepted
-            .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+            .description(activity.getString(R.string.biometric_prompt_description))
+            // Goldfinger 2.0.1 has no authenticator setting; its encrypt and decrypt prompts carry
+            // a crypto object, which takes strong biometrics
             .build()
     }
 
@@ -315,8 +314,8 @@ protected fun encodeStringBase64(s: String?): String {
     }
 
     interface OnAuthResult {
-        fun onSuccess(data: String)
-        fun onFailure(e: Exception)
+        fun onSuccess(data: String?)
+        fun onFailure(e: Exception?)
         fun onCancel()
         fun onLockout()
         fun onLockoutPermanent()

@@ -76,7 +76,7 @@ class VPScreenshotHelper {
 
                             //putting file information in content values
                             put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
-                            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                             // Places the image under the Pictures folder of shared storage through
                             // MediaStore, with no file path needed.
                             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)

@@ -2,7 +2,10 @@ package com.pelsavio.directpass.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -14,7 +17,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
+import com.pelsavio.directpass.NativeMethodPool;
+import com.pelsavio.directpass.activity.GenerateVPActivity;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.Locale;
 
@@ -70,5 +77,47 @@ public class CommonUtils {
 
     private static SharedPreferences appPref(Context context) {
         return context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * True when pin opens the master-password table; then EnvProperty.encryptedSessionKeyPackage
+     * holds the session key encrypted under the vault key.
+     */
+    public static boolean validateMasterPassword(Context context, String masterPinTable, String pin, String sessionKey) {
+        String sessionKeyPackage = NativeMethodPool.ValidatePin(masterPinTable, pin, sessionKey);
+        if (sessionKeyPackage == null) {
+            return false;
+        }
+        EnvProperty.encryptedSessionKeyPackage = sessionKeyPackage;
+        return true;
+    }
+
+    /** Starts the activity as the only one of a new task. */
+    public static void startActivityAndClearStack(Activity activity, Class<?> activityClass) {
+        Intent intent = new Intent(activity, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    public static void copyTextToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /** Opens the creation of a new vault password. */
+    public static void generateVaultPassword(Activity activity) {
+        activity.startActivity(new Intent(activity, GenerateVPActivity.class));
+    }
+
+    /**
+     * Opens the reset of a forgotten vault password: with the account password in local mode,
+     * through the identity provider otherwise; finishCaller closes the calling page.
+     */
+    public static void actionForForgetMasterPassword(Activity activity, boolean finishCaller) {
+        String page = AccountStatusHelper.isLocalMode(activity) ? ".activity.ResetMasterPasswordCfm" : ".activity.ResetMasterPasswordOidc";
+        activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + page));
+        if (finishCaller) {
+            activity.finish();
+        }
     }
 }

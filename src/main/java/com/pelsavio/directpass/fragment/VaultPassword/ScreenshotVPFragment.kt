@@ -75,9 +75,9 @@ class ScreenshotVPFragment(val vaultPassword: String, val firstTimeLogin: Boolea
     }
 
     override fun setUpView(v: View) {
-        val composeView = v.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = v.findViewById<ComposeView>(R.id.compose_view)!!
         // Must be assigned before takeScreenshotAndApplyVP below, which reads this lateinit field.
-        progressBar = v.findViewById(R.id.marker_progress)
+        progressBar = v.findViewById<View>(R.id.marker_progress)!!
         composeView.setContent {
             PwmTheme {
                 Surface(modifier = Modifier.fillMaxSize()) {

@@ -29,7 +29,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.GrayButton
 import com.pelsavio.directpass.R
-import com.pelsavio.directpass.activity.ResetMasterPasswordOidc
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.helper.HTMLHelper
 import com.pelsavio.directpass.misc.MyLogger
@@ -172,7 +171,8 @@ class VPTipsFragment(val pageId:String) : BaseFragmentWithComposableView()
                         {
                             // The onClick lambda is not composable, so it uses the context
                             // captured from LocalContext during composition.
-                            context.startActivity(Intent(context, ResetMasterPasswordOidc::class.java))
+                            // ResetMasterPasswordOidc is not in the build yet: started by name.
+                            context.startActivity(Intent().setClassName(context, context.packageName + ".activity.ResetMasterPasswordOidc"))
                             requireActivity().supportFragmentManager.popBackStack()
                         }
                     })
@@ -184,7 +184,7 @@ class VPTipsFragment(val pageId:String) : BaseFragmentWithComposableView()
 
     override fun setUpView(view: View)
     {
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.setContent {
             PwmTheme {
                 Surface {

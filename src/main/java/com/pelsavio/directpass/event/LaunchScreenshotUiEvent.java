@@ -1,0 +1,7 @@
+package com.pelsavio.directpass.event;
+
+/**
+ * Open the vault-password screenshot page.
+ */
+public class LaunchScreenshotUiEvent {
+}
