@@ -17,6 +17,8 @@ class Portal {
     static Reply handle(ServerState state, Request request) {
         switch (request.method + " " + request.path) {
             case "POST /api/masterpassword/resetWithToken": return resetWithToken(state, request);
+            case "POST /api/masterpassword/create": return Tower.createMasterPassword(state, request);
+            case "POST /api/masterpassword/change": return Tower.changeMasterPassword(state, request);
             case "POST /api/license/iap/subscription": return updateLicense(state, request, true);
             case "POST /api/license/iap/purchase": return updateLicense(state, request, false);
             default: return null;

@@ -1,6 +1,8 @@
 package stubs.server;
 
 import java.security.SecureRandom;
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +37,9 @@ public class ServerState {
         public String mfaPhone = "";
         /** The authenticator app's shared key (TOTP, RFC 6238). */
         public final byte[] mfaAuthenticatorKey = randomBytes(20);
+        /** The account's passwords (passcards) and vaults, as JSON objects. */
+        public final JsonArray passcards = new JsonArray();
+        public final JsonArray vaults = new JsonArray();
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */

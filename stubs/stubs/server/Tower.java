@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import stubs.server.ReplacementServer.Reply;
 import stubs.server.ReplacementServer.Request;
 import stubs.server.ServerState.Account;
+import com.google.gson.JsonElement;
 
 /**
  * Stand-in for the Tower (vault) server, placeholder host https://tower.example: sign-in with an
@@ -23,6 +24,11 @@ class Tower {
             case "POST /api/masterpassword/switchLocalMode": return switchLocalMode(state, request);
             case "POST /api/uploadLocalData": return uploadLocalData(state, request);
             case "POST /api/masterpassword/reset": return resetMasterPassword(state, request);
+            case "POST /api/masterpassword/create": return createMasterPassword(state, request);
+            case "POST /api/masterpassword/change": return changeMasterPassword(state, request);
+            case "GET /api/userdata": return userData(state, request);
+            case "GET /api/vault/list": return list(state, request, false);
+            case "GET /api/passcard/list": return list(state, request, true);
             default: return null;
         }
     }
@@ -131,5 +137,89 @@ class Tower {
         JsonObject json = new JsonObject();
         json.addProperty("returncode", "0");
         return new Reply(200, json);
+    }
+
+    /**
+     * Stores the first master-password table of the session's account: body {MasterPin:
+     * {Initiator, Major, Auxiliary, Signature, Identifier}, Hint, ...}. The answer's data holds the
+     * stored table as "masterpassword".
+     */
+    static Reply createMasterPassword(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable != null) {
+            return refusal("94010003", "Master password exists");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject table = masterPasswordTable(body.getAsJsonObject("MasterPin"), body.get("Hint"));
+        if (table == null) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.masterPasswordTable = table.toString();
+        JsonObject data = new JsonObject();
+        data.add("masterpassword", table);
+        return success(data);
+    }
+
+    /** Replaces the table: body {method, masterpassword: {Initiator, ...}, hint}. */
+    static Reply changeMasterPassword(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable == null) {
+            return refusal("94010002", "No master password");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject table = masterPasswordTable(body.getAsJsonObject("masterpassword"), body.get("hint"));
+        if (table == null) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        account.masterPasswordTable = table.toString();
+        return success(new JsonObject());
+    }
+
+    /** The account's data: its master-password table (94010002 when it has none yet). */
+    private static Reply userData(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        if (account.masterPasswordTable == null) {
+            return refusal("94010002", "No master password");
+        }
+        JsonObject data = new JsonObject();
+        data.add("masterpassword", JsonParser.parseString(account.masterPasswordTable));
+        return success(data);
+    }
+
+    /** The account's passcards or vaults. */
+    private static Reply list(ServerState state, Request request, boolean passcards) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        json.add("data", passcards ? account.passcards : account.vaults);
+        return new Reply(200, json);
+    }
+
+    /** The five table fields plus the hint; null if a field is missing. */
+    private static JsonObject masterPasswordTable(JsonObject pin, JsonElement hint) {
+        if (pin == null) {
+            return null;
+        }
+        JsonObject table = new JsonObject();
+        for (String field : new String[]{"Initiator", "Major", "Auxiliary", "Signature", "Identifier"}) {
+            if (!pin.has(field) || pin.get(field).isJsonNull()) {
+                return null;
+            }
+            table.add(field, pin.get(field));
+        }
+        table.addProperty("Hint", hint == null || hint.isJsonNull() ? "" : hint.getAsString());
+        return table;
     }
 }

@@ -21,6 +21,9 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import com.pelsavio.directpass.model.MasterPinBean;
+import com.pelsavio.directpass.model.UserDataResponse;
+import okhttp3.RequestBody;
 
 /**
  * The Retrofit service of the Tower and Portal servers. Cookie arguments are whole
@@ -84,4 +87,22 @@ public interface RetrofitBaseApi {
 
     @POST("api/credential/used")
     Call<ResponseBody> setCredentialUsed(@Body SetCredentialUsedPayload body);
+
+    /** body = the CreateMPPayLoad JSON; the answer's data holds the stored masterpassword table. */
+    @POST("api/masterpassword/create")
+    Call<UserDataResponse> createMasterPassword(@Header("Cookie") String cookie, @Body RequestBody body);
+
+    @POST("api/masterpassword/change")
+    Call<PureResponseBean> changeMasterPassword(@Header("Cookie") String cookie, @Body MasterPinBean body);
+
+    @GET("api/userdata")
+    Call<UserDataResponse> userdata(@Header("Cookie") String cookie);
+
+    /** The user's vaults: {returncode, data: [...]}. */
+    @GET("api/vault/list")
+    Call<ResponseBody> vaultList(@Header("Cookie") String cookie);
+
+    /** The user's passwords (passcards): {returncode, data: [...]}. */
+    @GET("api/passcard/list")
+    Call<ResponseBody> passcardList(@Header("Cookie") String cookie);
 }

@@ -1,7 +1,8 @@
 package com.pelsavio.directpass.event;
 
 /**
- * An event that carries one flag of a given type (e.g. 5021 + true = refresh the settings list).
+ * A yes/no value of one type: 5001 after unlock, 5003 clear the PIN focus, 5021 refresh the
+ * settings.
  */
 public class BooleanEvent {
     private final int type;
@@ -10,5 +11,14 @@ public class BooleanEvent {
     public BooleanEvent(int type, boolean value) {
         this.type = type;
         this.value = value;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /** The value if the event is of that type, else false. */
+    public boolean getTypeValue(int type) {
+        return this.type == type && value;
     }
 }

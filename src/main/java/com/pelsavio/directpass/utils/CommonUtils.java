@@ -37,6 +37,11 @@ import org.json.JSONObject;
 import org.slf4j.LoggerFactory;
 
 import okhttp3.ResponseBody;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import com.pelsavio.directpass.NativeMethodPool;
+import com.pelsavio.directpass.activity.GenerateVPActivity;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
 
 /**
  * Static utilities shared by the screens.
@@ -184,6 +189,43 @@ public class CommonUtils {
 
         public CharSequence getStyledString() {
             return builder;
+        }
+    }
+
+    /**
+     * True when pin opens the master-password table; then EnvProperty.encryptedSessionKeyPackage
+     * holds the session key encrypted under the vault key.
+     */
+    public static boolean validateMasterPassword(Context context, String masterPinTable, String pin, String sessionKey) {
+        String sessionKeyPackage = NativeMethodPool.ValidatePin(masterPinTable, pin, sessionKey);
+        if (sessionKeyPackage == null) {
+            return false;
+        }
+        EnvProperty.encryptedSessionKeyPackage = sessionKeyPackage;
+        return true;
+    }
+
+    /** Starts the activity as the only one of a new task. */
+    public static void startActivityAndClearStack(Activity activity, Class<?> activityClass) {
+        Intent intent = new Intent(activity, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    public static void copyTextToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /**
+     * Opens the reset of a forgotten vault password: with the account password in local mode,
+     * through the identity provider otherwise; finishCaller closes the calling page.
+     */
+    public static void actionForForgetMasterPassword(Activity activity, boolean finishCaller) {
+        String page = AccountStatusHelper.isLocalMode(activity) ? ".activity.ResetMasterPasswordCfm" : ".activity.ResetMasterPasswordOidc";
+        activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + page));
+        if (finishCaller) {
+            activity.finish();
         }
     }
 }

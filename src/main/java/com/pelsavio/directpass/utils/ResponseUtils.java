@@ -19,4 +19,9 @@ public class ResponseUtils {
             EnvProperty.CI_SESSION = response.getCi_session();
         }
     }
+
+    /** The value, or "" for null. */
+    public static String nullCheck(String value) {
+        return value == null ? "" : value;
+    }
 }
