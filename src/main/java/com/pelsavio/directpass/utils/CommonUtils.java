@@ -20,6 +20,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
+import com.pelsavio.directpass.activity.GenerateVPActivity;
+import com.pelsavio.directpass.activity.ResetMasterPasswordCfm;
+import com.pelsavio.directpass.activity.ResetMasterPasswordOidc;
 import com.pelsavio.directpass.RetrofitTask.UpdateLicenseByIAPSubTask;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.client.portal.PortalRetrofit;
@@ -110,7 +113,7 @@ public class CommonUtils {
 
     /** Opens the vault-password creation screen. */
     public static void generateVaultPassword(Activity activity) {
-        activity.startActivity(new android.content.Intent().setClassName(activity, activity.getPackageName() + ".activity.GenerateVPActivity"));
+        activity.startActivity(new Intent(activity, GenerateVPActivity.class));
     }
 
     public static boolean isSubscribePurchaseItem(Purchase purchase) {
@@ -222,8 +225,7 @@ public class CommonUtils {
      * through the identity provider otherwise; finishCaller closes the calling page.
      */
     public static void actionForForgetMasterPassword(Activity activity, boolean finishCaller) {
-        String page = AccountStatusHelper.isLocalMode(activity) ? ".activity.ResetMasterPasswordCfm" : ".activity.ResetMasterPasswordOidc";
-        activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + page));
+        activity.startActivity(new Intent(activity, AccountStatusHelper.isLocalMode(activity) ? ResetMasterPasswordCfm.class : ResetMasterPasswordOidc.class));
         if (finishCaller) {
             activity.finish();
         }

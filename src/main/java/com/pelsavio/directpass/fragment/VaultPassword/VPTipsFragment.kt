@@ -29,6 +29,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.GrayButton
 import com.pelsavio.directpass.R
+import com.pelsavio.directpass.activity.ResetMasterPasswordOidc
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.helper.HTMLHelper
 import com.pelsavio.directpass.misc.MyLogger
@@ -171,8 +172,7 @@ class VPTipsFragment(val pageId:String) : BaseFragmentWithComposableView()
                         {
                             // The onClick lambda is not composable, so it uses the context
                             // captured from LocalContext during composition.
-                            // ResetMasterPasswordOidc is not in the build yet: started by name.
-                            context.startActivity(Intent().setClassName(context, context.packageName + ".activity.ResetMasterPasswordOidc"))
+                            context.startActivity(Intent(context, ResetMasterPasswordOidc::class.java))
                             requireActivity().supportFragmentManager.popBackStack()
                         }
                     })
