@@ -21,6 +21,12 @@ class Portal {
             case "POST /api/masterpassword/change": return Tower.changeMasterPassword(state, request);
             case "POST /api/license/iap/subscription": return updateLicense(state, request, true);
             case "POST /api/license/iap/purchase": return updateLicense(state, request, false);
+            case "GET /api/userdata": return Tower.userData(state, request);
+            case "GET /api/datacontrol/isAbleToMerge": return isAbleToMerge(state, request);
+            case "GET /api/settings/force": return settingsForce(state, request);
+            case "POST /api/passcard/import": return importItems(state, request, "passcards");
+            case "POST /api/securenote/import": return importItems(state, request, "securenotes");
+            case "POST /api/vault/import": return importItems(state, request, "vaults");
             default: return null;
         }
     }
@@ -57,6 +63,55 @@ class Portal {
         json.addProperty("returncode", "0");
         json.add("UpdateLicenseByInAppSubscriptionGoogleResponse", answer);
         json.add("data", new JsonObject());
+        return new Reply(200, json);
+    }
+
+    /**
+     * Local (trial) data can go into the session's account as it is only while the account has
+     * neither a master-password table nor any data of its own.
+     */
+    private static Reply isAbleToMerge(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return Tower.refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_able_to_merge", account.masterPasswordTable == null
+                && account.passcards.isEmpty() && account.securenotes.isEmpty() && account.vaults.isEmpty());
+        return Tower.success(data);
+    }
+
+    /** The account's settings: whether its licence has expired. */
+    private static Reply settingsForce(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return Tower.refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_expired", account.expired);
+        return Tower.success(data);
+    }
+
+    /**
+     * Adds the items of the body (a JSON list, already encrypted for the account) to the account's
+     * passcards, secure notes or vaults: {returncode, _new, _update, success, data}; on an error
+     * data is the description.
+     */
+    private static Reply importItems(ServerState state, Request request, String kind) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        JsonObject json = new JsonObject();
+        if (account == null) {
+            json.addProperty("returncode", "94010001");
+            json.addProperty("data", "Need Sign-in First");
+            return new Reply(200, json);
+        }
+        com.google.gson.JsonArray items = JsonParser.parseString(request.body).getAsJsonArray();
+        (kind.equals("passcards") ? account.passcards : kind.equals("vaults") ? account.vaults : account.securenotes).addAll(items);
+        json.addProperty("returncode", "0");
+        json.addProperty("_new", items.size());
+        json.addProperty("_update", 0);
+        json.addProperty("success", items.size());
+        json.addProperty("data", "");
         return new Reply(200, json);
     }
 }

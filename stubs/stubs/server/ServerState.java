@@ -40,6 +40,10 @@ public class ServerState {
         /** The account's passwords (passcards) and vaults, as JSON objects. */
         public final JsonArray passcards = new JsonArray();
         public final JsonArray vaults = new JsonArray();
+        /** The account's secure notes, as JSON objects. */
+        public final JsonArray securenotes = new JsonArray();
+        /** The account's licence has expired. */
+        public boolean expired;
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */

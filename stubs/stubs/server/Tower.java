@@ -121,6 +121,10 @@ class Tower {
         if (!account.fromLocalMode) {
             return refusal("94010002", "Wrong Parameters");
         }
+        JsonObject local = JsonParser.parseString(request.body).getAsJsonObject();
+        addItems(account.passcards, local, "Passcards");
+        addItems(account.securenotes, local, "Securenote");
+        addItems(account.vaults, local, "Vault");
         account.localDataUploaded = true;
         return success(accountData(account));
     }
@@ -182,7 +186,7 @@ class Tower {
     }
 
     /** The account's data: its master-password table (94010002 when it has none yet). */
-    private static Reply userData(ServerState state, Request request) {
+    static Reply userData(ServerState state, Request request) {
         Account account = state.sessions.get(request.cookie("ci_session"));
         if (account == null) {
             return refusal("94010001", "Need Sign-in First");
@@ -221,5 +225,15 @@ class Tower {
         }
         table.addProperty("Hint", hint == null || hint.isJsonNull() ? "" : hint.getAsString());
         return table;
+    }
+
+    /** The items of one kind of the local vault (its value is the JSON text {returncode, data: [...]}), as they are. */
+    private static void addItems(com.google.gson.JsonArray target, JsonObject local, String kind) {
+        if (local.has(kind) && !local.get(kind).isJsonNull()) {
+            JsonObject list = JsonParser.parseString(local.get(kind).getAsString()).getAsJsonObject();
+            if (list.has("data") && list.get("data").isJsonArray()) {
+                target.addAll(list.getAsJsonArray("data"));
+            }
+        }
     }
 }

@@ -157,4 +157,34 @@ public class NativeMethodPool {
     private static byte[] unb64(String s) {
         return Base64.getDecoder().decode(s);
     }
+
+    /**
+     * The vault key of masterPinTable (Base64) when pin opens it, else null: the key under which
+     * the vault items are encrypted.
+     */
+    public static String VaultKey(String masterPinTable, String pin) {
+        byte[] vaultKey = openTable(masterPinTable, pin);
+        return vaultKey == null ? null : b64(vaultKey);
+    }
+
+    /** A vault item's text encrypted under the vault key (as seal); null if the key is unusable. */
+    public static String SealItem(String vaultKey, String text) {
+        try {
+            return seal(unb64(vaultKey), text);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The text of a sealed vault item; null if the key does not open it. */
+    public static String OpenItem(String vaultKey, String sealed) {
+        try {
+            byte[] in = unb64(sealed);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(unb64(vaultKey), "AES"), new GCMParameterSpec(128, in, 0, 12));
+            return new String(cipher.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

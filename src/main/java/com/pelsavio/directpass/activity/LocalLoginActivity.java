@@ -1,37 +1,63 @@
 package com.pelsavio.directpass.activity;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.TextView;
 
+import com.google.android.gms.recaptcha.RecaptchaHandle;
 import com.pelsavio.directpass.R;
-import com.pelsavio.directpass.views.CommonViews;
+import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
+import com.pelsavio.directpass.RetrofitTask.mfa.RecaptchaModule;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
 
 /**
- * The local-mode (trial) user's sign-in to a cloud account. Its sign-in logic lives in
- * LocalLoginBaseActivity, which is not in the build yet; until then the page shows its title and
- * keeps what MfaUtils relies on: the last error code and the general error dialog (8).
+ * The local-mode (trial) user's sign-in to a cloud account: account and password, a reCAPTCHA
+ * token for the "login" action, then the account check whose answer (1192/1193) the base turns
+ * into the move of the local data to the account. A trial that has ended gets the blocking page.
  */
-public class LocalLoginActivity extends BaseActivity {
-    private String mLatestErrorCode = "";
+public class LocalLoginActivity extends LocalLoginBaseActivity {
+    private RecaptchaModule mRecaptchaModule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText(R.string.local_login_page_title);
-        setContentView(title);
-    }
-
-    public void setLastErrorCodeStr(String errorCode) {
-        mLatestErrorCode = errorCode;
-    }
-
-    @Override
-    protected Dialog onCreateDialog(int id) {
-        if (id == CustomBaseLoginActivity.DIALOG_GENERAL_ERROR) {
-            return CommonViews.createGeneralErrorDialog(this, mLatestErrorCode, null);
+        setDefaultOrientation(this);
+        setContentView(R.layout.local_login);
+        mAccountEditText = findViewById(R.id.login_account_edittext);
+        mPasswordEditText = findViewById(R.id.login_password_edittext);
+        mLoginProgressLayout = findViewById(R.id.install_login_layout);
+        mMainLayout = findViewById(R.id.local_login_main_layout);
+        mForgetTextView = findViewById(R.id.local_login_forget_textview);
+        initForgetViewState();
+        findViewById(R.id.login_signin_button).setOnClickListener(v -> signIn());
+        preloadLocalUserData();
+        if (AccountStatusHelper.isTrialExpired(this)) {
+            showBlockingPage();
         }
-        return super.onCreateDialog(id);
+    }
+
+    /** A token first; the account is checked with it, or with none when reCAPTCHA fails. */
+    private void signIn() {
+        showProgressLayout();
+        mRecaptchaModule = new RecaptchaModule(this, LoginActivity.RECAPTCHA_SITE_KEY, new RecaptchaModule.Callback() {
+            @Override
+            public void onInitSucc(RecaptchaHandle reCaptchaHandle) {
+                mRecaptchaModule.reCaptchaLogin();
+            }
+
+            @Override
+            public void onLoginSucc(String reCaptchaToken) {
+                mRecaptchaModule.reCaptchaDestroy();
+                checkAccount(reCaptchaToken);
+            }
+
+            @Override
+            public void onFailure(int errCode) {
+                checkAccount("");
+            }
+        });
+        mRecaptchaModule.reCaptchaInit();
+    }
+
+    private void checkAccount(String reCaptchaToken) {
+        MfaUtils.checkAccount(this, mAccountEditText.getText().toString().trim(), mPasswordEditText.getText().toString(), reCaptchaToken);
     }
 }

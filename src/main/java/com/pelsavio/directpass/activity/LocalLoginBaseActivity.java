@@ -144,7 +144,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
     protected String mCredential;
     /**
      * Shown in the general error dialog and used to pick the help link. It is written by
-     * showErrorDialog's default branch and by setLastErrorCodeStr.
+     * showErrorDialog's default and 95000630 branches and by setLastErrorCodeStr.
      */
     protected String mLatestErrorCode = "";
 
@@ -477,8 +477,8 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
     /**
      * Maps server and client error codes to dialogs. Every code except 0 cancels the trial sign-in
-     * first. Only the default branch stores the code in mLatestErrorCode, which the general error
-     * dialog and getSupportUrl read.
+     * first. The default and 95000630 branches store the code in mLatestErrorCode, which the
+     * general error dialog and getSupportUrl read.
      */
     protected void showErrorDialog(int errorCode) {
         switch (errorCode) {
@@ -492,6 +492,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 showDialog(DIALOG_NO_CONNECTIVITY);
                 break;
             case 95000630:
+                mLatestErrorCode = String.valueOf(errorCode);
                 cancelLogin();
                 showDialog(DIALOG_VOA_ERROR);
                 break;
@@ -520,6 +521,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 break;
             default:
                 mLatestErrorCode = String.valueOf(errorCode);
+                removeDialog(DIALOG_GENERAL_ERROR);
                 cancelLogin();
                 showDialog(DIALOG_GENERAL_ERROR);
                 break;
@@ -1442,15 +1444,15 @@ public class LocalLoginBaseActivity extends BaseActivity {
     /**
      * Splits a list into consecutive sublist views of at most min(groupSize,
      * IMPORT_BATCH_ITEM_SIZE) items, in order. For example, 25 items with a cap of 10 give [0,10),
-     * [10,20) and [20,25). A list no longer than the cap, including an empty one, is returned
-     * whole as the only group.
+     * [10,20) and [20,25). A list no longer than the cap, including an empty one, or a cap below 1
+     * is returned whole as the only group.
      */
     protected <T> List<List<T>> splitLongListIntoGroups(List<T> longList, int groupSize) {
         List<List<T>> outputBeans = new ArrayList<>();
         int sendingGroupSize = groupSize;
         sendingGroupSize = sendingGroupSize < EnvProperty.IMPORT_BATCH_ITEM_SIZE ? sendingGroupSize : EnvProperty.IMPORT_BATCH_ITEM_SIZE;
 
-        if (longList.size() <= sendingGroupSize) {
+        if (sendingGroupSize <= 0 || longList.size() <= sendingGroupSize) {
             outputBeans.add(longList);
             return outputBeans;
         }
@@ -1474,6 +1476,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
     public void setLastErrorCodeStr(String lastErrorCodeStr) {
         mLatestErrorCode = lastErrorCodeStr;
+        removeDialog(DIALOG_GENERAL_ERROR);
     }
 
     /**
@@ -1500,9 +1503,12 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
     /**
      * A null filter returns the input list itself. Otherwise a new list keeps, in order, the items
-     * the filter accepts.
+     * the filter accepts; a null list gives an empty one.
      */
     static public <T> List<T> filterList(List<T> inputBeans, DataFilterClass<T> dataFilter) {
+        if (inputBeans == null) {
+            return new ArrayList<>();
+        }
         if (dataFilter == null) {
             return inputBeans;
         }

@@ -66,7 +66,7 @@ public interface RetrofitBaseApi {
 
     /** Tower: the last step of the move, the upload of the local data. */
     @POST("api/uploadLocalData")
-    Call<ResponseBody> uploadLocalData(@Header("Cookie") String cookie);
+    Call<ResponseBody> uploadLocalData(@Header("Cookie") String cookie, @Body RequestBody localData);
     /** 2FA server: checks account and password; the answer's Set-Cookie holds the new session. */
     @POST("api/mfa/checkaccount")
     Call<MfaCheckAccountResponse> mfaCheckAccount(@Body MfaAccountData body, @Query("vid") String vid);
@@ -105,4 +105,26 @@ public interface RetrofitBaseApi {
     /** The user's passwords (passcards): {returncode, data: [...]}. */
     @GET("api/passcard/list")
     Call<ResponseBody> passcardList(@Header("Cookie") String cookie);
+
+    /** Portal: is the local (trial) data mergeable into the session's account as it is. */
+    @GET("api/datacontrol/isAbleToMerge")
+    Call<ResponseBody> isAbleToMerge(@Header("Cookie") String cookie);
+
+    /** Portal: the account's settings, read from the server's copy: {returncode, data: settings}. */
+    @GET("api/settings/force")
+    Call<ResponseBody> cloudSettingsForce(@Header("Cookie") String cookie);
+
+    /** Portal: imports passcards, secure notes or vaults (already encrypted for the account). */
+    @POST("api/passcard/import")
+    Call<ResponseBody> passcardImport(@Header("Cookie") String cookie, @Body java.util.List<UserDataResponse.DataBean.PasscardBean> body);
+
+    @POST("api/securenote/import")
+    Call<ResponseBody> secureNoteImport(@Header("Cookie") String cookie, @Body java.util.List<UserDataResponse.DataBean.SecurenoteBean> body);
+
+    @POST("api/vault/import")
+    Call<ResponseBody> vaultImport(@Header("Cookie") String cookie, @Body java.util.List<com.pelsavio.directpass.model.VaultListResponse.DataBean> body);
+
+    /** Credential service: the account check for the account behind a credential. */
+    @POST("api/credential/checkaccount")
+    Call<MfaCheckAccountResponse> checkAccountByCredential(@Body com.pelsavio.directpass.model.omega.AccountCredentialData body, @Query("vid") String vid);
 }

@@ -30,4 +30,13 @@ public class FcmAnalytics {
     public static void logScreenView(Activity activity, String screenName) {
         Log.debug("screen_view " + screenName);
     }
+
+    public static void logEventFinishSignin(String origin, int success) {
+        Log.debug("finish_signin origin=" + origin + " success=" + success);
+    }
+
+    /** Forgets the analytics state of the account (user id and properties). */
+    public static void resetAnalyticsState(Context context) {
+        Log.debug("reset analytics state");
+    }
 }

@@ -251,4 +251,116 @@ public class AccountStatusHelper {
     public static void setSyncTime(Context context) {
         pref(context).edit().putLong(KEY_SYNC_TIME, System.currentTimeMillis()).apply();
     }
+
+    private static final String KEY_TRIAL_SIGNIN = "TRIAL_SIGNIN_IN_PROGRESS";
+    private static final String KEY_CLOUD_MP_STR = "CLOUD_MP_STR";
+    private static final String KEY_CLOUD_MP_TABLE = "CLOUD_MP_TABLE";
+    private static final String KEY_CLOUD_MP_HINT = "CLOUD_MP_HINT";
+    private static final String KEY_CLOUD_ACCOUNT = "CLOUD_ACCOUNT";
+    private static final String KEY_IMPORTING_KIND = "IMPORTING_KIND";
+
+    /** Told when a local (trial) user's sign-in to a cloud account starts or ends. */
+    public interface OnTrialSigninChanged {
+        void onChanged(boolean inProgress);
+    }
+
+    /** Told the session to roll back when a trial sign-in is cancelled. */
+    public interface OnSigninCanceled {
+        void checkResult(String ciSession);
+    }
+
+    /** A local (trial) user's sign-in to a cloud account has started (from the settings). */
+    public static void startTrialSigninOnSettings(Context context, OnTrialSigninChanged callback) {
+        setTrialSignin(context, true, callback);
+    }
+
+    public static boolean isTrialSigninInProgress(Context context) {
+        return pref(context).getBoolean(KEY_TRIAL_SIGNIN, false);
+    }
+
+    public static void finishTrialSignin(Context context, OnTrialSigninChanged callback) {
+        setTrialSignin(context, false, callback);
+    }
+
+    /** Ends the trial sign-in; the callback gets the stored session, which the caller rolls back. */
+    public static void cancelTrialSignin(Context context, OnSigninCanceled callback) {
+        setTrialSignin(context, false, null);
+        if (callback != null) {
+            callback.checkResult(getCISession(context));
+        }
+    }
+
+    private static void setTrialSignin(Context context, boolean inProgress, OnTrialSigninChanged callback) {
+        pref(context).edit().putBoolean(KEY_TRIAL_SIGNIN, inProgress).apply();
+        if (callback != null) {
+            callback.onChanged(inProgress);
+        }
+    }
+
+    public static void setEmptyCISession(Context context) {
+        pref(context).edit().putString(KEY_CI_SESSION, "").apply();
+    }
+
+    /** The cloud account's master password typed during a trial sign-in. */
+    public static void backupCloudMPstr(Context context, String mpStr) {
+        pref(context).edit().putString(KEY_CLOUD_MP_STR, mpStr).apply();
+    }
+
+    public static String getCloudMPStr(Context context) {
+        return pref(context).getString(KEY_CLOUD_MP_STR, "");
+    }
+
+    public static void backupCloudMPtable(Context context, String mpTable) {
+        pref(context).edit().putString(KEY_CLOUD_MP_TABLE, mpTable).apply();
+    }
+
+    public static String getCloudMPTable(Context context) {
+        return pref(context).getString(KEY_CLOUD_MP_TABLE, "");
+    }
+
+    public static void backupCloudMPhint(Context context, String hint) {
+        pref(context).edit().putString(KEY_CLOUD_MP_HINT, hint).apply();
+    }
+
+    public static void backupCloudAccount(Context context, String account) {
+        pref(context).edit().putString(KEY_CLOUD_ACCOUNT, account).apply();
+    }
+
+    public static String getCloudAccount(Context context) {
+        return pref(context).getString(KEY_CLOUD_ACCOUNT, "");
+    }
+
+    /** Import of the local data into the cloud account: which kind is on its way. */
+    public static void startImportingPasscards(Context context) {
+        startImporting(context, "passcards");
+    }
+
+    public static void startImportingNotes(Context context) {
+        startImporting(context, "notes");
+    }
+
+    public static void startImportingVaults(Context context) {
+        startImporting(context, "vaults");
+    }
+
+    private static void startImporting(Context context, String kind) {
+        pref(context).edit().putBoolean(KEY_IMPORTING_DATA, true).putString(KEY_IMPORTING_KIND, kind).apply();
+    }
+
+    public static boolean isImportingNotes(Context context) {
+        return "notes".equals(pref(context).getString(KEY_IMPORTING_KIND, ""));
+    }
+
+    public static boolean isImportingVaults(Context context) {
+        return "vaults".equals(pref(context).getString(KEY_IMPORTING_KIND, ""));
+    }
+
+    public static void finishImportingData(Context context) {
+        pref(context).edit().putBoolean(KEY_IMPORTING_DATA, false).remove(KEY_IMPORTING_KIND).apply();
+    }
+
+    /** Whether the local-mode trial has ended (as checkLocalModeTrialValidity last found). */
+    public static boolean isTrialExpired(Context context) {
+        return pref(context).getBoolean(KEY_TRIAL_EXPIRED, false);
+    }
 }

@@ -28,4 +28,6 @@ public class EnvProperty {
     public static boolean GET_COOKIE = false;
     public static String TEST_CREATEINFO = "";
     public static boolean IS_CREATE_ACCOUNT = false;
+    /** The cloud account's master-password table while a local (trial) user moves to it. */
+    public static com.pelsavio.directpass.model.UserDataResponse.DataBean.MasterpasswordBean BACKUP_CLOUD_MPBEAN = null;
 }

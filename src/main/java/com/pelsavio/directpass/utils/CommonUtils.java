@@ -230,4 +230,39 @@ public class CommonUtils {
             activity.finish();
         }
     }
+
+    /**
+     * Opens the URL in the system's browser (screenName names the page for tracking; every caller
+     * asks for the system browser, not the in-app one). Throws ActivityNotFoundException when no
+     * app can open it.
+     */
+    public static void startGeneralBrowser(Activity activity, String url, String screenName, boolean inAppBrowser) {
+        Log.debug("open browser: " + screenName);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * A vault item's text encrypted under the current vault key (null when there is none); empty
+     * text stays as it is.
+     */
+    public static String encryptString(Context context, String text) {
+        return TextUtils.isEmpty(text) ? text : NativeMethodPool.SealItem(runtimeGoldenKey(), text);
+    }
+
+    /** The text of a vault item encrypted under the current vault key; null if it does not open. */
+    public static String decryptString(Context context, String data) {
+        return TextUtils.isEmpty(data) ? data : NativeMethodPool.OpenItem(runtimeGoldenKey(), data);
+    }
+
+    /**
+     * The current vault key: EnvProperty.RUNTIME_GOLDEN_KEY, or, while that is empty, the key of
+     * MASTERPIN_TABLE opened with MASTER_PIN, which is then kept there ("" if they do not open).
+     */
+    private static String runtimeGoldenKey() {
+        if (TextUtils.isEmpty(EnvProperty.RUNTIME_GOLDEN_KEY)) {
+            String key = NativeMethodPool.VaultKey(EnvProperty.MASTERPIN_TABLE, EnvProperty.MASTER_PIN);
+            EnvProperty.RUNTIME_GOLDEN_KEY = key == null ? "" : key;
+        }
+        return EnvProperty.RUNTIME_GOLDEN_KEY;
+    }
 }

@@ -24,4 +24,19 @@ public class ResponseUtils {
     public static String nullCheck(String value) {
         return value == null ? "" : value;
     }
+
+    /**
+     * The account's master-password table becomes the current one (EnvProperty.MASTERPIN_TABLE and
+     * the stored table and hint); nothing happens for null. The table string is the Gson JSON of
+     * the bean, as the user-data call keeps it; a table from a trial sign-in (fromUserData false)
+     * is kept the same way.
+     */
+    public static void processMasterpasswordBean(Context context, com.pelsavio.directpass.model.UserDataResponse.DataBean.MasterpasswordBean bean, boolean fromUserData) {
+        if (bean == null) {
+            return;
+        }
+        EnvProperty.MASTERPIN_TABLE = new com.google.gson.Gson().toJson(bean);
+        com.pelsavio.directpass.helper.AccountStatusHelper.setMPtable(context, EnvProperty.MASTERPIN_TABLE);
+        com.pelsavio.directpass.helper.AccountStatusHelper.setMPHint(context, nullCheck(bean.getHint()));
+    }
 }
