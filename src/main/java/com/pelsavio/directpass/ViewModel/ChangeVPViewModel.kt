@@ -209,7 +209,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
             }
             1671 -> {
                 val message = event.obj as String
-                changeUiState( toastMessageId = R.string.change_pin_failed )
+                changeUiState( toastMessageId = R.string.change_pin_failed, loading = false )
             }
             1670 -> {
                 changeUiState(loading=true)

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelsavio.directpass.R;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Template of the app's fragments: the view is inflated from setUpLayout(), then init(),
@@ -67,5 +69,14 @@ public abstract class BaseFragment extends Fragment {
 
     public static void off(View view) {
         view.setAlpha(0.4f);
+    }
+
+    /** Closes the soft keyboard of the view that has the focus. */
+    protected void hideKeyboard() {
+        View focus = requireActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 }

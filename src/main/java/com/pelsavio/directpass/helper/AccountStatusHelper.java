@@ -9,6 +9,7 @@ import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
+import com.pelsavio.directpass.utils.MyPref;
 
 /**
  * Account, session, consent and mode state, kept in the app's preferences. Methods without a
@@ -250,5 +251,10 @@ public class AccountStatusHelper {
     /** Stores now as the last sync time. */
     public static void setSyncTime(Context context) {
         pref(context).edit().putLong(KEY_SYNC_TIME, System.currentTimeMillis()).apply();
+    }
+
+    /** The account-status preferences as a MyPref, for flags kept by key (ManageMyVPFragment). */
+    public static MyPref myPref(Context context) {
+        return new MyPref(context, PREF);
     }
 }

@@ -230,9 +230,11 @@ object VaultPasswordHelper {
                 }
                 override fun onErrorResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
+                    EventBus.getDefault().post(RetrofitHttpEvent(1671, message))
                 }
                 override fun onFailResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
+                    EventBus.getDefault().post(RetrofitHttpEvent(1671, message))
                 }
             })
         }else{
@@ -262,6 +264,7 @@ object VaultPasswordHelper {
         TowerRetrofit().baseAPI.userdata("ci_session=" + EnvProperty.CI_SESSION).enqueue(object : RetrofitCallback<UserDataResponse?>(context) {
             override fun onResponse(response: Response<UserDataResponse?>) {
                 super.onResponse(response)
+                response.body()?.data?.let { EnvProperty.MASTERPIN_TABLE = Gson().toJson(it.masterpassword) }
                 // MASTER_PIN and the stored PIN are replaced only when newPin validates. Otherwise
                 // 1671 is posted and the old values are kept.
                 if (CommonUtils.validateMasterPassword(context, EnvProperty.MASTERPIN_TABLE, newPin, EnvProperty.SESSION_KEY)) {
@@ -288,9 +291,10 @@ object VaultPasswordHelper {
                 PasswordHelper.getInstance(context).doSyncPasswords()
             }
 
-            // A network failure posts neither 1670 nor 1671.
+            // A network failure posts 1671.
             override fun onFailure(t: Throwable) {
                 super.onFailure(t)
+                EventBus.getDefault().post(RetrofitHttpEvent(1671, t.toString()))
             }
         })
     }

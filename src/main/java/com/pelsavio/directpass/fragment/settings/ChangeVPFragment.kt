@@ -31,7 +31,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.PasswordFieldWithLeadingIcon
 import com.pelsavio.directpass.Composables.RedButton
@@ -74,16 +73,16 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             viewModel.changeUiState(
                 biometricsVerified = true,
                 currentPasswordReady = true,
-                strengthTextType = typeData,
+                strengthText = typeData,
             )
         }
         // The fragment is the lifecycle owner, so the observer is removed when the fragment is
         // destroyed.
         viewModel.uiState.observe(this) { uiState ->
 
-            val toast_msg_id = uiState.toastMessageId
+            val toast_msg_id = uiState.ToastMessageId
             // A blank error code means no error; any other value opens the error dialog.
-            val errorCode = uiState.errorCode; if (errorCode.isNotBlank()) { openErrorDialog(errorCode) }
+            val errorCode = uiState.ErrorCode; if (errorCode.isNotBlank()) { openErrorDialog(errorCode) }
 
             // Zero means no toast; a zero resource id is never valid, so getString must not run
             // for it.
@@ -96,15 +95,15 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
 
     override fun setUpView(view: View) {
         //set action bar
-        val actionbarText = view.findViewById<TextView>(R.id.action_bar_title)
+        val actionbarText = view.findViewById<TextView>(R.id.action_bar_title)!!
         actionbarText.text = resources.getString(R.string.change_vp_title)
 
-        val btn_back = view.findViewById<ImageButton>(R.id.btn_back)
+        val btn_back = view.findViewById<ImageButton>(R.id.btn_back)!!
         btn_back.setOnClickListener {
             requireActivity().supportFragmentManager.popBackStack()
         }
 
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.setContent { PwmTheme { MainView(viewModel) } }
     }
 
@@ -127,10 +126,10 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
     }
 
     /**
-     * NewInstanceFactory builds the view model through its no-argument constructor; it is scoped
-     * to this fragment and survives configuration changes.
+     * ChangeVPViewModel.Factory builds the view model with the application; it is scoped to this
+     * fragment and survives configuration changes.
      */
-    private val viewModel by viewModels<ChangeVPViewModel> { ViewModelProvider.NewInstanceFactory() }
+    private val viewModel by viewModels<ChangeVPViewModel> { ChangeVPViewModel.Factory }
 
     @Composable
     fun MainView(viwModel: ChangeVPViewModel) {
@@ -141,7 +140,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         val uiState by viewModel.uiState.observeAsState(initial = ChangeVPViewModel.UiState())
 
         // The progress bar is drawn in addition to the column, not in place of it.
-        if (uiState.loading == true) {
+        if (uiState.Loading == true) {
             Log.debug("Loading")
             CircularProgressBar()
         }
@@ -153,7 +152,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         ) {
             // Padding on an empty Spacer gives its size: 10.dp top and bottom make a 20.dp gap.
             Spacer(modifier = Modifier.padding(vertical = 10.dp))
-            if (uiState.currentPasswordReady == false)
+            if (uiState.CurrentPasswordReady == false)
             {
                 TipLinkToFindMyPassword(onClick = { showTipPage(VPTipsFragment.WHERE_CAN_FIND_VP) })
             }
@@ -164,7 +163,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             }
             Log.debug("==> ${uiState.print_string()}");
             // old password
-            if (uiState.biometricsVerified == false) {
+            if (uiState.BiometricsVerified == false) {
                 // Compares on each keystroke; there is no submit step for the current password.
                 CurrentPasswordField(onValueChanged = { value ->
                     // compare with current password
@@ -173,11 +172,11 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                 })
             }
             //new password
-            if (uiState.currentPasswordReady == true) {
+            if (uiState.CurrentPasswordReady == true) {
                 NewPasswordField(onValueChanged = { value ->
                     val strengthData = measureNewPassword(viwModel, value)
                     viewModel.changeUiState(
-                        strengthTextType = strengthData,
+                        strengthText = strengthData,
                         newPasswordReady = strengthData.canGoNext
                     )
 
@@ -192,13 +191,13 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                 })
             }
             //confirm new password
-            if (uiState.newPasswordReady == true && uiState.currentPasswordReady == true) {
+            if (uiState.NewPasswordReady == true && uiState.CurrentPasswordReady == true) {
                 ConfirmNewPasswordField(onValueChanged = { value ->
                     confirmNewPassword(viewModel, value)
                 })
             }
             // password hint
-            if (uiState.newPasswordConfirmed == true && uiState.currentPasswordReady == true) {
+            if (uiState.NewPasswordConfirmed == true && uiState.CurrentPasswordReady == true) {
                 // The hint field appears only after the new password is confirmed.
                 InputPasswordHintField(onValueChanged = { value ->
                     val hintOK = viewModel.acceptUserHint(value)
@@ -213,12 +212,12 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                             canGoNext = true
                         )
                         // Both hint branches keep newPasswordReady true so the fields stay
-                        // visible; only the message and hint_is_ready differ.
+                        // visible; only the message and everythingDone differ.
                         viewModel.changeUiState(
                             newPasswordReady = true,
-                            strengthTextType = typeData,
-                            strengthTextData = true,
-                            hint_is_ready = hintOK
+                            strengthText = typeData,
+                            newPasswordConfirmed = true,
+                            everythingDone = hintOK
                         )
                     } else {
                         val uiMessage = resources.getString(R.string.hint_error)
@@ -232,18 +231,18 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                         )
                         viewModel.changeUiState(
                             newPasswordReady = true,
-                            strengthTextType = typeData,
-                            strengthTextData = true,
-                            hint_is_ready = hintOK
+                            strengthText = typeData,
+                            newPasswordConfirmed = true,
+                            everythingDone = hintOK
                         )
                     }
                 })
             }
             Log.debug("strengthTextData = ${uiState}.StrengthText");
             // A null strengthText hides the message line entirely.
-            uiState.strengthText?.let { StrengthMeterText(it) }
+            uiState.StrengthText?.let { StrengthMeterText(it) }
             //done button
-            uiState.everythingDone?.let {
+            uiState.EverythingDone?.let {
                 DoneButton(
                     enableButton = it,
                     onClick = {
@@ -276,11 +275,11 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         // New and confirm fields share the 48-character cap, so any accepted new password can
         // later be typed in full here.
         PasswordFieldWithLeadingIcon(
-            icon = leadingIcon,
-            testTag = "Current vault key",
-            placeholder = placeholder,
+            leadingIconVec = leadingIcon,
+            leadingIconDesc = "Current vault key",
+            placeholderText = placeholder,
             maxLength = 48,
-            changeLambda = passwordValueChange
+            onTextChanged = passwordValueChange
         )
     }
     @Composable
@@ -326,7 +325,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(descMessage)
 
         // Exact, case-sensitive comparison on every keystroke; a mismatch also clears
-        // newPasswordReady and strengthTextData, which hides the new and confirm fields again.
+        // newPasswordReady and newPasswordConfirmed, which hides the new and confirm fields again.
         if (oldPass == passwordFieldInText) {
             val typeData = StrengthTextType(
                 annotatedString = strengthAnnotation,
@@ -334,7 +333,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             )
             viewModel.changeUiState(
                 currentPasswordReady = true,
-                strengthTextType = typeData,
+                strengthText = typeData,
             )
         } else {
             val typeData = StrengthTextType(
@@ -345,8 +344,8 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             viewModel.changeUiState(
                 currentPasswordReady = false,
                 newPasswordReady = false,
-                strengthTextData = false,
-                strengthTextType = typeData
+                newPasswordConfirmed = false,
+                strengthText = typeData
             )
         }
     }
@@ -366,11 +365,11 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         }
 
         PasswordFieldWithLeadingIcon(
-            icon = leadingIcon,
-            testTag = "New vault key",
-            placeholder = placeholder,
+            leadingIconVec = leadingIcon,
+            leadingIconDesc = "New vault key",
+            placeholderText = placeholder,
             maxLength = 48,
-            changeLambda = passwordValueChange
+            onTextChanged = passwordValueChange
         )
     }
 
@@ -380,7 +379,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
     ): StrengthTextType {
         // Stores the text before any length check, so the view model always holds the latest
         // input, even a too-short one; confirmNewPassword compares against this value.
-        viewModel.setNewVaultPassword(passwordFieldText)
+        viewModel.newVaultPassword = passwordFieldText
         val pass_str = PasswordStrengthMeasure(passwordFieldText)
         // Covers empty input too: lengths 0 to 2 show the neutral prompt instead of a strength
         // rating.
@@ -395,14 +394,14 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                 spanStyle = SpanStyle(color = COLOR_RED)
             )
             return StrengthTextType(annotatedString = annotatedString, canGoNext = false)
-        } else if (pass_str.score <= 2) {
+        } else if (pass_str.getScore() <= 2) {
             val uiMessage = resources.getString(R.string.change_vp_strength_weak)
             val annotatedString = AnnotatedString(
                 text = uiMessage,
                 spanStyle = SpanStyle(color = COLOR_RED)
             )
             return StrengthTextType(annotatedString = annotatedString, canGoNext = false)
-        } else if (pass_str.score == 3) {
+        } else if (pass_str.getScore() == 3) {
             val uiMessage = resources.getString(R.string.change_vp_strength_fair)
             val annotatedString = AnnotatedString(
                 text = uiMessage,
@@ -434,11 +433,11 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
         }
 
         PasswordFieldWithLeadingIcon(
-            icon = leadingIcon,
-            testTag = "New vault key again",
-            placeholder = placeholder,
+            leadingIconVec = leadingIcon,
+            leadingIconDesc = "New vault key again",
+            placeholderText = placeholder,
             maxLength = 48,
-            changeLambda = passwordValueChange
+            onTextChanged = passwordValueChange
         )
     }
 
@@ -446,12 +445,12 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
      * Called from both the confirm field and the new password field.
      */
     fun confirmNewPassword(viewModel: ChangeVPViewModel, confirmPassword: String) {
-        viewModel.setConfirmVaultPassword(confirmPassword)
+        viewModel.confirmVaultPassword = confirmPassword
         // confirm
-        val newPassword = viewModel.getNewVaultPassword()
+        val newPassword = viewModel.newVaultPassword
         val everythingOk = confirmPassword == newPassword
         // Checked before the match test, so an empty confirm never counts as a match; it only
-        // blanks the text and leaves strengthTextData and hint_is_ready unchanged.
+        // blanks the text and leaves newPasswordConfirmed and everythingDone unchanged.
         if (confirmPassword.isEmpty()) {
             val annotatedString = AnnotatedString(
                 text = "",
@@ -463,7 +462,7 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             )
 
             viewModel.changeUiState(
-                strengthTextType = typeData,
+                strengthText = typeData,
             )
         } else if (everythingOk) {
             val uiMessage = resources.getString(R.string.change_vp_strength_match)
@@ -477,9 +476,9 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             )
             // A match marks the hint as ready so the hint step can follow.
             viewModel.changeUiState(
-                strengthTextType = typeData,
-                strengthTextData = true,
-                hint_is_ready = true
+                strengthText = typeData,
+                newPasswordConfirmed = true,
+                everythingDone = true
             )
         } else {
             val uiMessage = resources.getString(R.string.change_vp_strength_mismatch)
@@ -492,9 +491,9 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
                 canGoNext = false
             )
             viewModel.changeUiState(
-                strengthTextType = typeData,
-                strengthTextData = false,
-                hint_is_ready = false
+                strengthText = typeData,
+                newPasswordConfirmed = false,
+                everythingDone = false
             )
         }
     }
@@ -526,11 +525,11 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
 
             // The hint is capped at 20 characters.
             TextFieldWithLeadingIcon(
-                icon = leadingHintIcon,
-                testTag = "New vault key again",
-                placeholder = hintPlaceholder,
+                leadingIconVec = leadingHintIcon,
+                leadingIconDesc = "New vault key again",
+                placeholderText = hintPlaceholder,
                 maxLength = 20,
-                changeLambda = hintValueChange
+                onTextChanged = hintValueChange
             )
         }
 
@@ -567,9 +566,9 @@ class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposabl
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp, vertical = 12.dp),
-            resource_id = null,
-            title = buttonTitle,
-            enableButton,
+            leadingIconVec = null,
+            text = buttonTitle,
+            enabled = enableButton,
             onClick = onClick
         )
     }

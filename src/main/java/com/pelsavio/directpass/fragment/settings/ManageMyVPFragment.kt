@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,15 +69,15 @@ class ManageMyVPFragment : BaseSettingsFragment() {
         ) {
             YesNoCustomDialog(
                 Modifier,
-                header = resources.getString(R.string.ask_bio_auth_title),
-                content = resources.getString(R.string.ask_bio_auth_message),
-                yesButton = resources.getString(R.string.ask_bio_auth_ok_button),
-                noButton = resources.getString(R.string.ask_bio_auth_cancel_button),
-                yesButtonCallback = {
+                title = resources.getString(R.string.ask_bio_auth_title),
+                description = resources.getString(R.string.ask_bio_auth_message),
+                okButtonText = resources.getString(R.string.ask_bio_auth_ok_button),
+                cancelButtonText = resources.getString(R.string.ask_bio_auth_cancel_button),
+                onOK = {
                     showDialog = false
                     canAuthByBiometricHelper(requireActivity())
                 },
-                noButtonCallback = {
+                onCancel = {
                     showDialog = false
                     // close fragment
                     requireActivity().onBackPressed()
@@ -89,9 +90,9 @@ class ManageMyVPFragment : BaseSettingsFragment() {
     fun RequestBiometricVerification() {
         val skip = AccountStatusHelper.myPref(requireContext()).read(keyRequireBioAuth, true).not()
         // When a previous prompt succeeded and no lockout has happened since, the confirmation
-        // dialog is skipped and the prompt starts right away. The Boolean result is dropped and
-        // nothing else is composed.
-        if (skip) canAuthByBiometricHelper(requireActivity()).let { return }
+        // dialog is skipped and the prompt starts right away, once per composition. The Boolean
+        // result is dropped and nothing else is composed.
+        if (skip) LaunchedEffect(Unit) { canAuthByBiometricHelper(requireActivity()) }.let { return }
 
         var showDialog by remember {
             mutableStateOf(true)
@@ -106,15 +107,15 @@ class ManageMyVPFragment : BaseSettingsFragment() {
         ) {
             YesNoCustomDialog(
                 Modifier,
-                header = resources.getString(R.string.confirm_bio_auth_title),
-                content = resources.getString(R.string.confirm_bio_auth_message),
-                yesButton = resources.getString(R.string.common_ok),
-                noButton = resources.getString(R.string.confirm_bio_auth_cancel_button),
-                yesButtonCallback = {
+                title = resources.getString(R.string.confirm_bio_auth_title),
+                description = resources.getString(R.string.confirm_bio_auth_message),
+                okButtonText = resources.getString(R.string.common_ok),
+                cancelButtonText = resources.getString(R.string.confirm_bio_auth_cancel_button),
+                onOK = {
                     showDialog = false
                     canAuthByBiometricHelper(requireActivity())
                 },
-                noButtonCallback = {
+                onCancel = {
                     showDialog = false
                     // close fragment
                     requireActivity().onBackPressed()
@@ -136,7 +137,7 @@ class ManageMyVPFragment : BaseSettingsFragment() {
                 AccountStatusHelper.myPref(requireContext()).write(keyRequireBioAuth, false)
             }
 
-            override fun onFailure(e: Exception) {
+            override fun onFailure(e: Exception?) {
                 bioVerified = false
                 // close fragment
                 requireActivity().onBackPressed()
@@ -185,8 +186,8 @@ class ManageMyVPFragment : BaseSettingsFragment() {
                 AccountStatusHelper.myPref(requireContext()).write(keyRequireBioAuth, false)
             }
 
-            override fun onFailure(e: Exception) {
-                Log.error("migrateMasterPinToVaultPassword: ${e.localizedMessage}")
+            override fun onFailure(e: Exception?) {
+                Log.error("migrateMasterPinToVaultPassword: ${e?.localizedMessage}")
                 bioVerified = false
                 // close fragment
                 requireActivity().onBackPressed()
@@ -224,11 +225,11 @@ class ManageMyVPFragment : BaseSettingsFragment() {
             // The view entry is only offered when biometrics can authenticate on this device.
             // Change is always offered.
             if (canAuth) {
-                PreferenceWithArrowForward(title = resources.getString(R.string.view_vp_page_title)) {
+                PreferenceWithArrowForward(text = resources.getString(R.string.view_vp_page_title)) {
                     navigateViewVPFragment()
                 }
             }
-            PreferenceWithArrowForward(title = resources.getString(R.string.change_vp_title)) {
+            PreferenceWithArrowForward(text = resources.getString(R.string.change_vp_title)) {
                 navigateChangeVPFragment()
             }
         }
@@ -281,9 +282,9 @@ class ManageMyVPFragment : BaseSettingsFragment() {
         val view = inflater.inflate(R.layout.fragment_composeview_and_actionbar, container, false)
 
         // Action bar
-        val mTitle = view.findViewById<TextView>(R.id.action_bar_title)
+        val mTitle = view.findViewById<TextView>(R.id.action_bar_title)!!
         mTitle.text = resources.getString(R.string.manage_my_vault_key_page_title)
-        val mBack = view.findViewById<ImageButton>(R.id.btn_back)
+        val mBack = view.findViewById<ImageButton>(R.id.btn_back)!!
         mBack.setOnClickListener {
             requireActivity().onBackPressed()
             // This event is posted after the back press has been requested.
@@ -299,7 +300,7 @@ class ManageMyVPFragment : BaseSettingsFragment() {
         bioVerified = AccountStatusHelper.myPref(requireContext())
                 .read(keyRequireBioAuth, true)
                 .not() && bioHelper.isBiometricsAllowed()
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.setContent {
             PwmTheme {
                 Surface(

@@ -57,7 +57,7 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
     )
 
     private val viewModel: SaveVaultPasswordViewModel by viewModels {
-        SaveVaultPasswordViewModel.factory
+        SaveVaultPasswordViewModel.Factory
     }
 
     // ------------------------
@@ -77,9 +77,9 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
             YesNoCustomDialog(
                 modifier = Modifier,
                 title = title,
-                message = message,
-                okText = okText,
-                cancelText = cancelText,
+                description = message,
+                okButtonText = okText,
+                cancelButtonText = cancelText,
                 onOK = onOK,
                 onCancel = onCancel,
             )
@@ -100,7 +100,7 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
         val state by viewModel.uiState.observeAsState(SaveVaultPasswordViewModel.UiState())
         // Read again on every recomposition; the copy callback uses the value captured in that
         // composition.
-        val currentVaultPassword = viewModel.getCurrentVaultPassword()
+        val currentVaultPassword = viewModel.currentVaultPassword
         Column(
             modifier = Modifier
                 .fillMaxSize(),
@@ -108,7 +108,7 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
         ) {
             // Both handlers clear showPrompt before anything else, so the dialog leaves the
             // composition before the screenshot event is posted.
-            if (state.showPrompt == true) {
+            if (state.ShowPrompt == true) {
                 RequestScreenshotPermission(
                     onOK = {
                         viewModel.changeUiState(showPrompt = false)
@@ -131,10 +131,10 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 20.dp, end = 20.dp, top = 12.dp, bottom = 12.dp),
-                vector = Icons.Outlined.ContentCopy,
-                stringResource = resources.getString(R.string.save_vp_copy_button),
-                isWhiteIcon = true,
-                callback = {
+                leadingIconVec = Icons.Outlined.ContentCopy,
+                text = resources.getString(R.string.save_vp_copy_button),
+                enabled = true,
+                onClick = {
                     CommonUtils.copyTextToClipboard(context, currentVaultPassword)
                     val copiedIcon = resources.getDrawable(R.drawable.ic_copy)
                     context?.let {
@@ -149,9 +149,9 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 20.dp, end = 20.dp, top = 12.dp, bottom = 12.dp),
-                vector = Icons.Outlined.CenterFocusWeak,
-                stringResource = resources.getString(R.string.save_vp_screenshot_button),
-                callback = {
+                leadingIconVec = Icons.Outlined.CenterFocusWeak,
+                text = resources.getString(R.string.save_vp_screenshot_button),
+                onClick = {
                     val activity = requireActivity()
                     if (!VPScreenshotHelper.hasStoragePermissions(activity)) {
                         // Without storage permission, ask first; OK on the prompt posts the same
@@ -173,8 +173,8 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
     override fun init() {
         // observer
         val uiStateObserver = Observer<SaveVaultPasswordViewModel.UiState> { uiState ->
-            val toastMessageResourceId = uiState.toastMessageId
-            val errorCode = uiState.errorCode
+            val toastMessageResourceId = uiState.ToastMessageId
+            val errorCode = uiState.ErrorCode
             // A blank errorCode, empty or whitespace only, means there is no error to show.
             if(!errorCode.isBlank()) openErrorDialog(errorCode)
             // Zero means no toast; any other value is used as a string resource id.
@@ -198,7 +198,7 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
      * Launch screenshot
      */
     fun navigateScreenshotFragment() {
-        val currentVaultPassword = viewModel.getCurrentVaultPassword()
+        val currentVaultPassword = viewModel.currentVaultPassword
         val fragment = ScreenshotVPFragment(currentVaultPassword, false)
         val activity = requireActivity()
         val fragmentManager = activity.supportFragmentManager
@@ -239,14 +239,14 @@ class ViewVPFragment: BaseFragmentWithComposableView() {
 
     override fun setUpView(view: View) {
         // Change title
-        view.findViewById<TextView>(R.id.action_bar_title).text = resources.getString(R.string.view_vp_page_title)
+        view.findViewById<TextView>(R.id.action_bar_title)!!.text = resources.getString(R.string.view_vp_page_title)
 
-        view.findViewById<ImageButton>(R.id.btn_back).setOnClickListener{
+        view.findViewById<ImageButton>(R.id.btn_back)!!.setOnClickListener{
             val fragmentManager = requireActivity().supportFragmentManager
             fragmentManager.popBackStack()
         }
 
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.setContent {
             PwmTheme {
                 // A surface container using the 'background' color from the theme
