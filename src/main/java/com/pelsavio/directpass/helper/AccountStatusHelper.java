@@ -9,6 +9,7 @@ import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Locale;
+import com.pelsavio.directpass.utils.MyPref;
 
 /**
  * Account, session, consent and mode state, kept in the app's preferences. Methods without a
@@ -362,5 +363,10 @@ public class AccountStatusHelper {
     /** Whether the local-mode trial has ended (as checkLocalModeTrialValidity last found). */
     public static boolean isTrialExpired(Context context) {
         return pref(context).getBoolean(KEY_TRIAL_EXPIRED, false);
+    }
+
+    /** The account-status preferences as a MyPref, for flags kept by key (ManageMyVPFragment). */
+    public static MyPref myPref(Context context) {
+        return new MyPref(context, PREF);
     }
 }
