@@ -40,6 +40,10 @@ public class ServerState {
         /** The account's passwords (passcards) and vaults, as JSON objects. */
         public final JsonArray passcards = new JsonArray();
         public final JsonArray vaults = new JsonArray();
+        /** The vault password of an account still on the legacy vault service; null once migrated (or never legacy). */
+        public String legacyPin;
+        /** The licence: its type and the days it has left (a new account: type 0, 30 days). */
+        public int licenseType, licenseRemainDays = 30;
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */
@@ -117,4 +121,7 @@ public class ServerState {
 
     /** Credentials by id. */
     public final Map<String, Credential> credentials = new HashMap<>();
+
+    /** Session keys by device id. */
+    public final Map<String, String> sessionKeys = new HashMap<>();
 }

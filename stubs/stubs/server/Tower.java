@@ -29,6 +29,9 @@ class Tower {
             case "GET /api/userdata": return userData(state, request);
             case "GET /api/vault/list": return list(state, request, false);
             case "GET /api/passcard/list": return list(state, request, true);
+            case "GET /api/sessionkey": return sessionKey(state, request);
+            case "GET /api/settings/force": return settingsForce(state, request);
+            case "POST /api/signout": return signout(state, request);
             default: return null;
         }
     }
@@ -55,6 +58,7 @@ class Tower {
         JsonObject data = accountData(account);
         data.addProperty("has_masterpassword", account.masterPasswordTable != null);
         data.addProperty("is_local_mode", false);
+        data.addProperty("need_migration", String.valueOf(account.legacyPin != null));
         return success(data);
     }
 
@@ -192,6 +196,7 @@ class Tower {
         }
         JsonObject data = new JsonObject();
         data.add("masterpassword", JsonParser.parseString(account.masterPasswordTable));
+        data.add("settings", settings(account));
         return success(data);
     }
 
@@ -221,5 +226,44 @@ class Tower {
         }
         table.addProperty("Hint", hint == null || hint.isJsonNull() ? "" : hint.getAsString());
         return table;
+    }
+
+    /** A session key for the device (query "device"), the same one each time; the body is the key itself. */
+    private static Reply sessionKey(ServerState state, Request request) {
+        String device = request.query("device");
+        if (device.isEmpty()) {
+            return refusal("94010002", "Wrong Parameters");
+        }
+        Reply reply = new Reply(200, null);
+        reply.html = state.sessionKeys.computeIfAbsent(device, d -> ServerState.randomHex(16));
+        return reply;
+    }
+
+    /** The session's account's settings. */
+    private static Reply settingsForce(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        return account == null ? refusal("94010001", "Need Sign-in First") : success(settings(account));
+    }
+
+    /** An account's settings: subscription_info {license_type}, user_license {license_info {remainDays}}. */
+    private static JsonObject settings(Account account) {
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("license_type", account.licenseType);
+        JsonObject licenseInfo = new JsonObject();
+        licenseInfo.addProperty("remainDays", String.valueOf(account.licenseRemainDays));
+        JsonObject license = new JsonObject();
+        license.add("license_info", licenseInfo);
+        JsonObject data = new JsonObject();
+        data.add("subscription_info", subscription);
+        data.add("user_license", license);
+        return data;
+    }
+
+    /** Ends the session; one the server no longer knows is ended already. */
+    private static Reply signout(ServerState state, Request request) {
+        state.sessions.remove(request.cookie("ci_session"));
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        return new Reply(200, json);
     }
 }

@@ -79,14 +79,14 @@ public class SettingsForceTask {
 
                 SettingsResponse t = response.body();
 
-                String ret = t.getReturncode();
+                String ret = t == null ? "-1" : t.getReturncode();
 
                 // Return code "0" reports the data. Any other code reports the code together with
                 // the description from the data.
                 if (ret.equals("0")) {
                     event = new RetrofitHttpEvent(mDatumSUCCEvent, t.getData());
                 } else {
-                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData().getDescription());
+                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t == null || t.getData() == null ? "" : t.getData().getDescription());
                 }
                 EventBus.getDefault().post(event);
             }

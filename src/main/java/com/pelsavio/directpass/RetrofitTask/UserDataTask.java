@@ -18,8 +18,8 @@ import retrofit2.Response;
 
 /**
  * Fetches the user's data and keeps its master-password table (EnvProperty.MASTERPIN_TABLE and the
- * stored table). Posts 1150 with the data, or 1151 with the returncode (94010002 = no master
- * password yet).
+ * stored table) and its settings. Posts 1150 with the data, or 1151 with the returncode (94010002 =
+ * no master password yet).
  */
 public class UserDataTask {
     private final Context mContext;
@@ -46,6 +46,7 @@ public class UserDataTask {
                     String table = new Gson().toJson(body.getData().getMasterpassword());
                     EnvProperty.MASTERPIN_TABLE = table;
                     AccountStatusHelper.setMPtable(mContext, table);
+                    AccountStatusHelper.setSettingsBean(mContext, body.getData().getSettings());
                     event = new RetrofitHttpEvent(1150, body.getData(), body.getReturncode(), "");
                 } else {
                     String description = body.getData() == null ? "" : body.getData().getDescription();

@@ -130,10 +130,11 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 JSONObject data = (JSONObject) event.obj;
                 AccountStatusHelper.setLoggedIn(this, true);
                 AccountStatusHelper.setAccountInfo(this, data.optString("account"), data.optString("caid"));
+                AccountStatusHelper.setNeedMigration(this, data.optString("need_migration", "false"));
                 // A vault password already made is unlocked on the lock screen; otherwise one is
                 // created first.
                 Intent next = data.optBoolean("has_masterpassword")
-                        ? new Intent().setClassName(this, getPackageName() + ".activity.ValidateMasterPassword")
+                        ? new Intent(this, ValidateMasterPassword.class)
                         : new Intent(this, GenerateVPActivity.class);
                 startActivity(next);
                 finish();

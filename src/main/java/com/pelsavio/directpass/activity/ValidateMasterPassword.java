@@ -56,6 +56,7 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.SessionKeyTask;
 import com.pelsavio.directpass.RetrofitTask.SettingsForceTask;
 import com.pelsavio.directpass.RetrofitTask.UserDataTask;
+import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.client.portal.LicenseRestClient;
 import com.pelsavio.directpass.event.BooleanEvent;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
@@ -115,6 +116,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
      * Consecutive wrong entries allowed before the countdown page takes over. See countErrorTries.
      */
     private static final int MAX_TRIES = 5;
+    private static final long MIGRATION_TIMEOUT_MS = 30000;
 
     private static final String SUPPORT_PAGE_FUNCID_TAG = "&FunID=";
     private static final String SUPPORT_PAGE_LOCALE_TAG = "&Locale=";
@@ -400,9 +402,9 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Styles the fingerprint button text. It then tries BiometricsHelper first and falls back to
-     * FingerprintManager with a signature-backed CryptoObject. Each path either prompts at once or
-     * hides the button.
+     * Styles the fingerprint button text, then prompts through BiometricsHelper. The
+     * FingerprintManager code after it (signature-backed CryptoObject) is not reached: without
+     * biometrics it returns first, and bioHelperValidateMasterPin always returns true.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void initFingerprintStatus() {
@@ -885,6 +887,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
         boolean needMigration = AccountStatusHelper.getNeedMigration(this.getApplicationContext());
 
         if (needMigration == true) {
+            EnvProperty.MIGRATION_URL = BaseClient.url("https://vault-service.example/migration");
 
             // Sync session cookies between webview and httpconnection
             webview = new WebView(this.getApplicationContext());
@@ -901,7 +904,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
 
             uas = EnvProperty.USER_AGENT;
 
-            webview.getSettings().setUserAgentString("DP_ANDROID_Tower_3_5");
+            webview.getSettings().setUserAgentString(uas);
 
             webview.setWebViewClient(new MyWebViewClient());
 
@@ -926,7 +929,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
 
             if (!TextUtils.isEmpty(cookieStrByHttpReqMig)) {
                 cookieMgr.removeAllCookie();
-                cookieMgr.setCookie("https://vault-service.example", cookieStrByHttpReqMig);
+                cookieMgr.setCookie(BaseClient.url("https://vault-service.example"), cookieStrByHttpReqMig);
                 CookieSyncManager.getInstance().sync();
                 try {
                     // Blocks for one second after sync, before the page is requested.
@@ -958,8 +961,8 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
 
     /**
      * Legacy showDialog path. The activity calls this only the first time an id is shown and
-     * reuses the cached dialog afterwards. Text built here from mLatestErrorCode keeps the code
-     * from the first showing.
+     * reuses the cached dialog afterwards; the general error is removed before each showing, so
+     * its text carries the latest mLatestErrorCode.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -1023,7 +1026,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                         null);
 
                 TextView hintTxtView = (TextView) textEntryView.findViewById(R.id.dialog_unlink_cfm_hint_txtview);
-                String password_hint = AccountStatusHelper.getMasterPin(this);
+                String password_hint = AccountStatusHelper.getMPHINT(this);
 
                 if (!TextUtils.isEmpty(password_hint)) {
                     hintTxtView.setText(password_hint);
@@ -1267,8 +1270,11 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
             if ((mTipsFragment != null) && mTipsFragment.isAdded() && mTipsFragment.isVisible()){
                 KeypadUtils.hideKeyboard(this, getCurrentFocus());
             } else if (!isMasterPinEmpty && isFingerPrintOn && (mFingerprintFragment == null)) {
-                initFingerprintModule();
-                initFingerprintStatus();
+                // The Goldfinger path prompts once; later resumes leave its button for another try.
+                if (!mCompatibleWithGoldfinger) {
+                    initFingerprintModule();
+                    initFingerprintStatus();
+                }
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             } else {
                 mFingerprintButton = ((Button) findViewById(R.id.btn_fingerprint));
@@ -1486,6 +1492,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                 Log.error("PostMessageToNative ignored from page: " + mWebviewPageUrl);
                 return;
             }
+            messageHandler.removeMessages(DIALOG_GENERAL_ERROR);
             // The migration flag is cleared on the bridge thread. The license check and settings
             // call run on a separate thread.
             if (msgType.equals("migrationSuccess")) {
@@ -1601,7 +1608,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
 
             if (!TextUtils.isEmpty(cookieStr)) {
                 cookieMgr.removeAllCookie();
-                cookieMgr.setCookie("https://vault-service.example", cookieStr);
+                cookieMgr.setCookie(BaseClient.url("https://vault-service.example"), cookieStr);
                 CookieSyncManager.getInstance().sync();
             }
 
@@ -1655,6 +1662,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                     break;
 
                 case DIALOG_GENERAL_ERROR:
+                    removeDialog(DIALOG_GENERAL_ERROR);
                     showDialog(DIALOG_GENERAL_ERROR);
                     break;
 
@@ -1740,7 +1748,10 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
             if (needMigration == true) {
                 // Pass the pin as an escaped JS string literal
                 webview.loadUrl("javascript:migration(" + JSONObject.quote(masterPin) + ");");
-                // The result arrives later through JSHandler, which hides the progress dialog.
+                // The result arrives later through JSHandler, which hides the progress dialog. A
+                // page that never answers (not loaded, SSL cancel) ends in the general error.
+                mLatestErrorCode = "49010001";
+                messageHandler.sendEmptyMessageDelayed(DIALOG_GENERAL_ERROR, MIGRATION_TIMEOUT_MS);
                 return;
             } else {
                 String hintJSONString = AccountStatusHelper.getMPHINT(ValidateMasterPassword.this);
@@ -1816,9 +1827,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                             // preference
                             AccountStatusHelper.setSessionKeyPackage(getApplicationContext(), EnvProperty.encryptedSessionKeyPackage);
 
-                            // hh is the 12-hour field with no AM/PM marker, so 2 AM and 2 PM both
-                            // print as 02.
-                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 
                             hideProgressLayout();
 

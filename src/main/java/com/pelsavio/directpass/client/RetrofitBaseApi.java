@@ -105,4 +105,16 @@ public interface RetrofitBaseApi {
     /** The user's passwords (passcards): {returncode, data: [...]}. */
     @GET("api/passcard/list")
     Call<ResponseBody> passcardList(@Header("Cookie") String cookie);
+
+    /** Tower: a session key for the device (plain-text body). */
+    @GET("api/sessionkey")
+    Call<ResponseBody> sessionKey(@Query("device") String deviceId);
+
+    /** Tower: the account's settings (subscription and licence), fetched anew. */
+    @GET("api/settings/force")
+    Call<com.pelsavio.directpass.model.SettingsResponse> settingsForce(@Header("Cookie") String cookie);
+
+    /** Tower: ends the session. */
+    @POST("api/signout")
+    Call<ResponseBody> signout(@Header("Cookie") String cookie);
 }

@@ -30,4 +30,20 @@ public class FcmAnalytics {
     public static void logScreenView(Activity activity, String screenName) {
         Log.debug("screen_view " + screenName);
     }
+
+    public static void resetAnalyticsState(Context context) {
+        Log.debug("reset analytics state");
+    }
+
+    public static void setUserPropety(String key, String value) {
+        Log.debug("user property " + key + "=" + value);
+    }
+
+    public static void logEventFinishInputMP(String way, int success, String reason) {
+        Log.debug("finish_input_mp way=" + way + " success=" + success + " reason=" + reason);
+    }
+
+    public static void sendUserDataAnalytics(Context context) {
+        Log.debug("user data analytics");
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelsavio.directpass.model.AccountData;
+import com.pelsavio.directpass.model.UserDataResponse;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.google.gson.Gson;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
@@ -250,5 +252,89 @@ public class AccountStatusHelper {
     /** Stores now as the last sync time. */
     public static void setSyncTime(Context context) {
         pref(context).edit().putLong(KEY_SYNC_TIME, System.currentTimeMillis()).apply();
+    }
+
+    private static final String KEY_SESSION_KEY = "SESSION_KEY";
+
+    private static final String KEY_SESSION_KEY_PACKAGE = "SESSION_KEY_PACKAGE";
+
+    private static final String KEY_NEED_MIGRATION = "NEED_MIGRATION";
+
+    private static final String KEY_SETTINGS = "SETTINGS";
+
+    public static String getSessionKey(Context context) {
+        return pref(context).getString(KEY_SESSION_KEY, "");
+    }
+
+    public static void setSessionKey(Context context, String sessionKey) {
+        pref(context).edit().putString(KEY_SESSION_KEY, sessionKey).apply();
+    }
+
+    /** The session key encrypted under the vault key, as the last unlock left it. */
+    public static void setSessionKeyPackage(Context context, String sessionKeyPackage) {
+        pref(context).edit().putString(KEY_SESSION_KEY_PACKAGE, sessionKeyPackage).apply();
+    }
+
+    /** The signed-in account's e-mail. */
+    public static String getUSERNAME(Context context) {
+        return pref(context).getString(KEY_ACCOUNT, "");
+    }
+
+    /** Whether the account's vault is still on the legacy vault service ("true"/"false"). */
+    public static boolean getNeedMigration(Context context) {
+        return Boolean.parseBoolean(pref(context).getString(KEY_NEED_MIGRATION, "false"));
+    }
+
+    public static void setNeedMigration(Context context, String needMigration) {
+        pref(context).edit().putString(KEY_NEED_MIGRATION, needMigration).apply();
+    }
+
+    /** Keeps the account's settings as the server last sent them. */
+    public static void setSettingsBean(Context context, UserDataResponse.DataBean.SettingsBean settings) {
+        pref(context).edit().putString(KEY_SETTINGS, new Gson().toJson(settings)).apply();
+    }
+
+    /** The stored settings; with none stored, empty ones (nothing known about the licence). */
+    private static UserDataResponse.DataBean.SettingsBean getSettingsBean(Context context) {
+        UserDataResponse.DataBean.SettingsBean settings = new Gson().fromJson(pref(context).getString(KEY_SETTINGS, "{}"), UserDataResponse.DataBean.SettingsBean.class);
+        return settings == null ? new UserDataResponse.DataBean.SettingsBean() : settings;
+    }
+
+    public static UserDataResponse.DataBean.SettingsBean.SubscriptionInfoBean getSubscriptionInfoBean(Context context) {
+        UserDataResponse.DataBean.SettingsBean.SubscriptionInfoBean info = getSettingsBean(context).getSubscription_info();
+        return info == null ? new UserDataResponse.DataBean.SettingsBean.SubscriptionInfoBean() : info;
+    }
+
+    public static UserDataResponse.DataBean.SettingsBean.UserLicenseBean.LicenseInfoBean getLicenseInfoBean(Context context) {
+        UserDataResponse.DataBean.SettingsBean.UserLicenseBean license = getSettingsBean(context).getUser_license();
+        return license == null || license.getLicense_info() == null
+                ? new UserDataResponse.DataBean.SettingsBean.UserLicenseBean.LicenseInfoBean() : license.getLicense_info();
+    }
+
+    /**
+     * Puts the stored session back into the process-wide state when the process has none (the
+     * lock screen can be the first page after a restart).
+     */
+    public static void updateUserStatus(Context context) {
+        if (EnvProperty.CI_SESSION.isEmpty()) {
+            EnvProperty.CI_SESSION = getCISession(context);
+        }
+        if (EnvProperty.SESSION_KEY.isEmpty()) {
+            EnvProperty.SESSION_KEY = getSessionKey(context);
+        }
+    }
+
+    /** Signed out: the account, its session, vault password, keys and settings are forgotten. */
+    public static void logout(Context context) {
+        pref(context).edit().remove(KEY_LOGGED_IN).remove(KEY_CI_SESSION).remove(KEY_CI_SESSION_BREEZE)
+                .remove(KEY_ACCOUNT).remove(KEY_CONSUMER_ACCOUNT_ID).remove(KEY_MASTER_PIN).remove(KEY_MP_TABLE)
+                .remove(KEY_MP_HINT).remove(KEY_SESSION_KEY).remove(KEY_SESSION_KEY_PACKAGE)
+                .remove(KEY_NEED_MIGRATION).remove(KEY_SETTINGS).remove(KEY_MFA_CONFIG).remove(KEY_FINGERPRINT_MODE)
+                .remove(KEY_SYNC_TIME).apply();
+        EnvProperty.CI_SESSION = "";
+        EnvProperty.SESSION_KEY = "";
+        EnvProperty.MASTER_PIN = "";
+        EnvProperty.MASTERPIN_TABLE = "";
+        EnvProperty.encryptedSessionKeyPackage = "";
     }
 }

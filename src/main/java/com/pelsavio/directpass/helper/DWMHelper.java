@@ -24,4 +24,12 @@ public class DWMHelper {
     public void closeRepositories(Context context) {
         Log.debug("closeRepositories: none open");
     }
+
+    /**
+     * Fetches the account's monitored e-mails for the monitoring screens; none is in this build
+     * yet, so nothing is fetched.
+     */
+    public void getMyAccountMonitorsAsync(Context context) {
+        Log.debug("getMyAccountMonitorsAsync: no monitoring screen in this build");
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pelsavio.directpass.activity.ValidateMasterPassword;
 import com.pelsavio.directpass.misc.MyLogger;
 
 import org.slf4j.LoggerFactory;
@@ -44,7 +45,7 @@ public class PendingEventHelper {
             mLock = null;
             if (AccountStatusHelper.isCurrentLoggedIn(context)) {
                 Log.info("auto-lock: show the lock screen");
-                context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".activity.ValidateMasterPassword")
+                context.startActivity(new Intent(context, ValidateMasterPassword.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         };

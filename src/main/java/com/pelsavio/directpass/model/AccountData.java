@@ -17,4 +17,11 @@ public class AccountData implements Serializable {
     public String getAccount() {
         return account;
     }
+
+    /** The account holder's family name, when known (shown instead of the e-mail in Japanese). */
+    public String lastName;
+
+    public String getLastName() {
+        return lastName;
+    }
 }

@@ -27,4 +27,8 @@ public class UBMTracker {
     public void recordCustomActionEvent(String action, UBMProperty.actionSource source, Map<String, String> properties) {
         Log.debug("action " + action + " from " + source + " " + properties);
     }
+
+    public void recordUnlockPinResult(UBMProperty.actionSource source, Boolean success) {
+        Log.debug("unlock from " + source + " success=" + success);
+    }
 }

@@ -230,4 +230,25 @@ public class CommonUtils {
             activity.finish();
         }
     }
+
+    /** The display language is Japanese. */
+    public static boolean isJPLocale(Context context) {
+        return Locale.JAPANESE.getLanguage().equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /**
+     * Ends the session at the Tower (blocking, so not on the main thread): "OK" when it is ended,
+     * otherwise the returncode or the failure.
+     */
+    public static String executeLogoutTask(Context context) {
+        try {
+            retrofit2.Response<ResponseBody> response = new com.pelsavio.directpass.client.tower.TowerRetrofit().getBaseAPI()
+                    .signout("ci_session=" + EnvProperty.CI_SESSION).execute();
+            String ret = response.body() == null ? "-1" : new JSONObject(response.body().string()).optString("returncode");
+            return ret.equals("0") ? "OK" : ret;
+        } catch (Exception e) {
+            Log.error("logout: " + e);
+            return String.valueOf(e.getMessage());
+        }
+    }
 }

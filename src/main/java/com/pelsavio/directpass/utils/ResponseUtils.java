@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.model.SettingsResponse;
 
 /**
  * Stores what the server replies carry.
@@ -23,5 +25,12 @@ public class ResponseUtils {
     /** The value, or "" for null. */
     public static String nullCheck(String value) {
         return value == null ? "" : value;
+    }
+
+    /** Keeps the settings of a successful answer. */
+    public static void processSettingsResponse(Context context, SettingsResponse response) {
+        if (response != null && "0".equals(response.getReturncode())) {
+            AccountStatusHelper.setSettingsBean(context, response.getData());
+        }
     }
 }

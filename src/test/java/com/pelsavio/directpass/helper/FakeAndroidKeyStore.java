@@ -4,7 +4,11 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -32,6 +36,7 @@ public final class FakeAndroidKeyStore extends Provider {
         super("AndroidKeyStore", "1.0", "in-memory test key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
+        put("KeyPairGenerator.EC", EcGenerator.class.getName());
     }
 
     public static synchronized void install() {
@@ -63,6 +68,31 @@ public final class FakeAndroidKeyStore extends Provider {
             SecretKey key = new SecretKeySpec(bytes, "AES");
             KEYS.put(alias, key);
             return key;
+        }
+    }
+
+    /** The legacy fingerprint key pair (EC), kept under its alias as the device would. */
+    public static class EcGenerator extends KeyPairGeneratorSpi {
+        private String alias;
+
+        @Override
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+        }
+
+        @Override
+        public void initialize(int keysize, SecureRandom random) {
+        }
+
+        @Override
+        public KeyPair generateKeyPair() {
+            try {
+                KeyPair pair = KeyPairGenerator.getInstance("EC", "SunEC").generateKeyPair();
+                KEYS.put(alias, pair.getPrivate());
+                return pair;
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -14,4 +14,11 @@ public class AppExtensionHelper {
     public static void setAppExtensionNoMasterPin(Context context, boolean noMasterPin) {
         context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putBoolean(KEY_NO_MASTER_PIN, noMasterPin).apply();
     }
+
+    private static final String KEY_MASTER_PIN_CHANGED = "MASTER_PIN_CHANGED";
+
+    /** Whether the vault password changed since the extension last unlocked. */
+    public static void setAppExtensionMasterPinChanged(Context context, boolean changed) {
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putBoolean(KEY_MASTER_PIN_CHANGED, changed).apply();
+    }
 }
