@@ -44,6 +44,10 @@ public class ServerState {
         public final JsonArray securenotes = new JsonArray();
         /** The account's licence has expired. */
         public boolean expired;
+        /** The vault password of an account still on the legacy vault service; null once migrated (or never legacy). */
+        public String legacyPin;
+        /** The licence: its type and the days it has left (a new account: type 0, 30 days). */
+        public int licenseType, licenseRemainDays = 30;
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */
@@ -121,4 +125,7 @@ public class ServerState {
 
     /** Credentials by id. */
     public final Map<String, Credential> credentials = new HashMap<>();
+
+    /** Session keys by device id. */
+    public final Map<String, String> sessionKeys = new HashMap<>();
 }

@@ -127,4 +127,16 @@ public interface RetrofitBaseApi {
     /** Credential service: the account check for the account behind a credential. */
     @POST("api/credential/checkaccount")
     Call<MfaCheckAccountResponse> checkAccountByCredential(@Body com.pelsavio.directpass.model.omega.AccountCredentialData body, @Query("vid") String vid);
+
+    /** Tower: a session key for the device (plain-text body). */
+    @GET("api/sessionkey")
+    Call<ResponseBody> sessionKey(@Query("device") String deviceId);
+
+    /** Tower: the account's settings (subscription and licence), fetched anew. */
+    @GET("api/settings/force")
+    Call<com.pelsavio.directpass.model.SettingsResponse> settingsForce(@Header("Cookie") String cookie);
+
+    /** Tower: ends the session. */
+    @POST("api/signout")
+    Call<ResponseBody> signout(@Header("Cookie") String cookie);
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.model.SettingsResponse;
 
 /**
  * Stores what the server replies carry.
@@ -38,5 +40,12 @@ public class ResponseUtils {
         EnvProperty.MASTERPIN_TABLE = new com.google.gson.Gson().toJson(bean);
         com.pelsavio.directpass.helper.AccountStatusHelper.setMPtable(context, EnvProperty.MASTERPIN_TABLE);
         com.pelsavio.directpass.helper.AccountStatusHelper.setMPHint(context, nullCheck(bean.getHint()));
+    }
+
+    /** Keeps the settings of a successful answer. */
+    public static void processSettingsResponse(Context context, SettingsResponse response) {
+        if (response != null && "0".equals(response.getReturncode())) {
+            AccountStatusHelper.setSettingsBean(context, response.getData());
+        }
     }
 }
