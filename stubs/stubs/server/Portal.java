@@ -10,7 +10,8 @@ import stubs.server.ServerState.Account;
 /**
  * Stand-in for the Portal (account) server, placeholder host https://portal.example: the
  * master-password reset with an identity-provider access token, and the licence updates after a
- * store purchase, which it passes to the licence server (LicenseServer, which refuses them all).
+ * store purchase, which it passes to the licence server (LicenseServer, which refuses them all);
+ * the PIN codes and tokens of e-mail monitoring (see IdSecurity) and password shares.
  * Answers carry a returncode ("0" = success) with HTTP 200.
  */
 class Portal {
@@ -21,6 +22,9 @@ class Portal {
             case "POST /api/masterpassword/change": return Tower.changeMasterPassword(state, request);
             case "POST /api/license/iap/subscription": return updateLicense(state, request, true);
             case "POST /api/license/iap/purchase": return updateLicense(state, request, false);
+            case "POST /api/dwm/pincode": return IdSecurity.sendPin(state, request);
+            case "GET /api/dwm/token": return IdSecurity.issueToken(state, request);
+            case "POST /api/share": return share(state, request);
             default: return null;
         }
     }
@@ -58,5 +62,38 @@ class Portal {
         json.add("UpdateLicenseByInAppSubscriptionGoogleResponse", answer);
         json.add("data", new JsonObject());
         return new Reply(200, json);
+    }
+
+    /**
+     * Stores a shared password: body SharePayload {share_id, title, note, expired_at,
+     * max_access_count, access_code, enc_data}. The server never sees the key: it stays in the
+     * link's fragment.
+     */
+    private static Reply share(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return Tower.refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        String shareId = text(body, "share_id");
+        int maxAccessCount = body.has("max_access_count") ? body.get("max_access_count").getAsInt() : 0;
+        long expiredAt = body.has("expired_at") ? body.get("expired_at").getAsLong() : 0;
+        if (!shareId.matches("[A-Za-z0-9_-]{22}") || text(body, "enc_data").isEmpty() || !text(body, "access_code").matches("\\d{6}")
+                || text(body, "title").length() > 32 || text(body, "note").length() > 64
+                || maxAccessCount < 1 || maxAccessCount > 5 || expiredAt <= System.currentTimeMillis() / 1000) {
+            return Tower.refusal("94010002", "Wrong Parameters");
+        }
+        if (state.shares.containsKey(shareId)) {
+            return Tower.refusal("94010041", "Duplicated shared data");
+        }
+        body.addProperty("owner", account.email);
+        state.shares.put(shareId, body);
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        return new Reply(200, json);
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : "";
     }
 }

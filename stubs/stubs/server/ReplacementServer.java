@@ -66,6 +66,7 @@ public class ReplacementServer {
                     case "accounts": reply = Accounts.handle(state, request); break;
                     case "pwm-server": reply = MfaServer.handle(state, request); break;
                     case "omega": reply = Omega.handle(state, request); break;
+                    case "idsecurity": reply = IdSecurity.handle(state, request); break;
                     default: reply = null;
                 }
             }

@@ -117,4 +117,35 @@ public class ServerState {
 
     /** Credentials by id. */
     public final Map<String, Credential> credentials = new HashMap<>();
+
+    /** A PIN code sent to an e-mail address the account asked to monitor. */
+    public static class MonitorPin {
+        public final Account account;
+        public final String email;
+        public final String pin;
+        final long sentAt;
+        /** Wrong codes tried; at MonitorPin.MAX_TRIES the code is used up. */
+        public int failures;
+        /** Set by the right code; the address stays verified. */
+        public boolean verified;
+        public static final int MAX_TRIES = 5;
+        /** A code is good for ten minutes. */
+        static final long LIFETIME_MS = 10 * 60 * 1000;
+
+        MonitorPin(Account account, String email, String pin) {
+            this.account = account;
+            this.email = email;
+            this.pin = pin;
+            this.sentAt = System.currentTimeMillis();
+        }
+    }
+
+    /** The monitored e-mail addresses' codes, by lower-cased address (the last code sent). */
+    public final Map<String, MonitorPin> monitorPins = new HashMap<>();
+    /** The key that signs the ID-security server's tokens. */
+    final byte[] idSecurityKey = randomBytes(32);
+    /** Shared passwords by share_id: the payload as uploaded, plus "owner" (the sharer's e-mail). */
+    public final Map<String, com.google.gson.JsonObject> shares = new HashMap<>();
+    /** The accounts' settings (list orders), by e-mail: {sorting, note_sorting}. */
+    public final Map<String, com.google.gson.JsonObject> settings = new HashMap<>();
 }

@@ -29,6 +29,8 @@ class Tower {
             case "GET /api/userdata": return userData(state, request);
             case "GET /api/vault/list": return list(state, request, false);
             case "GET /api/passcard/list": return list(state, request, true);
+            case "GET /api/settings": return settings(state, request);
+            case "POST /api/settings/edit": return editSettings(state, request);
             default: return null;
         }
     }
@@ -221,5 +223,32 @@ class Tower {
         }
         table.addProperty("Hint", hint == null || hint.isJsonNull() ? "" : hint.getAsString());
         return table;
+    }
+
+    /** The session's account's settings: the list orders it stored ({} before any). */
+    private static Reply settings(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        return success(state.settings.getOrDefault(account.email, new JsonObject()).deepCopy());
+    }
+
+    /** Stores the list orders of the body's settings ("sorting", "note_sorting"). */
+    private static Reply editSettings(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject stored = state.settings.computeIfAbsent(account.email, email -> new JsonObject());
+        for (String field : new String[]{"sorting", "note_sorting"}) {
+            if (body.has(field) && !body.get(field).isJsonNull()) {
+                stored.add(field, body.get(field));
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        return new Reply(200, json);
     }
 }

@@ -104,7 +104,7 @@ public class SettingsTask {
                     event = new RetrofitHttpEvent(mDatumSUCCEvent, t.getData());
                 } else {
                     // failed
-                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData().getDescription());
+                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData() == null ? null : t.getData().getDescription());
                 }
                 EventBus.getDefault().post(event);
             }

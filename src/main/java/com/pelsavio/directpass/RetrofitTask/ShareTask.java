@@ -65,10 +65,10 @@ public class ShareTask {
       public void onResponse(Response<ResponseBody> response) {
         try {
           ResponseBody body = response.body();
-          // A null body returns without posting any event or showing a toast, so listeners waiting
-          // for 1680 or 1681 receive neither.
+          // A null body (a non-2xx answer) is reported as a server error.
           if (body == null) {
-            Log.error("Null response. So ignore subsequent actions.");
+            Log.error("Null response. HTTP " + response.code());
+            EventBus.getDefault().post(new RetrofitHttpEvent(mApiFailedEvent, null, "49010001", "HTTP " + response.code()));
             return;
           }
           String ret = FcmHelperFunc.getValueFromJsonString(body.string(), "", "returncode");

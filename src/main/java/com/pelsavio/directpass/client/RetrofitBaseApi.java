@@ -105,4 +105,24 @@ public interface RetrofitBaseApi {
     /** The user's passwords (passcards): {returncode, data: [...]}. */
     @GET("api/passcard/list")
     Call<ResponseBody> passcardList(@Header("Cookie") String cookie);
+
+    /** Portal: sends a PIN code to the e-mail address to monitor: {returncode, data: {description}}. */
+    @POST("api/dwm/pincode")
+    Call<com.pelsavio.directpass.model.dwm.RequestPinCodeResponse> requestPinCode(@Header("Cookie") String cookie, @Body com.pelsavio.directpass.model.dwm.RequestPinCodePayload body);
+
+    /** Portal: the account's token (a JWT) for the ID-security server: {returncode, data: {token}}. */
+    @GET("api/dwm/token")
+    Call<ResponseBody> idSecurityToken(@Header("Cookie") String cookie);
+
+    /** Portal: stores a shared password (encrypted; the key stays in the link): {returncode}. */
+    @POST("api/share")
+    Call<ResponseBody> share(@Header("Cookie") String cookie, @Body com.pelsavio.directpass.model.SharePayload body);
+
+    /** The account's settings: {returncode, data: SettingsBean}. */
+    @GET("api/settings")
+    Call<com.pelsavio.directpass.model.SettingsResponse> settings(@Header("Cookie") String cookie);
+
+    /** Stores the account's settings (the list orders): {returncode}. */
+    @POST("api/settings/edit")
+    Call<PureResponseBean> editSettings(@Header("Cookie") String cookie, @Body UserDataResponse.DataBean.SettingsBean body);
 }

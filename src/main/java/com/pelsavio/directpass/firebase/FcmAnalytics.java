@@ -30,4 +30,12 @@ public class FcmAnalytics {
     public static void logScreenView(Activity activity, String screenName) {
         Log.debug("screen_view " + screenName);
     }
+
+    public static void logEventClickLearnMoreLink(String feature, String page) {
+        Log.debug("click_learn_more_link feature=" + feature + " page=" + page);
+    }
+
+    public static void logEventFinishEmailVerificationFailed(String reason) {
+        Log.debug("finish_email_verification success=0 reason=" + reason);
+    }
 }

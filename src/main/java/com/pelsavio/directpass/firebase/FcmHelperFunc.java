@@ -21,4 +21,16 @@ public class FcmHelperFunc {
             return "";
         }
     }
+
+    /**
+     * The Firebase instance token, or null: there is no token before one was fetched from
+     * Google's servers, and no FirebaseApp where none was initialised (as here).
+     */
+    public static String getFcmToken() {
+        try {
+            return com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
 }

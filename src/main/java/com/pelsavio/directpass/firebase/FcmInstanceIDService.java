@@ -1,6 +1,5 @@
 package com.pelsavio.directpass.firebase;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.pelsavio.directpass.misc.MyLogger;
 
@@ -15,7 +14,7 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = FcmHelperFunc.getFcmToken();
         Log.info("Renewed Firebase token: " + refreshedToken);
         sendRegistrationToPwmServer(refreshedToken);
     }

@@ -155,6 +155,10 @@ public abstract class BaseListFragment extends BaseFragment {
 		mDialog = new ProgressDialog(mActivity);
 		mDialog.setIndeterminate(true);
 		mDialog.setMessage(mActivity.getString(R.string.login_loading_message));
+		// A view made again (back from the back stack) runs init again: the earlier thread ends.
+		if (mThread != null) {
+			mThread.quitSafely();
+		}
 		// Runnables posted to mHandler run on this background thread, not the UI thread, so they
 		// must not touch views directly.
 		mThread = new HandlerThread("Base-List-Thread");
@@ -184,6 +188,9 @@ public abstract class BaseListFragment extends BaseFragment {
 		super.onDestroy();
 		// Closes the popup so its window does not outlive the fragment.
 		dismissPopup();
+		if (mThread != null) {
+			mThread.quitSafely();
+		}
 	}
 
 	protected void dismissPopup() {

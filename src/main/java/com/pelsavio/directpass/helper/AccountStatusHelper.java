@@ -251,4 +251,36 @@ public class AccountStatusHelper {
     public static void setSyncTime(Context context) {
         pref(context).edit().putLong(KEY_SYNC_TIME, System.currentTimeMillis()).apply();
     }
+
+    /** Set by checkLocalModeTrialValidity. */
+    public static boolean isTrialExpired(Context context) {
+        return pref(context).getBoolean(KEY_TRIAL_EXPIRED, false);
+    }
+
+    private static final String KEY_PASSWORD_SORT = "PASSWORD_SORT";
+    private static final String KEY_TRIAL_PASSWORD_SORT = "TRIAL_PASSWORD_SORT";
+    private static final String KEY_NOTE_SORT = "NOTE_SORT";
+
+    /** The password list's order: "A-Z", "Recently" or "default" (none chosen yet). */
+    public static String getPasswordSortFromSettings(Context context) {
+        return pref(context).getString(KEY_PASSWORD_SORT, "default");
+    }
+
+    public static void setPasswordSortBy(Context context, String sortBy) {
+        pref(context).edit().putString(KEY_PASSWORD_SORT, sortBy).apply();
+    }
+
+    /** The password list's order in local mode (trial), kept apart from the account's. */
+    public static void setTrialPasswordSorting(Context context, String sortBy) {
+        pref(context).edit().putString(KEY_TRIAL_PASSWORD_SORT, sortBy).apply();
+    }
+
+    /** The secure-note list's order: "A2Z" or "Recently" (the default). */
+    public static String getSecureNoteSortByFromSettings(Context context) {
+        return pref(context).getString(KEY_NOTE_SORT, "Recently");
+    }
+
+    public static void setSecureNoteSortByFromSettings(Context context, String sortBy) {
+        pref(context).edit().putString(KEY_NOTE_SORT, sortBy).apply();
+    }
 }

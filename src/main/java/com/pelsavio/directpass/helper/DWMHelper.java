@@ -3,6 +3,13 @@ package com.pelsavio.directpass.helper;
 import android.content.Context;
 
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.repository.darkwebmonitor.AlertHistoryRepository;
+import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import org.slf4j.LoggerFactory;
 
@@ -19,9 +26,51 @@ public class DWMHelper {
 
     /**
      * Closes the monitoring repositories of the account, so the next account starts from empty
-     * ones. No repository is open in this build (the monitoring screens are not in it yet).
+     * ones.
      */
     public void closeRepositories(Context context) {
-        Log.debug("closeRepositories: none open");
+        Log.debug("closeRepositories");
+        AlertHistoryRepository.close();
+        MonitorDataRepository.close();
+    }
+
+    /** Feature switches of the list screens: the alert-history button and the monitoring tips. */
+    public static boolean showAlertFeature = false;
+    public static boolean showMonitorFeature = false;
+
+    private static final String PREF = "DWM_HELPER";
+    private static final String KEY_JWT = "ID_SECURITY_JWT";
+
+    /** Hex SHA-256 of the lower-cased value: how the ID-security server names an e-mail address. */
+    public String getSha256HashWithLowercase(String value) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(value.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ID-security server's token (a JWT) of the account; "" until one is fetched. */
+    public String getJWTToken(Context context) {
+        return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(KEY_JWT, "");
+    }
+
+    public void setJWTToken(Context context, String token) {
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putString(KEY_JWT, token).apply();
+    }
+
+    /** Drops the token: the next ID-security call fetches a new one. */
+    public void resetJWTToken(Context context) {
+        setJWTToken(context, "");
+    }
+
+    /** The Authorization header value of the token. */
+    public String transferToJWTFormat(String token) {
+        return "Bearer " + token;
     }
 }

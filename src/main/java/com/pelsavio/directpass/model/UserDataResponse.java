@@ -44,5 +44,29 @@ public class UserDataResponse {
                 return Hint;
             }
         }
+
+        /** The account's settings, as the settings calls give and take them. */
+        public static class SettingsBean {
+            private String description;
+            private com.pelsavio.directpass.OpenID.OIDTokenState oidc_tokenset;
+            private String sorting;
+            private String note_sorting;
+
+            public String getDescription() {
+                return description;
+            }
+
+            public com.pelsavio.directpass.OpenID.OIDTokenState getOidc_tokenset() {
+                return oidc_tokenset;
+            }
+
+            public void setSorting(String sorting) {
+                this.sorting = sorting;
+            }
+
+            public void setNote_sorting(String note_sorting) {
+                this.note_sorting = note_sorting;
+            }
+        }
     }
 }

@@ -230,4 +230,36 @@ public class CommonUtils {
             activity.finish();
         }
     }
+
+    /** True when the display language is Japanese. */
+    public static boolean isJPLocale(Context context) {
+        return "ja".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** The text, a new line, and the link text, which calls the listener when tapped. */
+    public static CharSequence createClickableStringWithNewLine(Activity activity, String text, String linkText, final View.OnClickListener listener) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text).append("\n");
+        int start = builder.length();
+        builder.append(linkText);
+        builder.setSpan(new android.text.style.ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                listener.onClick(widget);
+            }
+        }, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+
+    /**
+     * Opens the URL in a browser app (throws ActivityNotFoundException when there is none);
+     * screenName names the page for the tracker; newTask starts it in a task of its own.
+     */
+    public static void startGeneralBrowser(Activity activity, String url, String screenName, boolean newTask) {
+        Log.debug("open browser: " + screenName);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
+    }
 }

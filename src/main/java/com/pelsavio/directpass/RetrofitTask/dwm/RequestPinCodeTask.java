@@ -49,9 +49,9 @@ public class RequestPinCodeTask {
 
                 RequestPinCodeResponse responseObj = response.body();
 
-                // A null body, as for non-2xx responses, returns without sending any event.
-                // Listeners then receive neither success nor failure.
+                // A null body, as for non-2xx responses, is reported as a server error.
                 if (responseObj == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, "49010001", "HTTP " + response.code()));
                     return;
                 }
 
@@ -63,8 +63,7 @@ public class RequestPinCodeTask {
                 if (TextUtils.equals(returnCode, "0")) {
                     event = new RetrofitHttpEvent(mDatumSUCCEvent, null);
                 } else {
-                    // Failure responses must carry data with a description here.
-                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, returnCode, responseObj.getData().getDescription());
+                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, returnCode, responseObj.getData() == null ? null : responseObj.getData().getDescription());
                 }
 
                 EventBus.getDefault().post(event);

@@ -14,4 +14,11 @@ public class AppExtensionUtils {
     public static void cancelLaunchNotification(Context context) {
         NotificationManagerCompat.from(context).cancel(LAUNCH_NOTIFICATION_ID);
     }
+
+    /** True when a service of this app is an enabled accessibility service (the assistant). */
+    public static boolean isEnableAppAssistant(Context context) {
+        String enabled = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return enabled != null && enabled.contains(context.getPackageName() + "/");
+    }
 }

@@ -50,6 +50,7 @@ import com.pelsavio.directpass.Composables.RedButton
 import com.pelsavio.directpass.Composables.TextFieldNormal
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.RetrofitTask.ShareTask
+import com.pelsavio.directpass.client.BaseClient
 import com.pelsavio.directpass.event.RetrofitHttpEvent
 import com.pelsavio.directpass.fragment.passcard.PassCardUtils
 import com.pelsavio.directpass.fragment.passcard.PasswordItem
@@ -88,7 +89,7 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
     private fun uploadEncData(model:SharePasswordViewModel, accessCode:String) {
         Log.debug("Uploading enc-data")
         val strAesEncryptedBase64Password = model.genAesEncryptedPasswordBase64()
-        val strPwmUuidBase64 = model.dataUuidBase64
+        val strPwmUuidBase64 = model.getDataUuidBase64()
         // Seconds since epoch
         val timeNowSecondsSinceEpoch = System.currentTimeMillis() / 1000
         // The offset is computed in Int before it is added to the Long timestamp. Menu values
@@ -117,8 +118,8 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
     }
 
     private fun showShareSheet() {
-        val tokenVaueForReceiver = viewModel.secretKeyBase64
-        val domain = "https://vault-share.example/share#"
+        val tokenVaueForReceiver = viewModel.getSecretKeyBase64()
+        val domain = BaseClient.url("https://vault-share.example/share#")
         // The key follows the '#', so it is a URL fragment. Browsers do not send the fragment in
         // the HTTP request for the link.
         val linkToReceiver = domain + tokenVaueForReceiver
@@ -189,9 +190,9 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
     }
 
     override fun setUpView(view: View) {
-        val textViewTitle = view.findViewById<TextView>(R.id.action_bar_title)
-        val btnBack = view.findViewById<ImageButton>(R.id.btn_back)
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val textViewTitle = view.findViewById<TextView>(R.id.action_bar_title)!!
+        val btnBack = view.findViewById<ImageButton>(R.id.btn_back)!!
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         textViewTitle.text = resources.getString(R.string.share_password_name)
 
         btnBack.setOnClickListener {
@@ -227,10 +228,10 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
     @Composable
     fun MainView(viewModel: SharePasswordViewModel) {
         Log.debug("View Share Password = ")
-        val sharedPassword = viewModel.sharedPassword
-        val sharedPasswordAccount = viewModel.sharedPasswordAccount
-        val sharedPasswordPasswords = viewModel.sharedPasswordPasswords
-        val sharedPasswordSiteUrl = viewModel.sharedPasswordSiteUrl
+        val sharedPassword = viewModel.getSharedPassword()
+        val sharedPasswordAccount = viewModel.getSharedPasswordAccount()
+        val sharedPasswordPasswords = viewModel.getSharedPasswordPasswords()
+        val sharedPasswordSiteUrl = viewModel.getSharedPasswordSiteUrl()
         val favIconResId = painterResource(PassCardUtils.getIconStyleResource(viewModel.getFavIconStyle()))
         val topPrivateDomain = UrlUtils.getTopPrivateDomain(sharedPasswordSiteUrl)
         // When the top private domain fails the format check, the icon is drawn with no letter
@@ -319,7 +320,7 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
                 Spacer(modifier = modifierForText)
                 Text(text = resources.getString(R.string.share_password_page_title_desc), style = smallTextStyle)
                 Spacer(modifier = modifierForDropmenu)
-                TextFieldNormal(maxChar = TITLE_LEN_MAX) {
+                TextFieldNormal(maxLength = TITLE_LEN_MAX) {
                     // Input longer than the limit is ignored and the previous title is kept. Empty
                     // input is accepted and clears the title.
                     if (it.text.length <= TITLE_LEN_MAX) {
@@ -437,7 +438,7 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
                 Spacer(modifier = modifierForText)
                 Text(resources.getString(R.string.share_password_page_note_desc), style = smallTextStyle)
                 Spacer(modifier = modifierForDropmenu)
-                TextFieldNormal(maxChar = NOTE_LEN_MAX)
+                TextFieldNormal(maxLength = NOTE_LEN_MAX)
                 {
                     // Notes over the limit are dropped and the last accepted note is kept, the
                     // same as for the title.
@@ -453,8 +454,8 @@ class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWith
                 val modifier2 = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp, vertical = 12.dp)
-                RedButton(modifier = modifier2, tempIcon = Icons.Outlined.Share,
-                    displayText = tempText, isFillMaxWidth = true) {
+                RedButton(modifier = modifier2, leadingIconVec = Icons.Outlined.Share,
+                    text = tempText, enabled = true) {
                     tc("share_password", "click_share_password_link")
 
                     // Without a connection nothing is uploaded and no link is offered, so a link

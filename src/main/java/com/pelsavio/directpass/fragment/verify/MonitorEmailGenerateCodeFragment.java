@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.dwm.RequestPinCodeTask;
@@ -77,7 +77,7 @@ public class MonitorEmailGenerateCodeFragment extends BaseFragment implements Vi
         }
         // The view model is scoped to the activity, so the monitor value and verify flow are
         // shared with the activity's other fragments.
-        mViewModel = ViewModelProviders.of(getActivity()).get(MonitorVerificationViewModel.class);
+        mViewModel = new ViewModelProvider(getActivity()).get(MonitorVerificationViewModel.class);
         mMonitorValue = mViewModel.getMonitorValue();
     }
 
@@ -269,9 +269,12 @@ public class MonitorEmailGenerateCodeFragment extends BaseFragment implements Vi
                 dialog = CommonViews.createUnableToConnectInternetDialog(activity, null);
                 dialog.show();
                 break;
-            // This code opens the verify page as a success would. The fragment stays registered on
-            // this path.
+            // This code opens the verify page as a success would, and stops listening as 1540
+            // does, so the verify page's own results do not reach this page.
             case 94000002:
+                if (EventBus.getDefault().isRegistered(this) == true) {
+                    EventBus.getDefault().unregister(this);
+                }
                 openVerifyCodeFragment();
                 break;
             default:

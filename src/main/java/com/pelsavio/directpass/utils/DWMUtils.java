@@ -1,0 +1,55 @@
+package com.pelsavio.directpass.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelsavio.directpass.helper.DWMHelper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Dark-web-monitoring switches of the app: which monitoring features show, and the e-mail
+ * addresses the user asked to monitor that are not verified yet.
+ */
+public class DWMUtils {
+    private static final String PREF = "DWM_UTILS";
+    private static final String KEY_UNVERIFIED_EMAILS = "UNVERIFIED_EMAILS";
+    private static DWMUtils sInstance;
+
+    public enum Feature { ALERT_HISTORY }
+
+    public enum FeatureStatus { SHOW, HIDE }
+
+    /** Where an e-mail verification was started from. */
+    public enum VerifyFlow { ID_SECURITY_FLOW }
+
+    private final SharedPreferences mPref;
+
+    private DWMUtils(Context context) {
+        mPref = context.getApplicationContext().getSharedPreferences(PREF, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized DWMUtils getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new DWMUtils(context);
+        }
+        return sInstance;
+    }
+
+    /** Records the address as asked for but not verified. */
+    public void unverifiedEmailAdd(String email) {
+        Set<String> emails = new HashSet<>(mPref.getStringSet(KEY_UNVERIFIED_EMAILS, new HashSet<String>()));
+        emails.add(email);
+        mPref.edit().putStringSet(KEY_UNVERIFIED_EMAILS, emails).apply();
+    }
+
+    public FeatureStatus getFeatureStatus(Feature feature) {
+        switch (feature) {
+            case ALERT_HISTORY:
+                return DWMHelper.showAlertFeature ? FeatureStatus.SHOW : FeatureStatus.HIDE;
+            default:
+                return FeatureStatus.HIDE;
+        }
+    }
+}
