@@ -27,6 +27,9 @@ class Portal {
             case "POST /api/passcard/import": return importItems(state, request, "passcards");
             case "POST /api/securenote/import": return importItems(state, request, "securenotes");
             case "POST /api/vault/import": return importItems(state, request, "vaults");
+            case "POST /api/dwm/pincode": return IdSecurity.sendPin(state, request);
+            case "GET /api/dwm/token": return IdSecurity.issueToken(state, request);
+            case "POST /api/share": return share(state, request);
             default: return null;
         }
     }
@@ -113,5 +116,38 @@ class Portal {
         json.addProperty("success", items.size());
         json.addProperty("data", "");
         return new Reply(200, json);
+    }
+
+    /**
+     * Stores a shared password: body SharePayload {share_id, title, note, expired_at,
+     * max_access_count, access_code, enc_data}. The server never sees the key: it stays in the
+     * link's fragment.
+     */
+    private static Reply share(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return Tower.refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        String shareId = text(body, "share_id");
+        int maxAccessCount = body.has("max_access_count") ? body.get("max_access_count").getAsInt() : 0;
+        long expiredAt = body.has("expired_at") ? body.get("expired_at").getAsLong() : 0;
+        if (!shareId.matches("[A-Za-z0-9_-]{22}") || text(body, "enc_data").isEmpty() || !text(body, "access_code").matches("\\d{6}")
+                || text(body, "title").length() > 32 || text(body, "note").length() > 64
+                || maxAccessCount < 1 || maxAccessCount > 5 || expiredAt <= System.currentTimeMillis() / 1000) {
+            return Tower.refusal("94010002", "Wrong Parameters");
+        }
+        if (state.shares.containsKey(shareId)) {
+            return Tower.refusal("94010041", "Duplicated shared data");
+        }
+        body.addProperty("owner", account.email);
+        state.shares.put(shareId, body);
+        JsonObject json = new JsonObject();
+        json.addProperty("returncode", "0");
+        return new Reply(200, json);
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : "";
     }
 }

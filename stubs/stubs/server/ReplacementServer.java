@@ -67,6 +67,7 @@ public class ReplacementServer {
                     case "pwm-server": reply = MfaServer.handle(state, request); break;
                     case "omega": reply = Omega.handle(state, request); break;
                     case "vault-service": reply = VaultService.handle(state, request); break;
+                    case "idsecurity": reply = IdSecurity.handle(state, request); break;
                     default: reply = null;
                 }
             }

@@ -51,4 +51,12 @@ public class FcmAnalytics {
     public static void sendUserDataAnalytics(Context context) {
         Log.debug("user data analytics");
     }
+
+    public static void logEventClickLearnMoreLink(String feature, String page) {
+        Log.debug("click_learn_more_link feature=" + feature + " page=" + page);
+    }
+
+    public static void logEventFinishEmailVerificationFailed(String reason) {
+        Log.debug("finish_email_verification success=0 reason=" + reason);
+    }
 }

@@ -209,6 +209,22 @@ public class UserDataResponse {
 
         /** The account's settings as the server keeps them. */
         public static class SettingsBean {
+            private com.pelsavio.directpass.OpenID.OIDTokenState oidc_tokenset;
+            private String sorting;
+            private String note_sorting;
+
+            public com.pelsavio.directpass.OpenID.OIDTokenState getOidc_tokenset() {
+                return oidc_tokenset;
+            }
+
+            public void setSorting(String sorting) {
+                this.sorting = sorting;
+            }
+
+            public void setNote_sorting(String note_sorting) {
+                this.note_sorting = note_sorting;
+            }
+
             private boolean is_expired;
 
             public boolean isIs_expired() {

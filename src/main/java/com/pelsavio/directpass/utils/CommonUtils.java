@@ -286,4 +286,18 @@ public class CommonUtils {
             return String.valueOf(e.getMessage());
         }
     }
+
+    /** The text, a new line, and the link text, which calls the listener when tapped. */
+    public static CharSequence createClickableStringWithNewLine(Activity activity, String text, String linkText, final View.OnClickListener listener) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text).append("\n");
+        int start = builder.length();
+        builder.append(linkText);
+        builder.setSpan(new android.text.style.ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                listener.onClick(widget);
+            }
+        }, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
 }

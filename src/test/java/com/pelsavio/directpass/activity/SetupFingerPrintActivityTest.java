@@ -36,15 +36,18 @@ public class SetupFingerPrintActivityTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FakeAndroidKeyStore.install();
         Shadow.<ShadowBiometricManager>extract(context.getSystemService(BiometricManager.class)).setCanAuthenticate(true);
         AccountStatusHelper.setAccountInfo(context, "ann@example.com", "caid1");
         AccountStatusHelper.setMasterPin(context, "Vault#Pass1");
     }
 
-    private static String next(SetupFingerPrintActivity page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    private static String next(SetupFingerPrintActivity page) throws InterruptedException {
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
         return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -61,7 +64,7 @@ public class SetupFingerPrintActivityTest {
     }
 
     @Test
-    public void skipLeavesBiometricUnlockOffAndOpensTheConsole() {
+    public void skipLeavesBiometricUnlockOffAndOpensTheConsole() throws Exception {
         AccountStatusHelper.setFingerprintMode(context, true);
         SetupFingerPrintActivity page = Robolectric.buildActivity(SetupFingerPrintActivity.class).setup().get();
         page.findViewById(R.id.setup_fp_cancel_btn).performClick();

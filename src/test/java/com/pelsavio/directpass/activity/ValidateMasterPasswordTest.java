@@ -104,7 +104,10 @@ public class ValidateMasterPasswordTest {
     }
 
     private static String awaitNext(Activity activity) throws InterruptedException {
-        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -145,7 +148,6 @@ public class ValidateMasterPasswordTest {
         ValidateMasterPassword page = launch();
         TestServer.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         CryptoBiometricPrompt.succeed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(IDSafeMainConsoleWebView.class.getName(), awaitNext(page));
     }
