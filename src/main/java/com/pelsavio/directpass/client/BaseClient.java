@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.pelsavio.directpass.model.PureResponseBean;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -44,6 +47,8 @@ public class BaseClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(HTTP_CLIENT)
+                // Answers reach the callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
