@@ -48,6 +48,8 @@ public class ServerState {
         public String legacyPin;
         /** The licence: its type and the days it has left (a new account: type 0, 30 days). */
         public int licenseType, licenseRemainDays = 30;
+        /** The list sort orders the app last stored (passwords, notes). */
+        public String sorting, noteSorting;
     }
 
     /** An access token the identity provider issued: whose and until when (epoch seconds). */

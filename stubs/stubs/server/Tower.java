@@ -31,6 +31,8 @@ class Tower {
             case "GET /api/passcard/list": return list(state, request, true);
             case "GET /api/sessionkey": return sessionKey(state, request);
             case "GET /api/settings/force": return settingsForce(state, request);
+            case "GET /api/settings": return settingsForce(state, request);
+            case "POST /api/settings/edit": return editSettings(state, request);
             case "POST /api/signout": return signout(state, request);
             default: return null;
         }
@@ -270,6 +272,8 @@ class Tower {
         JsonObject data = new JsonObject();
         data.add("subscription_info", subscription);
         data.add("user_license", license);
+        data.addProperty("sorting", account.sorting);
+        data.addProperty("note_sorting", account.noteSorting);
         return data;
     }
 
@@ -279,5 +283,21 @@ class Tower {
         JsonObject json = new JsonObject();
         json.addProperty("returncode", "0");
         return new Reply(200, json);
+    }
+
+    /** Keeps the list sort orders the app sends; answers with the settings as they now are. */
+    private static Reply editSettings(ServerState state, Request request) {
+        Account account = state.sessions.get(request.cookie("ci_session"));
+        if (account == null) {
+            return refusal("94010001", "Need Sign-in First");
+        }
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        if (body.has("sorting")) {
+            account.sorting = body.get("sorting").getAsString();
+        }
+        if (body.has("note_sorting")) {
+            account.noteSorting = body.get("note_sorting").getAsString();
+        }
+        return success(settings(account));
     }
 }

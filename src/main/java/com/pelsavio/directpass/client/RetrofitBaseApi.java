@@ -139,4 +139,12 @@ public interface RetrofitBaseApi {
     /** Tower: ends the session. */
     @POST("api/signout")
     Call<ResponseBody> signout(@Header("Cookie") String cookie);
+
+    /** Tower: the account's settings as the server keeps them. */
+    @GET("api/settings")
+    Call<com.pelsavio.directpass.model.SettingsResponse> settings(@Header("Cookie") String cookie);
+
+    /** Tower: stores the settings the app changed (list sort orders). */
+    @POST("api/settings/edit")
+    Call<com.pelsavio.directpass.model.SettingsResponse> editSettings(@Header("Cookie") String cookie, @Body com.pelsavio.directpass.model.UserDataResponse.DataBean.SettingsBean body);
 }

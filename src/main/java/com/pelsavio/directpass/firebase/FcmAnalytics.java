@@ -51,4 +51,8 @@ public class FcmAnalytics {
     public static void sendUserDataAnalytics(Context context) {
         Log.debug("user data analytics");
     }
+
+    public static void logEventClickLearnMoreLink(String feature, String page) {
+        Log.debug("click_learn_more_link feature=" + feature + " page=" + page);
+    }
 }

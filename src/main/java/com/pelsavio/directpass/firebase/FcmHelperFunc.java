@@ -21,4 +21,9 @@ public class FcmHelperFunc {
             return "";
         }
     }
+
+    /** The push-messaging token; none here, as Firebase messaging needs Google's servers. */
+    public static String getFcmToken() {
+        return "";
+    }
 }

@@ -455,4 +455,116 @@ public class AccountStatusHelper {
         EnvProperty.MASTERPIN_TABLE = "";
         EnvProperty.encryptedSessionKeyPackage = "";
     }
+
+    private static final String KEY_ALLOW_SCREENSHOTS = "ALLOW_SCREENSHOTS";
+    private static final String KEY_FORM_FILLING = "FORM_FILLING";
+    private static final String KEY_AUTO_LOCK_TIME_MODE = "AUTO_LOCK_TIME_MODE";
+    private static final String KEY_SESSION_CONTROL = "SESSION_CONTROL";
+    private static final String KEY_SEND_LOG_TIME = "SEND_LOG_TIME";
+
+    /** Licence length: the period the licence renews over, none for a one-time purchase. */
+    public enum LIC_DURATION { ONE_TIME_PURCHASE, MONTHLY, YEARLY, QUARTERLY }
+
+    /** The service the licence was sold through; OTHER for one the app does not name. */
+    public enum LIC_SERVICE_ID { CESSP_FULL, CESSP_TRIAL, BBY_FULL, LegalShield_FULL, RETAIL_FULL, GMO_FULL, OTHER }
+
+    /** subscription_info.license_type as the server sends it: 0 free or trial, 1 paid, 2 expired. */
+    private static int getLicenseType(Context context) {
+        return getSubscriptionInfoBean(context).getLicense_type();
+    }
+
+    public static boolean isLicenseFree(Context context) {
+        return getLicenseType(context) == 0;
+    }
+
+    public static boolean isLicensePremium(Context context) {
+        return getLicenseType(context) == 1;
+    }
+
+    public static boolean isLicenseExpired(Context context) {
+        return getLicenseType(context) == 2;
+    }
+
+    public static LIC_SERVICE_ID getServiceID(Context context) {
+        String serviceID = getLicenseInfoBean(context).getServiceID();
+        for (LIC_SERVICE_ID id : LIC_SERVICE_ID.values()) {
+            if (id.name().equalsIgnoreCase(serviceID)) {
+                return id;
+            }
+        }
+        return LIC_SERVICE_ID.OTHER;
+    }
+
+    public static boolean isCESSP(Context context) {
+        LIC_SERVICE_ID id = getServiceID(context);
+        return id == LIC_SERVICE_ID.CESSP_FULL || id == LIC_SERVICE_ID.CESSP_TRIAL;
+    }
+
+    public static boolean isGMOVewsion(Context context) {
+        return getServiceID(context) == LIC_SERVICE_ID.GMO_FULL;
+    }
+
+    /** From license_info.autoRenewPeriod ("monthly", "yearly", "quarterly"); none is a one-time purchase. */
+    public static LIC_DURATION getLicenseDuration(Context context) {
+        String period = getLicenseInfoBean(context).getAutoRenewPeriod();
+        for (LIC_DURATION duration : LIC_DURATION.values()) {
+            if (duration.name().equalsIgnoreCase(period)) {
+                return duration;
+            }
+        }
+        return LIC_DURATION.ONE_TIME_PURCHASE;
+    }
+
+    public static boolean isAutoRenewAccount(Context context) {
+        return Boolean.parseBoolean(getLicenseInfoBean(context).getAutoRenew());
+    }
+
+    /** The Play subscription the licence was bought as; "" when it was not bought on Play. */
+    public static String getSubscriptionSkuName(Context context) {
+        String sku = getLicenseInfoBean(context).getSkuName();
+        return sku == null ? "" : sku;
+    }
+
+    public static boolean isGoogleSubscriptionLicense(Context context) {
+        return !getSubscriptionSkuName(context).isEmpty();
+    }
+
+    /** The local-mode trial's due date (yyyy/MM/dd); "" with none on record. */
+    public static String getDueDateString() {
+        long due = pref().getLong(KEY_TRIAL_DUE_DATE, 0);
+        return due == 0 ? "" : new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault()).format(new java.util.Date(due));
+    }
+
+    /** The last sync time as text; "" before the first sync. */
+    public static String getSyncTime(Context context) {
+        long time = pref(context).getLong(KEY_SYNC_TIME, 0);
+        return time == 0 ? "" : java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(time));
+    }
+
+    /** When troubleshooting logs were last sent; "" if never. */
+    public static String getSendLogTime(Context context) {
+        return pref(context).getString(KEY_SEND_LOG_TIME, "");
+    }
+
+    public static void setAllowScreenshots(Context context, boolean allow) {
+        pref(context).edit().putBoolean(KEY_ALLOW_SCREENSHOTS, allow).apply();
+    }
+
+    public static boolean getAllowScreenshots(Context context) {
+        return pref(context).getBoolean(KEY_ALLOW_SCREENSHOTS, false);
+    }
+
+    public static void setFormFillingMode(Context context, boolean on) {
+        pref(context).edit().putBoolean(KEY_FORM_FILLING, on).apply();
+    }
+
+    /** 0 lock always, 1..7 after security_auto_lock_time[mode] minutes, 8 never. */
+    public static int getAutoLockTimeMode(Context context) {
+        return pref(context).getInt(KEY_AUTO_LOCK_TIME_MODE, 0);
+    }
+
+    /** 0 low, 1 high security. */
+    public static int getSessionControl(Context context) {
+        return pref(context).getInt(KEY_SESSION_CONTROL, 0);
+    }
 }

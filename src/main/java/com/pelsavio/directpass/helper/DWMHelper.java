@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.helper;
 
+import com.pelsavio.directpass.utils.DWMUtils;
 import android.content.Context;
 
 import com.pelsavio.directpass.misc.MyLogger;
@@ -31,5 +32,19 @@ public class DWMHelper {
      */
     public void getMyAccountMonitorsAsync(Context context) {
         Log.debug("getMyAccountMonitorsAsync: no monitoring screen in this build");
+    }
+
+    /** Whether the settings show the data-leak checking switch live, or hide its row. */
+    public static boolean showSearchFeature = false;
+    public static boolean hideSearchFeature = false;
+
+    /**
+     * Sets the data-leak checking flags for the account: a cloud account has the feature; a
+     * local-mode (trial) account sees the row with the switch off.
+     */
+    public void refreshDwmStatus(Context context) {
+        showSearchFeature = !AccountStatusHelper.isLocalMode(context);
+        hideSearchFeature = false;
+        Log.debug("refreshDwmStatus: show=" + showSearchFeature + " enabled=" + DWMUtils.getInstance(context).isDataLeakageCheckingEnabled());
     }
 }

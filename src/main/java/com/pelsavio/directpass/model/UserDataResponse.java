@@ -231,11 +231,38 @@ public class UserDataResponse {
                 return user_license;
             }
 
+            private com.pelsavio.directpass.OpenID.OIDTokenState oidc_tokenset;
+            private String sorting;
+            private String note_sorting;
+
+            public com.pelsavio.directpass.OpenID.OIDTokenState getOidc_tokenset() {
+                return oidc_tokenset;
+            }
+
+            public void setSorting(String sorting) {
+                this.sorting = sorting;
+            }
+
+            public void setNote_sorting(String note_sorting) {
+                this.note_sorting = note_sorting;
+            }
+
             public static class SubscriptionInfoBean {
                 private int license_type;
 
                 public int getLicense_type() {
                     return license_type;
+                }
+
+                private String expires;
+                private String remain_days;
+
+                public String getExpires() {
+                    return expires;
+                }
+
+                public String getRemain_days() {
+                    return remain_days;
                 }
             }
 
@@ -251,6 +278,27 @@ public class UserDataResponse {
 
                     public String getRemainDays() {
                         return remainDays;
+                    }
+
+                    private String serviceID;
+                    private String autoRenew;
+                    private String autoRenewPeriod;
+                    private String skuName;
+
+                    public String getServiceID() {
+                        return serviceID;
+                    }
+
+                    public String getAutoRenew() {
+                        return autoRenew;
+                    }
+
+                    public String getAutoRenewPeriod() {
+                        return autoRenewPeriod;
+                    }
+
+                    public String getSkuName() {
+                        return skuName;
                     }
                 }
             }

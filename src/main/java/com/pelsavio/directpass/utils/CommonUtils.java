@@ -286,4 +286,14 @@ public class CommonUtils {
             return String.valueOf(e.getMessage());
         }
     }
+
+    /** Offers the text to the apps that take shared plain text. */
+    public static void sharePlainText(Context context, String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(intent, title);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
 }

@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.utils;
 
+import com.pelsavio.directpass.phone.TrendApplication;
 import android.content.Context;
 
 import com.pelsavio.directpass.misc.MyLogger;
@@ -26,5 +27,17 @@ public class DWMUtils {
      */
     public void registerEndpointArn() {
         Log.debug("registerEndpointArn: no push endpoint");
+    }
+
+    private static final String PREF = "DWM";
+    private static final String KEY_DATA_LEAKAGE_CHECKING = "DATA_LEAKAGE_CHECKING";
+
+    /** Whether the account's e-mail addresses are checked for data leaks (on until turned off). */
+    public boolean isDataLeakageCheckingEnabled() {
+        return TrendApplication.getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean(KEY_DATA_LEAKAGE_CHECKING, true);
+    }
+
+    public void enableDataLeakageChecking(boolean enable) {
+        TrendApplication.getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putBoolean(KEY_DATA_LEAKAGE_CHECKING, enable).apply();
     }
 }

@@ -1,5 +1,7 @@
 package com.pelsavio.directpass.utils;
 
+import androidx.fragment.app.Fragment;
+import android.view.WindowManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,5 +11,14 @@ public class DeviceUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Lets the host window be captured (screenshots, recents) or marks it secure. */
+    public static void setWindowCaptureCapability(Fragment fragment, boolean allow) {
+        if (allow) {
+            fragment.requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            fragment.requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 }

@@ -43,8 +43,12 @@ public class SetupFingerPrintActivityTest {
         AccountStatusHelper.setMasterPin(context, "Vault#Pass1");
     }
 
-    private static String next(SetupFingerPrintActivity page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    private static String next(SetupFingerPrintActivity page) throws InterruptedException {
+        // The encryption result comes from Goldfinger's worker thread, so its delays start late.
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
         return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
     }
 

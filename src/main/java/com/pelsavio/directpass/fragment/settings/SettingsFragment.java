@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
@@ -166,12 +167,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshUI();
-                getListView().getAdapter().notifyDataSetChanged();
+                if (getListView() != null) {
+                    getListView().getAdapter().notifyDataSetChanged();
+                }
             }
         };
 
         // Registered on the activity, so onDestroy has to unregister it from the activity as well.
-        requireActivity().registerReceiver(mReceiver, filter);
+        ContextCompat.registerReceiver(requireActivity(), mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         tc("settings", "PageView");
     }
@@ -248,7 +251,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // event is ignored.
         if (event.getTypeValue(event.getType()) && event.getType() == 5021) {
             refreshUI();
-            getListView().getAdapter().notifyDataSetChanged();
+            // No list while the view is destroyed (back stack); onResume rebinds it then.
+            if (getListView() != null) {
+                getListView().getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
