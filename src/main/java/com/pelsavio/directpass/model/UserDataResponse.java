@@ -247,11 +247,23 @@ public class UserDataResponse {
                 return user_license;
             }
 
+
             public static class SubscriptionInfoBean {
                 private int license_type;
 
                 public int getLicense_type() {
                     return license_type;
+                }
+
+                private String expires;
+                private String remain_days;
+
+                public String getExpires() {
+                    return expires;
+                }
+
+                public String getRemain_days() {
+                    return remain_days;
                 }
             }
 
@@ -267,6 +279,27 @@ public class UserDataResponse {
 
                     public String getRemainDays() {
                         return remainDays;
+                    }
+
+                    private String serviceID;
+                    private String autoRenew;
+                    private String autoRenewPeriod;
+                    private String skuName;
+
+                    public String getServiceID() {
+                        return serviceID;
+                    }
+
+                    public String getAutoRenew() {
+                        return autoRenew;
+                    }
+
+                    public String getAutoRenewPeriod() {
+                        return autoRenewPeriod;
+                    }
+
+                    public String getSkuName() {
+                        return skuName;
                     }
                 }
             }

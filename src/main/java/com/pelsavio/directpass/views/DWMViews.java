@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.dialog.CustomDialog;
+import com.pelsavio.directpass.utils.CommonUtils;
 
 /**
  * Dialogs of the dark-web-monitoring pages. Their buttons hand the click to the caller's
@@ -33,5 +34,22 @@ public class DWMViews {
                 .setPositiveButton(activity.getString(R.string.dwm_verify_expired_dialog_resend), listener)
                 .setNegativeButton(activity.getString(R.string.dwm_verify_expired_dialog_close), listener)
                 .build();
+    }
+
+    private final Activity mActivity;
+
+    private DWMViews(Activity activity) {
+        mActivity = activity;
+    }
+
+    public static DWMViews getInstance(Activity activity) {
+        return new DWMViews(activity);
+    }
+
+    /** Opens the help page about password-leak checking in the browser. */
+    public void openCheckingForPasswordLeakLearnmoreLink() {
+        CommonUtils.startGeneralBrowser(mActivity,
+                mActivity.getString(R.string.gr_link_dwm_learn_more) + CommonUtils.getDispLocale(mActivity),
+                "DWMLearnMore", false);
     }
 }

@@ -108,7 +108,10 @@ class ManageMyVPFragmentTest {
         openManagePage(biometrics = true)
         compose.onNodeWithText("Turn on").performClick()
         passPrompt()
-        assertTrue(AccountStatusHelper.getFingerprintMode(context))
+        TestServer.await {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            AccountStatusHelper.getFingerprintMode(context)
+        }
 
         compose.onNodeWithText("View vault password").performClick()
         shadowOf(Looper.getMainLooper()).idle()
