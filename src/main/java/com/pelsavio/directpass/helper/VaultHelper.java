@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
-import com.pelsavio.directpass.misc.MyLogger;
-import org.slf4j.LoggerFactory;
 
 /**
  * The user's vaults as the server last gave them.
@@ -52,6 +50,4 @@ public class VaultHelper {
                     }
                 });
     }
-
-    private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(VaultHelper.class), "[Vault] ");
 }

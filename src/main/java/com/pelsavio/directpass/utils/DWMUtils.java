@@ -1,6 +1,5 @@
 package com.pelsavio.directpass.utils;
 
-import com.pelsavio.directpass.phone.TrendApplication;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -66,15 +65,14 @@ public class DWMUtils {
         Log.debug("registerEndpointArn: no push endpoint");
     }
 
-    private static final String PREF_DATA_LEAKAGE = "DWM";
     private static final String KEY_DATA_LEAKAGE_CHECKING = "DATA_LEAKAGE_CHECKING";
 
     /** Whether the account's e-mail addresses are checked for data leaks (on until turned off). */
     public boolean isDataLeakageCheckingEnabled() {
-        return TrendApplication.getContext().getSharedPreferences(PREF_DATA_LEAKAGE, Context.MODE_PRIVATE).getBoolean(KEY_DATA_LEAKAGE_CHECKING, true);
+        return mPref.getBoolean(KEY_DATA_LEAKAGE_CHECKING, true);
     }
 
     public void enableDataLeakageChecking(boolean enable) {
-        TrendApplication.getContext().getSharedPreferences(PREF_DATA_LEAKAGE, Context.MODE_PRIVATE).edit().putBoolean(KEY_DATA_LEAKAGE_CHECKING, enable).apply();
+        mPref.edit().putBoolean(KEY_DATA_LEAKAGE_CHECKING, enable).apply();
     }
 }
