@@ -2,10 +2,7 @@ package com.pelsavio.directpass.activity;
 
 import android.os.Bundle;
 
-import com.google.android.gms.recaptcha.RecaptchaHandle;
 import com.pelsavio.directpass.R;
-import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
-import com.pelsavio.directpass.RetrofitTask.mfa.RecaptchaModule;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 
 /**
@@ -14,8 +11,6 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
  * into the move of the local data to the account. A trial that has ended gets the blocking page.
  */
 public class LocalLoginActivity extends LocalLoginBaseActivity {
-    private RecaptchaModule mRecaptchaModule;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,37 +22,13 @@ public class LocalLoginActivity extends LocalLoginBaseActivity {
         mMainLayout = findViewById(R.id.local_login_main_layout);
         mForgetTextView = findViewById(R.id.local_login_forget_textview);
         initForgetViewState();
-        findViewById(R.id.login_signin_button).setOnClickListener(v -> signIn());
+        findViewById(R.id.login_signin_button).setOnClickListener(v -> {
+            showProgressLayout();
+            new LoginActivity.RecaptchaSignIn(this, mAccountEditText, mPasswordEditText);
+        });
         preloadLocalUserData();
         if (AccountStatusHelper.isTrialExpired(this)) {
             showBlockingPage();
         }
-    }
-
-    /** A token first; the account is checked with it, or with none when reCAPTCHA fails. */
-    private void signIn() {
-        showProgressLayout();
-        mRecaptchaModule = new RecaptchaModule(this, LoginActivity.RECAPTCHA_SITE_KEY, new RecaptchaModule.Callback() {
-            @Override
-            public void onInitSucc(RecaptchaHandle reCaptchaHandle) {
-                mRecaptchaModule.reCaptchaLogin();
-            }
-
-            @Override
-            public void onLoginSucc(String reCaptchaToken) {
-                mRecaptchaModule.reCaptchaDestroy();
-                checkAccount(reCaptchaToken);
-            }
-
-            @Override
-            public void onFailure(int errCode) {
-                checkAccount("");
-            }
-        });
-        mRecaptchaModule.reCaptchaInit();
-    }
-
-    private void checkAccount(String reCaptchaToken) {
-        MfaUtils.checkAccount(this, mAccountEditText.getText().toString().trim(), mPasswordEditText.getText().toString(), reCaptchaToken);
     }
 }

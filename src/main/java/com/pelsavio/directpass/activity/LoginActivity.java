@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -26,7 +27,6 @@ public class LoginActivity extends CustomBaseLoginActivity {
 
     private EditText mAccountEditText;
     private EditText mPasswordEditText;
-    private RecaptchaModule mRecaptchaModule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,31 +39,48 @@ public class LoginActivity extends CustomBaseLoginActivity {
         findViewById(R.id.login_signin_button).setOnClickListener(v -> signIn());
     }
 
-    /** A token first; the account is checked with it, or with none when reCAPTCHA fails. */
     private void signIn() {
         showProgressLayout();
-        mRecaptchaModule = new RecaptchaModule(this, RECAPTCHA_SITE_KEY, new RecaptchaModule.Callback() {
-            @Override
-            public void onInitSucc(RecaptchaHandle reCaptchaHandle) {
-                mRecaptchaModule.reCaptchaLogin();
-            }
-
-            @Override
-            public void onLoginSucc(String reCaptchaToken) {
-                mRecaptchaModule.reCaptchaDestroy();
-                checkAccount(reCaptchaToken);
-            }
-
-            @Override
-            public void onFailure(int errCode) {
-                checkAccount("");
-            }
-        });
-        mRecaptchaModule.reCaptchaInit();
+        new RecaptchaSignIn(this, mAccountEditText, mPasswordEditText);
     }
 
-    private void checkAccount(String reCaptchaToken) {
-        MfaUtils.checkAccount(this, getAccount(), getPassword(), reCaptchaToken);
+    /**
+     * A reCAPTCHA token for the "login" action first; the account is checked with it, or with none
+     * when reCAPTCHA fails. The answer comes as 1192/1193.
+     */
+    static class RecaptchaSignIn implements RecaptchaModule.Callback {
+        private final Activity mActivity;
+        private final EditText mAccountEditText;
+        private final EditText mPasswordEditText;
+        private final RecaptchaModule mRecaptchaModule;
+
+        RecaptchaSignIn(Activity activity, EditText accountEditText, EditText passwordEditText) {
+            mActivity = activity;
+            mAccountEditText = accountEditText;
+            mPasswordEditText = passwordEditText;
+            mRecaptchaModule = new RecaptchaModule(activity, RECAPTCHA_SITE_KEY, this);
+            mRecaptchaModule.reCaptchaInit();
+        }
+
+        @Override
+        public void onInitSucc(RecaptchaHandle reCaptchaHandle) {
+            mRecaptchaModule.reCaptchaLogin();
+        }
+
+        @Override
+        public void onLoginSucc(String reCaptchaToken) {
+            mRecaptchaModule.reCaptchaDestroy();
+            checkAccount(reCaptchaToken);
+        }
+
+        @Override
+        public void onFailure(int errCode) {
+            checkAccount("");
+        }
+
+        private void checkAccount(String reCaptchaToken) {
+            MfaUtils.checkAccount(mActivity, mAccountEditText.getText().toString().trim(), mPasswordEditText.getText().toString(), reCaptchaToken);
+        }
     }
 
     private String getAccount() {

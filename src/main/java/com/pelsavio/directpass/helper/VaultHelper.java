@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -34,20 +35,29 @@ public class VaultHelper {
 
     /** Fetches the vaults from the server (asynchronously). */
     public void doSyncVaults() {
-        new TowerRetrofit().getBaseAPI().vaultList("ci_session=" + EnvProperty.CI_SESSION)
-                .enqueue(new RetrofitCallback<ResponseBody>(mContext) {
-                    @Override
-                    public void onResponse(Response<ResponseBody> response) {
-                        super.onResponse(response);
-                        try {
-                            JSONObject body = new JSONObject(response.body().string());
-                            if ("0".equals(body.optString("returncode"))) {
-                                vaults = body.getJSONArray("data");
-                            }
-                        } catch (Exception e) {
-                            onFailure(e);
-                        }
+        fetchList(mContext, new TowerRetrofit().getBaseAPI().vaultList("ci_session=" + EnvProperty.CI_SESSION),
+                list -> vaults = list);
+    }
+
+    /** What a list fetch hands on: the answer's "data" when its returncode is 0. */
+    interface ListReceiver {
+        void onList(JSONArray list);
+    }
+
+    static void fetchList(Context context, Call<ResponseBody> call, ListReceiver receiver) {
+        call.enqueue(new RetrofitCallback<ResponseBody>(context) {
+            @Override
+            public void onResponse(Response<ResponseBody> response) {
+                super.onResponse(response);
+                try {
+                    JSONObject body = new JSONObject(response.body().string());
+                    if ("0".equals(body.optString("returncode"))) {
+                        receiver.onList(body.getJSONArray("data"));
                     }
-                });
+                } catch (Exception e) {
+                    onFailure(e);
+                }
+            }
+        });
     }
 }
