@@ -149,6 +149,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
         // OLD_PASSWORD is set before the change starts, from the value read on first access.
         EnvProperty.OLD_PASSWORD = currentVaultPassword
         if ( !VaultPasswordHelper.changePassword( context, confirmVaultPassword, userHint ) ) {
+            EventBus.getDefault().unregister(this)
             changeUiState( toastMessageId = R.string.toast_error_change_pwd_failed, loading = false )
         }
     }

@@ -13,11 +13,14 @@ import com.pelsavio.directpass.OpenID.OIDAuthHelper;
 import com.pelsavio.directpass.OpenID.OIDLoginHint;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.ReadDeviceStatusTask;
+import com.pelsavio.directpass.RetrofitTask.UserDataTask;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.model.UserDataResponse;
 import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.utils.ResponseUtils;
 import com.pelsavio.directpass.views.CommonViews;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Cloud sign-in base: OIDC sign-in and sign-up, the progress overlay, the sign-in error dialogs
- * and the routing after the device-status answer (1170/1171) that its pages start.
+ * and the routing after the device-status answer (1170/1171) that its pages start, past the
+ * account's user data (1150/1151) for the lock screen.
  */
 public class CustomBaseLoginActivity extends BaseActivity {
     public static final int DIALOG_UNABLE_TO_CONN_INTERNET = 5;
@@ -37,7 +41,7 @@ public class CustomBaseLoginActivity extends BaseActivity {
     protected RelativeLayout mLoginProgressLayout;
     protected String mLatestErrorCode = "";
 
-    private final OIDAuthHelper.OnAuthCallback mAuthCallback = new OIDAuthHelper.OnAuthCallback() {
+    protected final OIDAuthHelper.OnAuthCallback mAuthCallback = new OIDAuthHelper.OnAuthCallback() {
         @Override
         public void onSuccess() {
             Log.info("signed in, waiting for the device status");
@@ -58,6 +62,15 @@ public class CustomBaseLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /** A page that stopped listening to open another (the sign-on chooser) listens again on its return. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -126,20 +139,27 @@ public class CustomBaseLoginActivity extends BaseActivity {
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         switch (event.what) {
             case 1170: {
-                hideProgressLayout();
                 JSONObject data = (JSONObject) event.obj;
                 AccountStatusHelper.setLoggedIn(this, true);
                 AccountStatusHelper.setAccountInfo(this, data.optString("account"), data.optString("caid"));
                 AccountStatusHelper.setNeedMigration(this, data.optString("need_migration", "false"));
-                // A vault password already made is unlocked on the lock screen; otherwise one is
-                // created first.
-                Intent next = data.optBoolean("has_masterpassword")
-                        ? new Intent(this, ValidateMasterPassword.class)
-                        : new Intent(this, GenerateVPActivity.class);
-                startActivity(next);
+                // A vault password already made is unlocked on the lock screen, against the
+                // account's master-password record (1150); otherwise one is created first.
+                if (data.optBoolean("has_masterpassword")) {
+                    new UserDataTask(this, false, EnvProperty.CI_SESSION).executeAsync();
+                    break;
+                }
+                hideProgressLayout();
+                startActivity(new Intent(this, GenerateVPActivity.class));
                 finish();
                 break;
             }
+            case 1150:
+                hideProgressLayout();
+                ResponseUtils.processMasterpasswordBean(this, ((UserDataResponse.DataBean) event.obj).getMasterpassword(), true);
+                startActivity(new Intent(this, ValidateMasterPassword.class));
+                finish();
+                break;
             case 1400:
                 // The credential is made: the session the account check opened is the sign-in's.
                 // It is stored as OIDAuthHelper stores one, and the device status routes on.
@@ -148,6 +168,7 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 AccountStatusHelper.setLocalMode(this, false);
                 new ReadDeviceStatusTask(this, new TowerRetrofit().getBaseAPI(), EnvProperty.CI_SESSION).executeAsync();
                 break;
+            case 1151:
             case 1171:
                 hideProgressLayout();
                 if (event.errorCode == 94010001) {

@@ -109,6 +109,7 @@ class GenerateVPActivity : FragmentActivity() {
                 }
 
                 override fun onSuccess(vault: String?) {
+                    AccountStatusHelper.setFingerprintMode(activity, true)
                     viewModel.applyGeneratedPassword()
                 }
 

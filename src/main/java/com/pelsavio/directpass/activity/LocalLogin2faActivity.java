@@ -1,26 +1,35 @@
 package com.pelsavio.directpass.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
 
-import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
-import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
-import com.pelsavio.directpass.model.AccountData;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The local-mode twin of the two-factor page: it shows its title (the manifest's label) and what
- * its extras carry, the account and its two-factor methods.
+ * The two-factor page of a local (trial) user signing in to a cloud account: the cloud page, with
+ * the local sign-in page kept underneath. The credential step's answer (1400, or 1381/1401) is
+ * that page's: this page hands it on and closes, and the local sign-in page carries the merge on.
  */
-public class LocalLogin2faActivity extends BaseActivity {
+public class LocalLogin2faActivity extends TwoFactorAuthenticationActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        MfaCheckAccountResponse.DataBean.MfaConfig config =
-                (MfaCheckAccountResponse.DataBean.MfaConfig) getIntent().getSerializableExtra(MfaUtils.EXTRA_MFA_CONFIG);
-        AccountData accountData = (AccountData) getIntent().getSerializableExtra(MfaUtils.EXTRA_MFA_ACCOUNT_DATA);
-        TextView text = new TextView(this);
-        text.setText((accountData == null ? "" : accountData.account) + "\n"
-                + (config == null ? "" : String.join(", ", config.getMfaMethod())));
-        setContentView(text);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
+        switch (event.what) {
+            case 1381:
+            case 1400:
+            case 1401:
+                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().postSticky(event);
+                finish();
+                break;
+            default:
+                super.onRetrofitHttpEvent(event);
+        }
+    }
+
+    /** Back returns to the local sign-in page underneath. */
+    @Override
+    public void checkWhichPage(int page) {
     }
 }

@@ -188,6 +188,11 @@ public class LocalLoginBaseActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // The two-factor page hands on the credential step's answer as it closes.
+        RetrofitHttpEvent handedOn = EventBus.getDefault().removeStickyEvent(RetrofitHttpEvent.class);
+        if (handedOn != null) {
+            onRetrofitHttpEvent(handedOn);
+        }
     }
 
     @Override
@@ -317,6 +322,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 if (credentialCreated) {
                     CreateCredentialResponse response = (CreateCredentialResponse) event.obj;
                     SsoUtils.updateSsoCenter(this, response.getClient_token());
+                    AccountStatusHelper.setCISession(this, EnvProperty.CI_SESSION, false);
                     mCredential = response.getCredential_id();
                     SetCredentialUsedTask task = new SetCredentialUsedTask(LocalLoginBaseActivity.this, new SetCredentialUsedPayload(mCredential));
                     task.executeAsync();

@@ -10,6 +10,8 @@ import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
 import com.pelsavio.directpass.RetrofitTask.mfa.RecaptchaModule;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
+import com.pelsavio.directpass.model.omega.CreateCredentialResponse;
+import com.pelsavio.directpass.sso.SsoUtils;
 import com.pelsavio.directpass.utils.CommonUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -105,6 +107,10 @@ public class LoginActivity extends CustomBaseLoginActivity {
                 // As on the local sign-in page, the next step takes over and the progress goes
                 // after a while.
                 CommonUtils.delayedUiAction(this::hideProgressLayout, 5000);
+                break;
+            case 1400:
+                // Without 2FA the credential is made here: the sign-on store keeps its client token.
+                SsoUtils.updateSsoCenter(this, ((CreateCredentialResponse) event.obj).getClient_token());
                 break;
             case 1193:
                 hideProgressLayout();

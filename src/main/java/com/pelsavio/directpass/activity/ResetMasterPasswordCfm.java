@@ -257,9 +257,7 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
             // On 1240 the next screen opens, the overlay is hidden, the local-mode trial is
             // rechecked and the DWM repositories are closed.
             case 1240:
-                Intent detailIntent = new Intent(ResetMasterPasswordCfm.this,
-                        MasterPasswordCreateActivity.class);
-                startActivity(detailIntent);
+                CommonUtils.generateVaultPassword(ResetMasterPasswordCfm.this);
                 overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 hideProgressLayout();
                 AccountStatusHelper.checkLocalModeTrialValidity(this);

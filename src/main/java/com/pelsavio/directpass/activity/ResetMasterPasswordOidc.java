@@ -273,7 +273,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
             // repositories are closed.
             AccountStatusHelper.setResetMasterPinInProgress(this, true);
 
-            Log.info("Received reset OK message, launch MasterPasswordCreateActivity.");
+            Log.info("Received reset OK message, launch GenerateVPActivity.");
 
             CommonUtils.generateVaultPassword(this);
 

@@ -1821,6 +1821,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                         public void onAnimationStart(Animation animation) {
                             /**** save master pin into preference *****/
                             EnvProperty.MASTER_PIN = masterPin;
+                            EnvProperty.MASTERPIN_TABLE = AccountStatusHelper.getMPtable(getApplicationContext());
                             AccountStatusHelper.setMasterPin(getApplicationContext(), masterPin);
 
                             // Save session key package (encrypted session key) into

@@ -407,9 +407,18 @@ public class AccountStatusHelper {
         pref(context).edit().putString(KEY_NEED_MIGRATION, needMigration).apply();
     }
 
-    /** Keeps the account's settings as the server last sent them. */
+    /**
+     * Keeps the account's settings as the server last sent them, and the trial's due date from the
+     * licence's remaining days.
+     */
     public static void setSettingsBean(Context context, UserDataResponse.DataBean.SettingsBean settings) {
-        pref(context).edit().putString(KEY_SETTINGS, new Gson().toJson(settings)).apply();
+        SharedPreferences.Editor editor = pref(context).edit().putString(KEY_SETTINGS, new Gson().toJson(settings));
+        String remainDays = settings == null || settings.getUser_license() == null || settings.getUser_license().getLicense_info() == null
+                ? null : settings.getUser_license().getLicense_info().getRemainDays();
+        if (remainDays != null) {
+            editor.putLong(KEY_TRIAL_DUE_DATE, System.currentTimeMillis() + Long.parseLong(remainDays) * 24 * 60 * 60 * 1000);
+        }
+        editor.apply();
     }
 
     /** The stored settings; with none stored, empty ones (nothing known about the licence). */

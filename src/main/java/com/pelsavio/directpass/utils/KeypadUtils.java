@@ -10,6 +10,9 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeypadUtils {
     public static void hideKeyboard(Activity activity, View view) {
+        if (view == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

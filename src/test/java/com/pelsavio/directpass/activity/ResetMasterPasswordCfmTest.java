@@ -69,7 +69,7 @@ public class ResetMasterPasswordCfmTest {
         accountField.setText("ann@example.com");
         page.findViewById(R.id.reset_master_password_confirm_confirm_btn).performClick();
         TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals(MasterPasswordCreateActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GenerateVPActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         ServerState.Account account = server.state.account("ann@example.com");
         assertNull(account.masterPasswordTable);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
-import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
 
 import okhttp3.ResponseBody;
 
@@ -23,12 +23,13 @@ public class AccountService {
     public static final String PREF_NAME = "ACCOUNT_SERVICE";
     public static final String KEY_MULTI_ACCOUNT_INFO = "MULTI_ACCOUNT_INFO";
 
-    /** Asynchronously stores the account information of the current session; needs a session. */
+    /** Asynchronously stores the account information of the stored session; needs a session. */
     public static void queryMultiAccountInfo(final Context context) {
-        if (TextUtils.isEmpty(EnvProperty.CI_SESSION)) {
+        String ciSession = AccountStatusHelper.getCISession(context);
+        if (TextUtils.isEmpty(ciSession)) {
             return;
         }
-        new TowerRetrofit().getBaseAPI().accountInfo("ci_session=" + EnvProperty.CI_SESSION)
+        new TowerRetrofit().getBaseAPI().accountInfo("ci_session=" + ciSession)
                 .enqueue(new RetrofitCallback<ResponseBody>(context) {
                     @Override
                     public void onResponse(Response<ResponseBody> response) {
