@@ -129,6 +129,29 @@ public class LocalLoginActivityTest {
         assertEquals(1, cloud.vaults.size());
         assertFalse(AccountStatusHelper.isLocalMode(context));
         assertTrue(AccountStatusHelper.isCurrentLoggedIn(context));
+        assertEquals(cloud, server.state.sessions.get(AccountStatusHelper.getCISession(context)));
+    }
+
+    @Test
+    public void twoFactorPageClosesOnTheCredentialAndTheMoveGoesOn() throws Exception {
+        cloud.mfaMethods.add("email");
+        LocalLoginActivity page = signIn();
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(LocalLogin2faActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<LocalLogin2faActivity> twoFactor = Robolectric.buildActivity(LocalLogin2faActivity.class, next).setup();
+        String key = EnvProperty.CI_SESSION + " email";
+        TestServer.await(() -> server.state.mfaCodes.containsKey(key));
+        ((EditText) twoFactor.get().findViewById(R.id.input_2fa_verification_code)).setText(server.state.mfaCodes.get(key));
+        twoFactor.get().findViewById(R.id.btn_2fa_verify_code).performClick();
+        TestServer.await(() -> twoFactor.get().isFinishing());
+        twoFactor.pause().stop().destroy();
+        controller.start().resume();
+
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(IDSafeMainConsoleWebView.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(localTable, cloud.masterPasswordTable);
     }
 
     @Test

@@ -28,7 +28,9 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.CryptoBiometricPrompt;
 import com.pelsavio.directpass.helper.FakeAndroidKeyStore;
+import com.pelsavio.directpass.helper.VaultPasswordHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.utils.CommonUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,13 +99,13 @@ public class ValidateMasterPasswordTest {
         return controller.get();
     }
 
-    private static void submit(ValidateMasterPassword page, String pin) {
+    static void submit(ValidateMasterPassword page, String pin) {
         ((EditText) page.findViewById(R.id.master_password_validate)).setText(pin);
         page.findViewById(R.id.master_password_validate_submit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String awaitNext(Activity activity) throws InterruptedException {
+    static String awaitNext(Activity activity) throws InterruptedException {
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(activity).peekNextStartedActivity() != null;
@@ -112,13 +114,18 @@ public class ValidateMasterPasswordTest {
     }
 
     @Test
-    public void rightPasswordOpensTheConsole() throws Exception {
+    public void rightPasswordOpensTheConsoleAndItsTableTakesAChange() throws Exception {
+        EnvProperty.MASTERPIN_TABLE = null;
         ValidateMasterPassword page = launch();
         submit(page, PIN);
 
         assertEquals(IDSafeMainConsoleWebView.class.getName(), awaitNext(page));
         assertEquals(PIN, AccountStatusHelper.getMasterPin(context));
         assertTrue(page.isFinishing());
+        // A vault-password change starts from the unlocked table.
+        EnvProperty.OLD_PASSWORD = PIN;
+        assertTrue(VaultPasswordHelper.INSTANCE.changePassword(context, "New#Pass2", ""));
+        TestServer.await(() -> CommonUtils.validateMasterPassword(context, account.masterPasswordTable, "New#Pass2", ""));
     }
 
     @Test

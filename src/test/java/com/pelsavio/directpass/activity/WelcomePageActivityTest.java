@@ -8,23 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.pelsavio.directpass.NativeMethodPool;
 import com.pelsavio.directpass.OpenID.OIDAuthHelper;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.TestServer;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.sso.SsoUtils;
 import com.pelsavio.directpass.utils.CommonUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.oidc.AuthorizationActivity;
 import stubs.server.ReplacementServer;
+import stubs.server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
@@ -55,13 +61,18 @@ public class WelcomePageActivityTest {
     @After
     public void tearDown() {
         pages.forEach(ActivityController::close);
+        context.getContentResolver().delete(SsoUtils.TOKENS, null, null);
         TestServer.stop();
     }
 
-    private final List<ActivityController<WelcomePageActivity>> pages = new ArrayList<>();
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     private WelcomePageActivity launch() {
-        ActivityController<WelcomePageActivity> controller = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        return open(WelcomePageActivity.class, null);
+    }
+
+    private <T extends Activity> T open(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
         pages.add(controller);
         return controller.get();
     }
@@ -159,15 +170,47 @@ public class WelcomePageActivityTest {
     }
 
     @Test
-    public void returningUserIsRoutedByTheDeviceStatus() throws Exception {
+    public void returningUserUnlocksWithTheVaultPasswordTheServerHolds() throws Exception {
         String accessToken = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
         JSONObject signin = new JSONObject(new TowerRetrofit().getBaseAPI()
                 .signinWithAccessToken("Bearer " + accessToken).execute().body().string());
-        server.state.account("ann@example.com").masterPasswordTable = "{}";
+        ServerState.Account ann = server.state.account("ann@example.com");
+        ann.masterPasswordTable = NativeMethodPool.CreatePin("Vault#Pass1", "Vault#Pass1", "my dog", ann.caid, "", "");
 
         WelcomePageActivity page = launchSignedIn(signin.getString("ci_session"));
         Intent next = awaitNextActivity(page);
-        assertEquals("com.pelsavio.directpass.activity.ValidateMasterPassword", next.getComponent().getClassName());
+        assertEquals(ValidateMasterPassword.class.getName(), next.getComponent().getClassName());
+        ValidateMasterPassword lock = open(ValidateMasterPassword.class, next);
+        ValidateMasterPasswordTest.submit(lock, "Vault#Pass");
+        assertEquals("Hint: my dog", ((TextView) lock.findViewById(R.id.hint_view)).getText().toString());
+        ValidateMasterPasswordTest.submit(lock, "Vault#Pass1");
+        assertEquals(IDSafeMainConsoleWebView.class.getName(), ValidateMasterPasswordTest.awaitNext(lock));
+    }
+
+    @Test
+    public void signOnChooserSignsInWithAnotherAppsAccount() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(SsoUtils.COLUMN_APP_ID, "1");
+        row.put(SsoUtils.COLUMN_ACCOUNT, "ann@example.com");
+        row.put(SsoUtils.COLUMN_TOKEN, TestServer.tokens("ann@example.com", "Secret#1").getString("refresh_token"));
+        context.getContentResolver().insert(SsoUtils.TOKENS, row);
+        AccountStatusHelper.acceptEula();
+        CommonUtils.setFirstTimeLaunched(context);
+        WelcomePageActivity page = launch();
+        page.findViewById(R.id.signin_createaccount_button).performClick();
+        Intent chooser = awaitNextActivity(page);
+        assertEquals(SsoLoginActivity.class.getName(), chooser.getComponent().getClassName());
+
+        SsoLoginActivity sso = open(SsoLoginActivity.class, chooser);
+        ViewGroup chooserButtons = (ViewGroup) ((ViewGroup) sso.findViewById(android.R.id.content)).getChildAt(0);
+        Button account = (Button) chooserButtons.getChildAt(0);
+        assertEquals("ann@example.com", account.getText().toString());
+        account.performClick();
+        assertEquals(GenerateVPActivity.class.getName(), awaitNextActivity(sso).getComponent().getClassName());
+        assertEquals("ann@example.com", server.state.sessions.get(EnvProperty.CI_SESSION).email);
+        // Back on the welcome page, a later sign-in's answer reaches it again.
+        pages.get(0).pause().resume();
+        assertTrue(EventBus.getDefault().isRegistered(page));
     }
 
     @Test
