@@ -65,7 +65,7 @@ import org.slf4j.LoggerFactory
  * Screen for the generated vault password. Both this activity and its view model receive EventBus
  * events, but only between onCreate and onDestroy.
  */
-class GenerateVPActivity : FragmentActivity() {
+class GenerateVPActivity : BaseActivity() {
     internal val viewModel: GenerateVPViewModel by viewModels()
     private val outsideHorizentalMargin = 10.dp
     private var supportBiometrics = false

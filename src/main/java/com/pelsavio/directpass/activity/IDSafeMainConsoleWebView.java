@@ -3,7 +3,6 @@ package com.pelsavio.directpass.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsavio.directpass.R;
 
@@ -11,7 +10,7 @@ import com.pelsavio.directpass.R;
  * The main console after sign-in or unlock, in its plainest form: its title and what the extras
  * of its callers carry.
  */
-public class IDSafeMainConsoleWebView extends AppCompatActivity {
+public class IDSafeMainConsoleWebView extends BaseActivity {
     public static final String EXTRA_WAIT_FOR_USER_DATA_RESPONSE = "WaitForUserDataResponse";
     public static final String EXTRA_POPUP_MASTERPIN_CHANGED_FOR_CLOUD_ACCOUNT = "POPUP_MASTERPIN_CHANGED_FOR_CLOUD_ACCOUNT";
     public static final String EXTRA_IS_AFTER_VALIDATED = "isAfterValidated";

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the online help page whose URL the caller passes in the "IKB_HELP_URL" extra.
  */
-public class OnlineHelpActivity extends AppCompatActivity {
+public class OnlineHelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

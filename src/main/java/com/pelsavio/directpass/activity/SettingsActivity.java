@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
@@ -29,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Host of the settings pages: shows SettingsFragment in R.id.main_view and acts on its rows; the
  * pages it opens add themselves to R.id.main_view.
  */
-public class SettingsActivity extends AppCompatActivity implements SettingsFragment.SettingListener {
+public class SettingsActivity extends BaseActivity implements SettingsFragment.SettingListener {
     static final Logger Log = LoggerFactory.getLogger(SettingsActivity.class);
 
     @Override

@@ -5,8 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.properties.EnvProperty;
+
 /**
- * The app's Application: keeps the application context for code that has none at hand.
+ * The app's Application: keeps the application context for code that has none at hand and loads
+ * the stored allow-screenshots choice.
  */
 public class TrendApplication extends Application {
     private static Context sContext;
@@ -15,6 +19,7 @@ public class TrendApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        EnvProperty.ENABLE_SCREEN_CAPTURE = AccountStatusHelper.getAllowScreenshots(this);
     }
 
     public static Context getContext() {

@@ -1,5 +1,6 @@
 package com.pelsavio.directpass.utils;
 
+import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import android.view.WindowManager;
 import android.content.Context;
@@ -15,10 +16,14 @@ public class DeviceUtils {
 
     /** Lets the host window be captured (screenshots, recents) or marks it secure. */
     public static void setWindowCaptureCapability(Fragment fragment, boolean allow) {
+        setWindowCaptureCapability(fragment.requireActivity(), allow);
+    }
+
+    public static void setWindowCaptureCapability(Activity activity, boolean allow) {
         if (allow) {
-            fragment.requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            fragment.requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 }

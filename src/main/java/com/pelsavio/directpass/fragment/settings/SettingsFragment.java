@@ -550,9 +550,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void addScreenshotPreference(PreferenceCategory category) {
-        // The in-memory flag wins over the stored value. Each refresh writes
-        // EnvProperty.ENABLE_SCREEN_CAPTURE into storage first and then reads it back, so the
-        // switch always shows the static flag.
+        // The in-memory flag (loaded from the stored value when the app starts) wins over the
+        // stored value. Each refresh writes EnvProperty.ENABLE_SCREEN_CAPTURE into storage first
+        // and then reads it back, so the switch always shows the static flag.
         AccountStatusHelper.setAllowScreenshots(requireActivity(), EnvProperty.ENABLE_SCREEN_CAPTURE);
 
         mAllowScreenshotsPreference = (CustomTwoLinePreference) category.findPreference("pref_allow_screenshots");

@@ -215,11 +215,19 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void allowScreenshotsSwitchTogglesFlagSecure() throws Exception {
+    public void allowScreenshotsSwitchTogglesFlagSecureAndSurvivesARestart() throws Exception {
         signInCloud();
         open();
+        assertEquals(WindowManager.LayoutParams.FLAG_SECURE, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         tap("pref_allow_screenshots");
         assertTrue(AccountStatusHelper.getAllowScreenshots(context));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        // A restart: the flag starts from its default and the app loads the stored choice.
+        EnvProperty.ENABLE_SCREEN_CAPTURE = false;
+        context.onCreate();
+        open();
+        assertTrue(AccountStatusHelper.getAllowScreenshots(context) && row("pref_allow_screenshots").isSwitchChecked());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         tap("pref_allow_screenshots");
         assertFalse(AccountStatusHelper.getAllowScreenshots(context) || row("pref_allow_screenshots").isSwitchChecked());
