@@ -42,6 +42,8 @@ public class ServerState {
         public final JsonArray vaults = new JsonArray();
         /** The account's secure notes, as JSON objects. */
         public final JsonArray securenotes = new JsonArray();
+        /** The hidden profile sent with the first master password {accountInfo, passwordInfo}. */
+        public com.google.gson.JsonObject hiddenProfile;
         /** The account's licence has expired. */
         public boolean expired;
         /** The vault password of an account still on the legacy vault service; null once migrated (or never legacy). */

@@ -151,8 +151,9 @@ class Tower {
 
     /**
      * Stores the first master-password table of the session's account: body {MasterPin:
-     * {Initiator, Major, Auxiliary, Signature, Identifier}, Hint, ...}. The answer's data holds the
-     * stored table as "masterpassword".
+     * {Initiator, Major, Auxiliary, Signature, Identifier}, Hint, HiddenProfile, PreloadSecureNote
+     * {NoteTitle, NoteBody}}; the hidden profile is kept and the note becomes the account's first
+     * secure note. The answer's data holds the stored table as "masterpassword".
      */
     static Reply createMasterPassword(ServerState state, Request request) {
         Account account = state.sessions.get(request.cookie("ci_session"));
@@ -168,6 +169,14 @@ class Tower {
             return refusal("94010002", "Wrong Parameters");
         }
         account.masterPasswordTable = table.toString();
+        account.hiddenProfile = body.getAsJsonObject("HiddenProfile");
+        JsonObject note = body.getAsJsonObject("PreloadSecureNote");
+        if (note != null) {
+            JsonObject first = new JsonObject();
+            first.add("noteTitle", note.get("NoteTitle"));
+            first.add("noteBody", note.get("NoteBody"));
+            account.securenotes.asList().add(0, first);
+        }
         JsonObject data = new JsonObject();
         data.add("masterpassword", table);
         return success(data);
@@ -261,10 +270,15 @@ class Tower {
         return account == null ? refusal("94010001", "Need Sign-in First") : success(settings(account));
     }
 
-    /** An account's settings: subscription_info {license_type}, user_license {license_info {remainDays}}. */
+    /**
+     * An account's settings: subscription_info {license_type, expires (yyyy/MM/dd, today plus the
+     * days left), remain_days}, user_license {license_info {remainDays}}.
+     */
     private static JsonObject settings(Account account) {
         JsonObject subscription = new JsonObject();
         subscription.addProperty("license_type", account.licenseType);
+        subscription.addProperty("expires", java.time.LocalDate.now().plusDays(account.licenseRemainDays).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+        subscription.addProperty("remain_days", String.valueOf(account.licenseRemainDays));
         JsonObject licenseInfo = new JsonObject();
         licenseInfo.addProperty("remainDays", String.valueOf(account.licenseRemainDays));
         JsonObject license = new JsonObject();

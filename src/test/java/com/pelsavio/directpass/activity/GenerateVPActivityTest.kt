@@ -14,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.pelsavio.directpass.NativeMethodPool
+import com.pelsavio.directpass.R
 import com.pelsavio.directpass.TestServer
 import com.pelsavio.directpass.ViewModel.GenerateVPViewModel
 import com.pelsavio.directpass.client.tower.TowerRetrofit
@@ -100,6 +102,8 @@ class GenerateVPActivityTest {
         assertEquals(IDSafeMainConsoleWebView::class.java.name, awaitNext(activity))
         assertTrue(CommonUtils.validateMasterPassword(context, table(), vp, ""))
         assertFalse(CommonUtils.validateMasterPassword(context, table(), vp + "x", ""))
+        val note = server.state.account("ann@example.com").securenotes[0].asJsonObject
+        assertEquals(context.getString(R.string.preload_secure_note_title), NativeMethodPool.OpenItem(NativeMethodPool.VaultKey(table(), vp), note["noteTitle"].asString))
         assertEquals(vp, AccountStatusHelper.getMasterPin(context))
         assertFalse(AccountStatusHelper.getFingerprintMode(context))
 
