@@ -139,14 +139,14 @@ fun PasswordFieldWithLeadingIcon(
         ),
         focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1)
     )
-    // Edits longer than maxLength are not stored, so the field keeps its previous text.
-    // onTextChanged still receives every edit, including over-long ones.
+    // Edits longer than maxLength are neither stored nor passed on, so the field keeps its previous text.
     OutlinedTextField(
         value = textFieldValue,
         onValueChange = { updateTo ->
-            if (updateTo.text.length<=maxLength)
+            if (updateTo.text.length<=maxLength) {
                 textFieldValue = updateTo
-            onTextChanged(updateTo)
+                onTextChanged(updateTo)
+            }
         },
         modifier = modifier,
         label = { Text(placeholderText) },
@@ -202,13 +202,14 @@ fun TextFieldNormal(
         focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1),
         focusedContainerColor = Color.White, unfocusedContainerColor = Color.White
     )
-    // Same length rule: text over maxLength is not shown, but it is still passed to onTextChanged.
+    // Same length rule: text over maxLength is neither shown nor passed to onTextChanged.
     OutlinedTextField(
         value = textFieldValue,
         onValueChange = { updateTo ->
-            if (updateTo.text.length<=maxLength)
+            if (updateTo.text.length<=maxLength) {
                 textFieldValue = updateTo
-            onTextChanged(updateTo)
+                onTextChanged(updateTo)
+            }
         },
         modifier = modifier,
         placeholder = { Text(placeholderText) },
@@ -245,13 +246,14 @@ fun TextFieldWithLeadingIcon(
         ),
         focusedPlaceholderColor = Color(0xFFBBC1E1), unfocusedPlaceholderColor = Color(0xFFBBC1E1)
     )
-    // Same length rule: text over maxLength is not shown, but it is still passed to onTextChanged.
+    // Same length rule: text over maxLength is neither shown nor passed to onTextChanged.
     OutlinedTextField(
         value = textFieldValue,
         onValueChange = { updateTo ->
-            if (updateTo.text.length<=maxLength)
+            if (updateTo.text.length<=maxLength) {
                 textFieldValue = updateTo
-            onTextChanged(updateTo)
+                onTextChanged(updateTo)
+            }
         },
         modifier = modifier,
         placeholder = { Text(placeholderText) },

@@ -166,6 +166,8 @@ class ManageMyVPFragmentTest {
         compose.onNodeWithText("The hint must not be the password.").assertExists()
         done.assertIsNotEnabled()
         type(3, "kite")
+        // 24 characters, over the hint's cap of 20: not taken.
+        type(3, "kite-over-the-cap-of-20!")
         done.assertIsEnabled().performClick()
 
         TestServer.await { AccountStatusHelper.getMasterPin(context) == new && top() !is ChangeVPFragment }
