@@ -200,7 +200,7 @@ class Tower {
         return success(new JsonObject());
     }
 
-    /** The account's data: its master-password table (94010002 when it has none yet). */
+    /** The account's data: its master-password table (94010002 when it has none yet), settings and hidden profile. */
     static Reply userData(ServerState state, Request request) {
         Account account = state.sessions.get(request.cookie("ci_session"));
         if (account == null) {
@@ -212,6 +212,7 @@ class Tower {
         JsonObject data = new JsonObject();
         data.add("masterpassword", JsonParser.parseString(account.masterPasswordTable));
         data.add("settings", settings(account));
+        data.add("HiddenProfile", account.hiddenProfile);
         return success(data);
     }
 

@@ -3,7 +3,6 @@ package com.pelsavio.directpass.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-
 import com.pelsavio.directpass.R;
 
 /**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-
 /**
  * Shows the online help page whose URL the caller passes in the "IKB_HELP_URL" extra.
  */
