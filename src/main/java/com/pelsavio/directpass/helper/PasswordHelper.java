@@ -29,7 +29,17 @@ public class PasswordHelper {
 
     /** Fetches the passcards from the server (asynchronously). */
     public void doSyncPasswords() {
+        doSyncPasswords(null);
+    }
+
+    /** Fetches the passcards, then runs done (if any) on the main thread once they are in passwords. */
+    public void doSyncPasswords(Runnable done) {
         VaultHelper.fetchList(mContext, new TowerRetrofit().getBaseAPI().passcardList("ci_session=" + EnvProperty.CI_SESSION),
-                list -> passwords = list);
+                list -> {
+                    passwords = list;
+                    if (done != null) {
+                        done.run();
+                    }
+                });
     }
 }

@@ -12,11 +12,12 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Dark-web-monitoring switches of the app: which monitoring features show, and the e-mail
- * addresses the user asked to monitor that are not verified yet.
+ * addresses the user asked to monitor, unverified or verified.
  */
 public class DWMUtils {
     private static final String PREF = "DWM_UTILS";
     private static final String KEY_UNVERIFIED_EMAILS = "UNVERIFIED_EMAILS";
+    private static final String KEY_VERIFIED_EMAILS = "VERIFIED_EMAILS";
     private static DWMUtils sInstance;
 
     public enum Feature { ALERT_HISTORY }
@@ -44,6 +45,24 @@ public class DWMUtils {
         Set<String> emails = new HashSet<>(mPref.getStringSet(KEY_UNVERIFIED_EMAILS, new HashSet<String>()));
         emails.add(email);
         mPref.edit().putStringSet(KEY_UNVERIFIED_EMAILS, emails).apply();
+    }
+
+    /** The addresses recorded as asked for but not verified. */
+    public Set<String> getUnverifiedEmails() {
+        return mPref.getStringSet(KEY_UNVERIFIED_EMAILS, new HashSet<String>());
+    }
+
+    /** Records the address as verified (DWMEvent 8001): it leaves the unverified ones. */
+    public void verifiedEmailAdd(String email) {
+        Set<String> unverified = new HashSet<>(getUnverifiedEmails());
+        unverified.remove(email);
+        Set<String> verified = new HashSet<>(mPref.getStringSet(KEY_VERIFIED_EMAILS, new HashSet<String>()));
+        verified.add(email);
+        mPref.edit().putStringSet(KEY_UNVERIFIED_EMAILS, unverified).putStringSet(KEY_VERIFIED_EMAILS, verified).apply();
+    }
+
+    public boolean isEmailVerified(String email) {
+        return mPref.getStringSet(KEY_VERIFIED_EMAILS, new HashSet<String>()).contains(email);
     }
 
     public FeatureStatus getFeatureStatus(Feature feature) {

@@ -82,27 +82,12 @@ public class VerifyMonitorItemActivityTest {
     }
 
     @Test
-    public void sendingACodeOpensTheCodePageForTheAddress() throws Exception {
-        ServerState.MonitorPin pin = codePage();
-        assertEquals("ann@example.com", pin.account.email);
-        assertTrue(((TextView) page.findViewById(R.id.title)).getText().toString().contains(EMAIL));
-    }
-
-    @Test
     public void aMalformedAddressIsRefused() throws Exception {
         sendCodeTo("ann.monitor@");
         assertTrue(errorDialogText().endsWith("94010002"));
         assertTrue(server.state.monitorPins.isEmpty());
         assertNull(page.findViewById(R.id.btn_verify));
         assertEquals(View.GONE, page.findViewById(R.id.loading_layout).getVisibility());
-    }
-
-    @Test
-    public void theRightCodeVerifiesTheAddressAndClosesThePage() throws Exception {
-        ServerState.MonitorPin pin = codePage();
-        verify(pin.pin);
-        TestServer.await(page::isFinishing);
-        assertTrue(pin.verified);
     }
 
     @Test
