@@ -3,24 +3,33 @@ package com.pelsavio.directpass.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.RetrofitTask.UserDataTask;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
 import com.pelsavio.directpass.event.ApplyVpEvent;
+import com.pelsavio.directpass.event.BooleanEvent;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.event.TakeScreenshotAndApplyVpEvent;
 import com.pelsavio.directpass.extension.utils.AppExtensionUtils;
 import com.pelsavio.directpass.firebase.FcmAnalytics;
 import com.pelsavio.directpass.fragment.settings.ManageMyVPFragment;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.helper.PasswordHelper;
+import com.pelsavio.directpass.helper.VaultHelper;
 import com.pelsavio.directpass.helper.VPScreenshotHelper;
 import com.pelsavio.directpass.notification.LocalNotification;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
+import com.pelsavio.directpass.utils.IABHandler;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -79,8 +88,41 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
             case SettingsFragment.PREF_LICENSE_AGREEMENT:
                 CommonUtils.startSystemDefaultBrowser(this, getString(R.string.gr_link_eula) + CommonUtils.getDispLocale(this));
                 break;
+            case SettingsFragment.PREF_TRIAL_SIGNIN:
+                startActivity(new Intent(this, LocalLoginActivity.class));
+                break;
+            case SettingsFragment.PREF_SYNC_NOW:
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
+                new UserDataTask(this, false, EnvProperty.CI_SESSION).executeAsync();
+                break;
+            case SettingsFragment.PREF_PURCHASE:
+            case SettingsFragment.PREF_SUBSCRIPTION_DETAILS:
+            case SettingsFragment.PREF_MANAGE_SUBSCRIPTION:
+                if (!IABHandler.getInstance().launchPurchaseFlow(this)) {
+                    Toast.makeText(this, R.string.setting_store_not_paid, Toast.LENGTH_SHORT).show();
+                }
+                break;
             default:
                 Log.info("onPreferenceClick: nothing in the app for id " + id);
+        }
+    }
+
+    /**
+     * Sync now: the user data with its master-password table, then the vaults and passcards; the
+     * sync-time row shows the new time.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
+        if (event.what == 1150 || event.what == 1151) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (event.what == 1150) {
+            AccountStatusHelper.setSyncTime(this);
+            VaultHelper.getInstance(this).doSyncVaults();
+            PasswordHelper.getInstance(this).doSyncPasswords();
+            EventBus.getDefault().post(new BooleanEvent(5021, true));
         }
     }
 

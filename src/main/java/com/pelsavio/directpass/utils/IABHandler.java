@@ -1,5 +1,7 @@
 package com.pelsavio.directpass.utils;
 
+import android.app.Activity;
+
 import com.pelsavio.directpass.misc.MyLogger;
 
 import org.slf4j.LoggerFactory;
@@ -19,6 +21,15 @@ public class IABHandler {
     /** Acknowledges a paid purchase at the store; the store answers unpaid, so it is left as it is. */
     public void acknowledgePurchase(Object purchase) {
         Log.warn("purchase not paid: not acknowledged");
+    }
+
+    /**
+     * Opens the store's page to buy, or to see and manage, the subscription; the store answers
+     * unpaid: false, nothing bought and no subscription to show.
+     */
+    public boolean launchPurchaseFlow(Activity activity) {
+        Log.warn("store answers unpaid");
+        return false;
     }
 
     /** Consumes a paid one-off purchase at the store; the store answers unpaid, so it is left. */

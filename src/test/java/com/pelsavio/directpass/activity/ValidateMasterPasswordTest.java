@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.Preference;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pelsavio.directpass.NativeMethodPool;
@@ -25,6 +26,7 @@ import com.pelsavio.directpass.RetrofitTask.SettingsForceTask;
 import com.pelsavio.directpass.TestServer;
 import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
+import com.pelsavio.directpass.fragment.settings.SettingsFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.CryptoBiometricPrompt;
 import com.pelsavio.directpass.helper.FakeAndroidKeyStore;
@@ -114,7 +116,7 @@ public class ValidateMasterPasswordTest {
     }
 
     @Test
-    public void rightPasswordOpensTheConsoleAndItsTableTakesAChange() throws Exception {
+    public void rightPasswordUnlocksForAChangeAndOpensTheConsoleWhoseSettingsSync() throws Exception {
         EnvProperty.MASTERPIN_TABLE = null;
         ValidateMasterPassword page = launch();
         submit(page, PIN);
@@ -126,6 +128,16 @@ public class ValidateMasterPasswordTest {
         EnvProperty.OLD_PASSWORD = PIN;
         assertTrue(VaultPasswordHelper.INSTANCE.changePassword(context, "New#Pass2", ""));
         TestServer.await(() -> CommonUtils.validateMasterPassword(context, account.masterPasswordTable, "New#Pass2", ""));
+        controller.pause().stop();
+
+        // The console's settings entry; there "Sync now" fetches and shows the sync time.
+        IDSafeMainConsoleWebView console = Robolectric.buildActivity(IDSafeMainConsoleWebView.class).setup().get();
+        shadowOf(console).clickMenuItem(IDSafeMainConsoleWebView.MENU_SETTINGS);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(console).getNextStartedActivity()).setup().get();
+        Preference sync = ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.main_view)).findPreference("pref_sync_now");
+        assertEquals("", sync.getSummary().toString());
+        sync.performClick();
+        TestServer.await(() -> sync.getSummary().toString().startsWith(context.getString(R.string.sync_data_last_sync_time) + " "));
     }
 
     @Test

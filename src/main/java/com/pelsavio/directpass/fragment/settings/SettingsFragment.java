@@ -996,6 +996,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         preference_help.setArrawEnable(true);
         preference_help.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
+        CustomTwoLinePreference preference_license = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_license");
+        preference_license.setArrawEnable(true);
+        preference_license.setOnPreferenceClickListener(mOnPreferenceClickListener);
+
         CustomTwoLinePreference preference_give_feedback = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_give_feedback");
         preference_give_feedback.setContentDescription("btn_setting_give_feedback");
         preference_give_feedback.setTitle(getString(R.string.sidebar_feedback));

@@ -27,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.Gson;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.TestServer;
+import com.pelsavio.directpass.activity.LocalLoginActivity;
 import com.pelsavio.directpass.activity.OnlineHelpActivity;
 import com.pelsavio.directpass.activity.SettingsActivity;
 import com.pelsavio.directpass.activity.ValidateMasterPassword;
@@ -37,6 +38,7 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.FakeAndroidKeyStore;
 import com.pelsavio.directpass.model.UserDataResponse;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.DWMUtils;
 
 import org.json.JSONObject;
@@ -146,6 +148,8 @@ public class SettingsFragmentTest {
         open();
         assertTrue(shown("pref_account_sign_in"));
         assertFalse(shown("pref_account_email") || shown("pref_manage_2fa") || shown("pref_account_sign_out") || shown("pref_sync_now"));
+        tap("pref_account_sign_in");
+        assertEquals(LocalLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -167,6 +171,11 @@ public class SettingsFragmentTest {
         Intent help = nextStarted();
         assertEquals(OnlineHelpActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra("IKB_HELP_URL").startsWith(context.getString(R.string.gr_link_ikb)));
+
+        String eula = context.getString(R.string.gr_link_eula) + CommonUtils.getDispLocale(activity);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(eula)), browser());
+        tap("pref_license");
+        assertEquals(eula, nextStarted().getDataString());
 
         tap("pref_account_sign_out");
         TestServer.await(() -> server.state.sessions.isEmpty() && !AccountStatusHelper.isCurrentLoggedIn(context));
