@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
@@ -136,8 +137,10 @@ class IDSafeMainConsoleWebViewTest {
     @Test
     fun verifyingTheAccountsAddressShowsItVerified() {
         val monitors = console.requireViewById<LinearLayout>(R.id.monitor_list)
-        assertEquals("Verify ann@example.com", (monitors.getChildAt(0) as Button).text.toString())
-        monitors.getChildAt(0).performClick()
+        // The account's row (DWMUtils may still list addresses of earlier tests).
+        fun row() = monitors.children.map { it as Button }.single { it.text.contains("ann@example.com") }
+        assertEquals("Verify ann@example.com", row().text.toString())
+        row().performClick()
         val page = Robolectric.buildActivity(VerifyMonitorItemActivity::class.java, shadowOf(console).nextStartedActivity).setup().get()
         page.requireViewById<View>(R.id.btn_send_code).performClick()
         TestServer.await { page.findViewById<View>(R.id.btn_verify) != null }
@@ -148,9 +151,8 @@ class IDSafeMainConsoleWebViewTest {
         page.requireViewById<View>(R.id.btn_verify).performClick()
         TestServer.await { page.isFinishing }
         assertTrue(pin.verified)
-        val row = monitors.getChildAt(0) as Button
-        assertEquals("ann@example.com: verified", row.text.toString())
-        assertTrue(!row.isEnabled)
+        assertEquals("ann@example.com: verified", row().text.toString())
+        assertTrue(!row().isEnabled)
     }
 
     companion object {
