@@ -246,23 +246,21 @@ public class CommonUtils {
      * text stays as it is.
      */
     public static String encryptString(Context context, String text) {
-        return TextUtils.isEmpty(text) ? text : NativeMethodPool.SealItem(runtimeGoldenKey(context), text);
+        return TextUtils.isEmpty(text) ? text : NativeMethodPool.SealItem(runtimeGoldenKey(), text);
     }
 
     /** The text of a vault item encrypted under the current vault key; null if it does not open. */
     public static String decryptString(Context context, String data) {
-        return TextUtils.isEmpty(data) ? data : NativeMethodPool.OpenItem(runtimeGoldenKey(context), data);
+        return TextUtils.isEmpty(data) ? data : NativeMethodPool.OpenItem(runtimeGoldenKey(), data);
     }
 
     /**
      * The current vault key: EnvProperty.RUNTIME_GOLDEN_KEY, or, while that is empty, the key of
-     * MASTERPIN_TABLE (the stored table, which the lock screen unlocks, while that is empty)
-     * opened with MASTER_PIN, which is then kept there ("" if they do not open).
+     * MASTERPIN_TABLE opened with MASTER_PIN, which is then kept there ("" if they do not open).
      */
-    private static String runtimeGoldenKey(Context context) {
+    private static String runtimeGoldenKey() {
         if (TextUtils.isEmpty(EnvProperty.RUNTIME_GOLDEN_KEY)) {
-            String table = TextUtils.isEmpty(EnvProperty.MASTERPIN_TABLE) ? AccountStatusHelper.getMPtable(context) : EnvProperty.MASTERPIN_TABLE;
-            String key = NativeMethodPool.VaultKey(table, EnvProperty.MASTER_PIN);
+            String key = NativeMethodPool.VaultKey(EnvProperty.MASTERPIN_TABLE, EnvProperty.MASTER_PIN);
             EnvProperty.RUNTIME_GOLDEN_KEY = key == null ? "" : key;
         }
         return EnvProperty.RUNTIME_GOLDEN_KEY;

@@ -60,11 +60,10 @@ class IDSafeMainConsoleWebViewTest {
         server.state.sessions["session-ann"] = account
         EnvProperty.CI_SESSION = "session-ann"
         account.masterPasswordTable = NativeMethodPool.CreatePin(PIN, PIN, "", account.caid, "", "")
-        // What unlock leaves: the stored table and the vault password.
+        // What unlock leaves: the table and the vault password.
         AccountStatusHelper.setAccountInfo(context, "ann@example.com", account.caid)
-        AccountStatusHelper.setMPtable(context, account.masterPasswordTable)
         EnvProperty.MASTER_PIN = PIN
-        EnvProperty.MASTERPIN_TABLE = ""
+        EnvProperty.MASTERPIN_TABLE = account.masterPasswordTable
         EnvProperty.RUNTIME_GOLDEN_KEY = ""
         val key = NativeMethodPool.VaultKey(account.masterPasswordTable, PIN)
         for ((name, user, lastUsed) in listOf(Triple("Bank", "ann.bank", "1700000100"), Triple("Mail", "ann.mail", "1700000200"))) {
