@@ -22,6 +22,7 @@ import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
 import com.pelsavio.directpass.TestServer;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.sso.SsoUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +95,8 @@ public class LoginActivityTest {
 
         assertEquals("com.pelsavio.directpass.activity.GenerateVPActivity", next.getComponent().getClassName());
         assertEquals("bob@example.com", server.state.sessions.get(AccountStatusHelper.getCISession(context)).email);
+        String clientToken = SsoUtils.getClientToken(context);
+        assertTrue(server.state.credentials.values().stream().anyMatch(c -> c.clientToken.equals(clientToken) && c.account.email.equals("bob@example.com")));
     }
 
     @Test
