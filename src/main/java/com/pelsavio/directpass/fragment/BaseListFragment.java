@@ -41,6 +41,7 @@ import com.pelsavio.directpass.utils.DWMUtils;
 import com.pelsavio.directpass.views.CustomEditText;
 import com.pelsavio.directpass.views.WrapLinearLayoutManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -164,6 +165,10 @@ public abstract class BaseListFragment extends BaseFragment {
 		mThread = new HandlerThread("Base-List-Thread");
 		mThread.start();
 		mHandler = new BaseUIHandler(mThread.getLooper(), getContext());
+		// onEvent (1370: the sort order back to the server) hears the bus while the list lives.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// Stays null unless the alert feature is on, so users of mAlertViewModel must null-check
 		// it.
 		mAlertViewModel = null;
@@ -186,6 +191,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// Closes the popup so its window does not outlive the fragment.
 		dismissPopup();
 		if (mThread != null) {

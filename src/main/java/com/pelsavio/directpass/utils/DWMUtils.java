@@ -42,7 +42,7 @@ public class DWMUtils {
 
     /** Records the address as asked for but not verified. */
     public void unverifiedEmailAdd(String email) {
-        Set<String> emails = new HashSet<>(mPref.getStringSet(KEY_UNVERIFIED_EMAILS, new HashSet<String>()));
+        Set<String> emails = new HashSet<>(getUnverifiedEmails());
         emails.add(email);
         mPref.edit().putStringSet(KEY_UNVERIFIED_EMAILS, emails).apply();
     }

@@ -20,8 +20,6 @@ import com.pelsavio.directpass.model.PopupSortState;
 import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -72,10 +70,6 @@ public class PasswordListFragment extends BaseListFragment {
 
     @Override
     public void setUpEvent() {
-        // The base's subscriber (1370: the sort order back to the server) is this object's.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         String sort = AccountStatusHelper.getPasswordSortFromSettings(mActivity);
         mCurrentPasswordSortBy = SORT_PASSWORD_BY_A_Z.equals(sort) ? PASSWORD_SORT_BY_NAME
                 : SORT_BY_RECENTLY.equals(sort) ? PASSWORD_SORT_BY_RECENTLY_USED : PASSWORD_SORT_BY_DEFAULT;
@@ -105,12 +99,6 @@ public class PasswordListFragment extends BaseListFragment {
         mCloseSearchButton.setOnClickListener(v -> mSearchText.setText(""));
         mRefreshDataLayout.setOnRefreshListener(this::loadPasscards);
         loadPasscards();
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     private void loadPasscards() {
