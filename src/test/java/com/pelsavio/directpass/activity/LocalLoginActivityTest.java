@@ -143,8 +143,7 @@ public class LocalLoginActivityTest {
         ActivityController<LocalLogin2faActivity> twoFactor = Robolectric.buildActivity(LocalLogin2faActivity.class, next).setup();
         String key = EnvProperty.CI_SESSION + " email";
         TestServer.await(() -> server.state.mfaCodes.containsKey(key));
-        ((EditText) twoFactor.get().findViewById(R.id.input_2fa_verification_code)).setText(server.state.mfaCodes.get(key));
-        twoFactor.get().findViewById(R.id.btn_2fa_verify_code).performClick();
+        TwoFactorAuthenticationActivityTest.verify(twoFactor.get(), server.state.mfaCodes.get(key));
         TestServer.await(() -> twoFactor.get().isFinishing());
         twoFactor.pause().stop().destroy();
         controller.start().resume();

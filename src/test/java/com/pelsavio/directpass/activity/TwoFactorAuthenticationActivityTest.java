@@ -75,7 +75,7 @@ public class TwoFactorAuthenticationActivityTest {
         return server.state.mfaCodes.get(key);
     }
 
-    private void verify(TwoFactorAuthenticationActivity page, String code) {
+    static void verify(TwoFactorAuthenticationActivity page, String code) {
         ((EditText) page.findViewById(R.id.input_2fa_verification_code)).setText(code);
         page.findViewById(R.id.btn_2fa_verify_code).performClick();
     }
