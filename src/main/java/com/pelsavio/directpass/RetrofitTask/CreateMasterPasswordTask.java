@@ -47,6 +47,7 @@ public class CreateMasterPasswordTask {
                     event = new RetrofitHttpEvent(1133, null, "-1", "CreateMasterPasswordTask: Error response");
                 } else if ("0".equals(body.getReturncode())) {
                     EnvProperty.MASTERPIN_TABLE = new Gson().toJson(body.getData().getMasterpassword());
+                    EnvProperty.RUNTIME_GOLDEN_KEY = "";
                     event = new RetrofitHttpEvent(1132, body.getData(), body.getReturncode(), "");
                 } else {
                     String description = body.getData() == null ? "" : body.getData().getDescription();

@@ -58,6 +58,7 @@ public class ResetMasterPasswordTask {
                 // The old master password is gone: so is its table here, as after a reset with a token.
                 AccountStatusHelper.setMPHint(mContext, "");
                 EnvProperty.MASTERPIN_TABLE = "";
+                EnvProperty.RUNTIME_GOLDEN_KEY = "";
                 AccountStatusHelper.setMPtable(mContext, "");
                 AppExtensionHelper.setAppExtensionNoMasterPin(mContext, true);
                 EventBus.getDefault().post(new RetrofitHttpEvent(mSuccEvent, null));

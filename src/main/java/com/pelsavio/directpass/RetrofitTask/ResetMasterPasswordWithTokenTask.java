@@ -91,6 +91,7 @@ public class ResetMasterPasswordWithTokenTask {
                     // having no master pin, so no old pin data outlives the reset.
                     AccountStatusHelper.setMPHint(mContext, "");
                     EnvProperty.MASTERPIN_TABLE = "";
+                    EnvProperty.RUNTIME_GOLDEN_KEY = "";
                     AccountStatusHelper.setMPtable(mContext, EnvProperty.MASTERPIN_TABLE);
                     // no master pin now
                     AppExtensionHelper.setAppExtensionNoMasterPin(mContext, true);

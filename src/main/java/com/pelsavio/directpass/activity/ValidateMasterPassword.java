@@ -1822,6 +1822,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                             /**** save master pin into preference *****/
                             EnvProperty.MASTER_PIN = masterPin;
                             EnvProperty.MASTERPIN_TABLE = AccountStatusHelper.getMPtable(getApplicationContext());
+                            EnvProperty.RUNTIME_GOLDEN_KEY = "";
                             AccountStatusHelper.setMasterPin(getApplicationContext(), masterPin);
 
                             // Save session key package (encrypted session key) into

@@ -462,6 +462,7 @@ public class AccountStatusHelper {
         EnvProperty.SESSION_KEY = "";
         EnvProperty.MASTER_PIN = "";
         EnvProperty.MASTERPIN_TABLE = "";
+        EnvProperty.RUNTIME_GOLDEN_KEY = "";
         EnvProperty.encryptedSessionKeyPackage = "";
     }
 

@@ -16,12 +16,15 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.core.view.children
+import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.pelsavio.directpass.NativeMethodPool
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.TestServer
+import com.pelsavio.directpass.client.tower.TowerRetrofit
+import com.pelsavio.directpass.fragment.settings.SettingsFragment
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.properties.EnvProperty
 import org.json.JSONObject
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 import stubs.server.ReplacementServer
+import stubs.server.ServerState
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
@@ -59,24 +63,29 @@ class IDSafeMainConsoleWebViewTest {
         val account = server.state.account("ann@example.com")
         server.state.sessions["session-ann"] = account
         EnvProperty.CI_SESSION = "session-ann"
-        account.masterPasswordTable = NativeMethodPool.CreatePin(PIN, PIN, "", account.caid, "", "")
+        storeVault(account)
         // What unlock leaves: the table and the vault password.
         AccountStatusHelper.setAccountInfo(context, "ann@example.com", account.caid)
         EnvProperty.MASTER_PIN = PIN
         EnvProperty.MASTERPIN_TABLE = account.masterPasswordTable
         EnvProperty.RUNTIME_GOLDEN_KEY = ""
+        console = Robolectric.buildActivity(IDSafeMainConsoleWebView::class.java).setup().get()
+    }
+
+    /** The account's vault-password table and two passcards sealed with its key, for "ann.bank" and "ann.mail". */
+    private fun storeVault(account: ServerState.Account) {
+        account.masterPasswordTable = NativeMethodPool.CreatePin(PIN, PIN, "", account.caid, "", "")
         val key = NativeMethodPool.VaultKey(account.masterPasswordTable, PIN)
-        for ((name, user, lastUsed) in listOf(Triple("Bank", "ann.bank", "1700000100"), Triple("Mail", "ann.mail", "1700000200"))) {
+        for ((name, lastUsed) in listOf("Bank" to "1700000100", "Mail" to "1700000200")) {
             account.passcards.add(JsonObject().apply {
                 addProperty("ID", name)
                 addProperty("DisplayName", name)
-                addProperty("Account", NativeMethodPool.SealItem(key, user))
+                addProperty("Account", NativeMethodPool.SealItem(key, account.email.substringBefore("@") + "." + name.lowercase()))
                 add("Fields", JsonObject().apply { addProperty("encrypted", NativeMethodPool.SealItem(key, "pw-$name")) })
                 addProperty("Location", "https://${name.lowercase()}.example.com/login")
                 addProperty("LastUsed", lastUsed)
             })
         }
-        console = Robolectric.buildActivity(IDSafeMainConsoleWebView::class.java).setup().get()
     }
 
     @After
@@ -130,6 +139,39 @@ class IDSafeMainConsoleWebViewTest {
         assertEquals("ann.bank", plain.getString("account"))
         assertEquals("[\"pw-Bank\"]", plain.getJSONArray("password").toString())
         assertEquals("https://bank.example.com/login", plain.getString("websiteURL"))
+    }
+
+    /** Signed out in settings, the next account unlocked in the same process reads and shares its own passcards. */
+    @Test
+    fun nextAccountInTheSameProcessListsAndSharesItsOwnPasscards() {
+        TestServer.await { console.requireViewById<RecyclerView>(R.id.list).adapter!!.itemCount == 2 }
+        shadowOf(console).clickMenuItem(IDSafeMainConsoleWebView.MENU_SETTINGS)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(console).nextStartedActivity).setup().get()
+        (settings.supportFragmentManager.findFragmentById(R.id.main_view) as SettingsFragment)
+            .findPreference<Preference>("pref_account_sign_out")!!.performClick()
+        TestServer.await { settings.isFinishing }
+
+        server.addAccount("bob@example.com", "Secret#2")
+        val bob = server.state.account("bob@example.com")
+        storeVault(bob)
+        val token = TestServer.tokens("bob@example.com", "Secret#2").getString("access_token")
+        EnvProperty.CI_SESSION = JSONObject(TowerRetrofit().baseAPI.signinWithAccessToken("Bearer $token").execute().body()!!.string()).getString("ci_session")
+        AccountStatusHelper.setCISession(context, EnvProperty.CI_SESSION, false)
+        AccountStatusHelper.setLoggedIn(context, true)
+        AccountStatusHelper.setAccountInfo(context, "bob@example.com", bob.caid)
+        AccountStatusHelper.setMPtable(context, bob.masterPasswordTable)
+        val lock = Robolectric.buildActivity(ValidateMasterPassword::class.java).setup().get()
+        ValidateMasterPasswordTest.submit(lock, PIN)
+        assertEquals(IDSafeMainConsoleWebView::class.java.name, ValidateMasterPasswordTest.awaitNext(lock))
+
+        val list = Robolectric.buildActivity(IDSafeMainConsoleWebView::class.java).setup().get().requireViewById<RecyclerView>(R.id.list)
+        TestServer.await { list.adapter!!.itemCount == 2 }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("bob.bank", row.requireViewById<TextView>(android.R.id.text2).text.toString())
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onNodeWithText("Share link").performSemanticsAction(SemanticsActions.OnClick)
+        TestServer.await { synchronized(server.state) { server.state.shares.values.any { it.get("owner").asString == "bob@example.com" } } }
     }
 
     /** The account's address: the code the server sent verifies it, and the console shows it verified. */
