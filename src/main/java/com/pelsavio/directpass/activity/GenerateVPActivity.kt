@@ -134,6 +134,7 @@ class GenerateVPActivity : BaseActivity() {
         // error dialog all read this field.
         activity = this
         viewModel.assignActivity(activity)
+        setDefaultOrientation(this)
         supportBiometrics =
             BiometricsHelper(activity).canAuthenticate()
 

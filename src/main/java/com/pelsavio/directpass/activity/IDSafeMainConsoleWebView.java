@@ -33,6 +33,7 @@ public class IDSafeMainConsoleWebView extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setDefaultOrientation(this);
         setTitle(R.string.main_console_title);
         setContentView(R.layout.activity_main_console);
         if (savedInstanceState == null) {

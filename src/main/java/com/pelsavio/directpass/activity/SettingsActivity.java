@@ -43,6 +43,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setDefaultOrientation(this);
         setContentView(R.layout.activity_settings);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_view, new SettingsFragment()).commit();
