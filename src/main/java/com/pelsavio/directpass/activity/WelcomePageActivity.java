@@ -311,8 +311,8 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
 
         ((TextView)findViewById(R.id.debug_label)).setVisibility(View.GONE);
         // Only users who accepted the EULA earlier get the sign-in state check; first-run users
-        // reach sign-in through acceptAndContinue.
-        if (AccountStatusHelper.eulaAccepted()) {
+        // reach sign-in through acceptAndContinue, as do those sent to sign in again.
+        if (AccountStatusHelper.eulaAccepted() && !signinDirectly) {
             checkUserSignInState();
         }
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import androidx.preference.Preference;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pelsavio.directpass.NativeMethodPool;
+import com.pelsavio.directpass.OpenID.OIDAuthHelper;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.SettingsForceTask;
 import com.pelsavio.directpass.TestServer;
@@ -236,6 +239,19 @@ public class ValidateMasterPasswordTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(WelcomePageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(WelcomePageActivity.EXTRA_SigninDirectly, false));
+
+        // There the signed-in user is not routed back to the lock screen: accepting signs in again.
+        AccountStatusHelper.acceptEula();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class, next).setup();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(welcome.get()).peekNextStartedActivity());
+        welcome.get().findViewById(R.id.welcome_accept_and_continue).performClick();
+        assertEquals(OIDAuthHelper.ACTION_AUTHORIZE, shadowOf(welcome.get()).getNextStartedActivityForResult().intent.getAction());
+        welcome.close();
     }
 
     @Test
