@@ -137,6 +137,14 @@ public class CustomBaseLoginActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
+        // A local-mode user's vault password and data are on the device: whatever the device
+        // status says, it unlocks there, still signed in and with its own table.
+        if ((event.what == 1170 || event.what == 1171) && AccountStatusHelper.isLocalMode(this)) {
+            hideProgressLayout();
+            startActivity(new Intent(this, ValidateMasterPassword.class));
+            finish();
+            return;
+        }
         switch (event.what) {
             case 1170: {
                 JSONObject data = (JSONObject) event.obj;

@@ -188,6 +188,17 @@ public class WelcomePageActivityTest {
     }
 
     @Test
+    public void returningTrialUserReachesItsLockScreenStillSignedIn() throws Exception {
+        AccountStatusHelper.setLocalMode(context, true);
+        String localTable = NativeMethodPool.CreatePin("Local#pin1", "Local#pin1", "", "local-id", "", "");
+        AccountStatusHelper.setMPtable(context, localTable);
+        WelcomePageActivity page = launchSignedIn("");
+        assertEquals(ValidateMasterPassword.class.getName(), awaitNextActivity(page).getComponent().getClassName());
+        assertTrue(AccountStatusHelper.isCurrentLoggedIn(context));
+        assertEquals(localTable, AccountStatusHelper.getMPtable(context));
+    }
+
+    @Test
     public void signOnChooserSignsInWithAnotherAppsAccount() throws Exception {
         ContentValues row = new ContentValues();
         row.put(SsoUtils.COLUMN_APP_ID, "1");
