@@ -355,6 +355,9 @@ public class LocalLoginBaseActivity extends BaseActivity {
             case 1171: {
                 if (event.what == 1171) {
                     Log.error("<<.4.>>-1 Respond to TOWER_READDEVICESTATUS_FAIL");
+                } else {
+                    JSONObject data = (JSONObject) event.obj;
+                    AccountStatusHelper.setAccountInfo(this, data.optString("account"), data.optString("caid"));
                 }
                 Log.info("*>> <<.4.>>+1 Respond to TOWER_READDEVICESTATUS_SUCC");
 

@@ -130,6 +130,7 @@ public class LocalLoginActivityTest {
         assertFalse(AccountStatusHelper.isLocalMode(context));
         assertTrue(AccountStatusHelper.isCurrentLoggedIn(context));
         assertEquals(cloud, server.state.sessions.get(AccountStatusHelper.getCISession(context)));
+        assertEquals("ann@example.com", AccountStatusHelper.getAccountInfo(context).getAccount());
     }
 
     @Test
