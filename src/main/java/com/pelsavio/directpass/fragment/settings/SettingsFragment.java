@@ -788,9 +788,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     }
 
                     if (!TextUtils.isEmpty(expires)) {
-                        // The expiry text is appended with no separator. The local-mode trial
-                        // summary above adds a space instead.
-                        preference_license.setSummary(getString(R.string.setting_license_type_message_trial_valid) + expires);
+                        preference_license.setSummary(getString(R.string.setting_license_type_message_trial_valid) + " " + expires);
                     } else {
                         preference_license.setSummary(getString(R.string.setting_license_type_summary_full_Activate));
                     }
@@ -851,7 +849,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             preference_license.setTitle(getString(R.string.setting_license_type_title_expired));
             // Like the premium branch, this needs a non-null subscription bean with an expiry
             // value.
-            preference_license.setSummary(getString(R.string.setting_license_type_message_trial_valid) + infoBean.getExpires().trim());
+            preference_license.setSummary(getString(R.string.setting_license_type_message_trial_valid) + " " + infoBean.getExpires().trim());
         }
 
         initPurchaseItem(getContext());

@@ -275,7 +275,7 @@ public class SettingsFragmentTest {
         storeLicence("{subscription_info: {license_type: 2, expires: '2024/01/31', remain_days: '-10'}}");
         open();
         assertEquals("Expired", row("pref_account_license_type").getTitle().toString());
-        assertEquals("Valid until:2024/01/31", row("pref_account_license_type").getSummary().toString());
+        assertEquals("Valid until: 2024/01/31", row("pref_account_license_type").getSummary().toString());
         assertEquals("Buy Now", row("pref_account_purchase_option").getTitle().toString());
         assertFalse(shown("pref_account_manage_subscription"));
 
