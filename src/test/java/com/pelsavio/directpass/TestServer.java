@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelsavio.directpass.client.BaseClient;
+import com.pelsavio.directpass.client.tower.TowerRetrofit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -51,6 +52,12 @@ public class TestServer {
                 .add("password", password).add("action", "sign_in").add("client_id", "directpass").build());
         return post("token", new FormBody.Builder().add("grant_type", "authorization_code")
                 .add("code", code.getString("code")).build());
+    }
+
+    /** Signs in at the Tower with the identity provider's access token: its answer (ci_session, data). */
+    public static JSONObject signIn(String account, String password) throws Exception {
+        String token = tokens(account, password).getString("access_token");
+        return new JSONObject(new TowerRetrofit().getBaseAPI().signinWithAccessToken("Bearer " + token).execute().body().string());
     }
 
     private static JSONObject post(String path, FormBody form) throws Exception {

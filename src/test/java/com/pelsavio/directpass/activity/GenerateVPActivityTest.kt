@@ -18,7 +18,6 @@ import com.pelsavio.directpass.NativeMethodPool
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.TestServer
 import com.pelsavio.directpass.ViewModel.GenerateVPViewModel
-import com.pelsavio.directpass.client.tower.TowerRetrofit
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.helper.BiometricsHelper
 import com.pelsavio.directpass.helper.CryptoBiometricPrompt
@@ -26,7 +25,6 @@ import com.pelsavio.directpass.helper.FakeAndroidKeyStore
 import com.pelsavio.directpass.properties.EnvProperty
 import com.pelsavio.directpass.utils.CommonUtils
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,8 +59,7 @@ class GenerateVPActivityTest {
     fun setUp() {
         server = TestServer.start()
         server.addAccount("ann@example.com", "Secret#1")
-        val token = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token")
-        val signin = JSONObject(TowerRetrofit().baseAPI.signinWithAccessToken("Bearer $token").execute().body()!!.string())
+        val signin = TestServer.signIn("ann@example.com", "Secret#1")
         // What the sign-in leaves behind (CustomBaseLoginActivity at 1170): session and account.
         caid = signin.getJSONObject("data").getString("caid")
         EnvProperty.CI_SESSION = signin.getString("ci_session")

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject
 import com.pelsavio.directpass.NativeMethodPool
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.TestServer
-import com.pelsavio.directpass.client.tower.TowerRetrofit
 import com.pelsavio.directpass.fragment.settings.SettingsFragment
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.properties.EnvProperty
@@ -154,8 +153,7 @@ class IDSafeMainConsoleWebViewTest {
         server.addAccount("bob@example.com", "Secret#2")
         val bob = server.state.account("bob@example.com")
         storeVault(bob)
-        val token = TestServer.tokens("bob@example.com", "Secret#2").getString("access_token")
-        EnvProperty.CI_SESSION = JSONObject(TowerRetrofit().baseAPI.signinWithAccessToken("Bearer $token").execute().body()!!.string()).getString("ci_session")
+        EnvProperty.CI_SESSION = TestServer.signIn("bob@example.com", "Secret#2").getString("ci_session")
         AccountStatusHelper.setCISession(context, EnvProperty.CI_SESSION, false)
         AccountStatusHelper.setLoggedIn(context, true)
         AccountStatusHelper.setAccountInfo(context, "bob@example.com", bob.caid)

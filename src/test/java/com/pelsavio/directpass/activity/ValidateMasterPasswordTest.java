@@ -28,7 +28,6 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.SettingsForceTask;
 import com.pelsavio.directpass.TestServer;
 import com.pelsavio.directpass.client.BaseClient;
-import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.CryptoBiometricPrompt;
@@ -76,8 +75,7 @@ public class ValidateMasterPasswordTest {
         server = TestServer.start();
         server.addAccount("ann@example.com", "Secret#1");
         account = server.state.account("ann@example.com");
-        String token = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
-        JSONObject signin = new JSONObject(new TowerRetrofit().getBaseAPI().signinWithAccessToken("Bearer " + token).execute().body().string());
+        JSONObject signin = TestServer.signIn("ann@example.com", "Secret#1");
         // What sign-in and the vault-password creation leave behind.
         session = signin.getString("ci_session");
         EnvProperty.CI_SESSION = session;

@@ -23,7 +23,6 @@ import com.pelsavio.directpass.NativeMethodPool;
 import com.pelsavio.directpass.OpenID.OIDAuthHelper;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.TestServer;
-import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.sso.SsoUtils;
@@ -171,9 +170,7 @@ public class WelcomePageActivityTest {
 
     @Test
     public void returningUserUnlocksWithTheVaultPasswordTheServerHolds() throws Exception {
-        String accessToken = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
-        JSONObject signin = new JSONObject(new TowerRetrofit().getBaseAPI()
-                .signinWithAccessToken("Bearer " + accessToken).execute().body().string());
+        JSONObject signin = TestServer.signIn("ann@example.com", "Secret#1");
         ServerState.Account ann = server.state.account("ann@example.com");
         ann.masterPasswordTable = NativeMethodPool.CreatePin("Vault#Pass1", "Vault#Pass1", "my dog", ann.caid, "", "");
 

@@ -13,7 +13,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.pelsavio.directpass.TestServer;
 import com.pelsavio.directpass.activity.LoginActivity;
-import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.ICreateAccountAidlCallback;
@@ -21,7 +20,6 @@ import com.pelsavio.directpass.helper.ICreateAccountAidlInterface;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +60,7 @@ public class CreateAccountAidlServiceTest {
     public void trialPurchaseIsRefusedByTheLicenceServerAndTheLocalDataMovesToTheNewAccount() throws Exception {
         ReplacementServer server = TestServer.start();
         server.addAccount("ann@example.com", "Secret#1");
-        String accessToken = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
-        String session = new JSONObject(new TowerRetrofit().getBaseAPI().signinWithAccessToken("Bearer " + accessToken)
-                .execute().body().string()).getString("ci_session");
+        String session = TestServer.signIn("ann@example.com", "Secret#1").getString("ci_session");
         AccountStatusHelper.setLocalMode(context, true);
         AccountStatusHelper.setMPtable(context, "{\"Initiator\":\"local\"}");
         AccountStatusHelper.setMPHint(context, "blue");

@@ -16,7 +16,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.TestServer
 import com.pelsavio.directpass.activity.SettingsActivity
-import com.pelsavio.directpass.client.tower.TowerRetrofit
 import com.pelsavio.directpass.helper.AccountStatusHelper
 import com.pelsavio.directpass.helper.CryptoBiometricPrompt
 import com.pelsavio.directpass.helper.FakeAndroidKeyStore
@@ -60,8 +59,7 @@ class ManageMyVPFragmentTest {
     fun setUp() {
         server = TestServer.start()
         server.addAccount("ann@example.com", "Secret#1")
-        val token = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token")
-        val signin = JSONObject(TowerRetrofit().baseAPI.signinWithAccessToken("Bearer $token").execute().body()!!.string())
+        val signin = TestServer.signIn("ann@example.com", "Secret#1")
         EnvProperty.CI_SESSION = signin.getString("ci_session")
         AccountStatusHelper.setAccountInfo(context, "ann@example.com", signin.getJSONObject("data").getString("caid"))
         AccountStatusHelper.setMasterPin(context, old)

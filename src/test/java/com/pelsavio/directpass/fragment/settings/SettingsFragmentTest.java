@@ -33,7 +33,6 @@ import com.pelsavio.directpass.activity.SettingsActivity;
 import com.pelsavio.directpass.activity.ValidateMasterPassword;
 import com.pelsavio.directpass.activity.WelcomePageActivity;
 import com.pelsavio.directpass.client.BaseClient;
-import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.FakeAndroidKeyStore;
 import com.pelsavio.directpass.model.UserDataResponse;
@@ -85,8 +84,7 @@ public class SettingsFragmentTest {
 
     private void signInCloud() throws Exception {
         server.addAccount("ann@example.com", "Secret#1");
-        String token = TestServer.tokens("ann@example.com", "Secret#1").getString("access_token");
-        JSONObject signin = new JSONObject(new TowerRetrofit().getBaseAPI().signinWithAccessToken("Bearer " + token).execute().body().string());
+        JSONObject signin = TestServer.signIn("ann@example.com", "Secret#1");
         EnvProperty.CI_SESSION = signin.getString("ci_session");
         AccountStatusHelper.setCISession(context, EnvProperty.CI_SESSION, false);
         AccountStatusHelper.setAccountInfo(context, "ann@example.com", signin.getJSONObject("data").getString("caid"));
