@@ -236,7 +236,7 @@ fun TextFieldWithLeadingIcon(
     var textFieldValue by remember { mutableStateOf(TextFieldValue("")) }
     val modifier = Modifier.padding(horizontal = 20.dp).fillMaxWidth()
     val mKeyboardOptions = KeyboardOptions(
-        keyboardType = KeyboardType.Password
+        keyboardType = KeyboardType.Text
     )
     val mShape = RoundedCornerShape(10)
     val mColors = OutlinedTextFieldDefaults.colors(

@@ -166,8 +166,8 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
                 if (EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().unregister(this)
                 }
-                // The new password and hint are saved only when validation succeeds. Syncing and
-                // closing the screen run in both branches.
+                // The new password and hint are saved only when validation succeeds; a failure
+                // shows a toast. Syncing and closing the screen run in both branches.
                 if (CommonUtils.validateMasterPassword(
                         context,
                         EnvProperty.MASTERPIN_TABLE,
@@ -184,6 +184,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
                     changeUiState(toastMessageId=R.string.change_pin_success, loading=true)
                 } else {
                     Log.error("Master password validation failure on changing vault key.")
+                    changeUiState(toastMessageId = R.string.change_pin_failed)
                 }
                 VaultHelper.getInstance(context).doSyncVaults()
                 PasswordHelper.getInstance(context).doSyncPasswords()
@@ -209,7 +210,8 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
                 curActivity?.onBackPressed()
             }
             1671 -> {
-                val message = event.obj as String
+                EventBus.getDefault().unregister(this)
+                val message = event.obj as String?
                 changeUiState( toastMessageId = R.string.change_pin_failed, loading = false )
             }
             1670 -> {
@@ -218,6 +220,13 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
                 requestUserData(curActivity, pin)
             }
             else -> {}
+        }
+    }
+
+    // A change still running when the screen is left has nobody to answer.
+    override fun onCleared() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

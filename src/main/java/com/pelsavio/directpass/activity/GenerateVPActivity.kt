@@ -276,7 +276,7 @@ class GenerateVPActivity : BaseActivity() {
 
     @Composable
     fun HomeViewTitle(vp: String) {
-        val vpString = remember { mutableStateOf(vp) }
+        val vpString = remember(vp) { mutableStateOf(vp) }
 
         Column(
             modifier = Modifier.padding(horizontal = outsideHorizentalMargin),

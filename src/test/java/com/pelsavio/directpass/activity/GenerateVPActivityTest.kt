@@ -128,11 +128,12 @@ class GenerateVPActivityTest {
         compose.onNodeWithText("Open your vault").performClick()
         compose.onNodeWithText("Take a screenshot").performClick()
         compose.onNodeWithText("OK").performClick()
-        // The screenshot page opens, then takes its picture a second later.
+        // The screenshot page opens, is turned (made again), then takes its picture a second later.
         shadowOf(Looper.getMainLooper()).idle()
+        controller!!.recreate()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-        assertEquals(IDSafeMainConsoleWebView::class.java.name, awaitNext(activity))
+        assertEquals(IDSafeMainConsoleWebView::class.java.name, awaitNext(controller!!.get()))
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         context.contentResolver.query(images, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.RELATIVE_PATH), null, null, null)!!.use { row ->

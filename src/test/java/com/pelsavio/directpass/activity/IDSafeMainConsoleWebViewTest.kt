@@ -34,6 +34,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +54,7 @@ class IDSafeMainConsoleWebViewTest {
     val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private lateinit var server: ReplacementServer
+    private lateinit var controller: ActivityController<IDSafeMainConsoleWebView>
     private lateinit var console: IDSafeMainConsoleWebView
 
     @Before
@@ -68,7 +70,8 @@ class IDSafeMainConsoleWebViewTest {
         EnvProperty.MASTER_PIN = PIN
         EnvProperty.MASTERPIN_TABLE = account.masterPasswordTable
         EnvProperty.RUNTIME_GOLDEN_KEY = ""
-        console = Robolectric.buildActivity(IDSafeMainConsoleWebView::class.java).setup().get()
+        controller = Robolectric.buildActivity(IDSafeMainConsoleWebView::class.java).setup()
+        console = controller.get()
     }
 
     /** The account's vault-password table and two passcards sealed with its key, for "ann.bank" and "ann.mail". */
@@ -119,6 +122,10 @@ class IDSafeMainConsoleWebViewTest {
         search.setText("BANK")
         assertEquals(listOf("Bank"), names(list))
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Turned, the share page is made again with its passcard.
+        controller.recreate()
+        console = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
 
         // The button is below the fold of the test screen: its click action, not a touch.

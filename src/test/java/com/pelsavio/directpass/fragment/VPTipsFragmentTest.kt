@@ -27,13 +27,15 @@ class VPTipsFragmentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Runs checks on one tip page shown over a fresh activity, then closes it. */
+    /** Runs checks on one tip page shown over a fresh activity and turned (made again), then closes it. */
     private fun onPage(pageId: String, checks: (FragmentActivity, String) -> Unit) {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = controller.get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, VPTipsFragment(pageId))
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, VPTipsFragment(pageId))
             .addToBackStack(null).commit()
         shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
         checks(activity, texts(activity.window.decorView).joinToString("\n"))
         controller.close()
     }

@@ -43,6 +43,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.DropdownMenuReadonly
@@ -70,9 +71,12 @@ import java.util.ArrayList
 /**
  * Holds the share form state and the passcard being shared. Title, note, expiry and access count
  * live in plain fields rather than Compose state, so editing them never recomposes the screen;
- * they are only read when the share button is pressed.
+ * they are only read when the share button is pressed. The passcard is kept in the arguments, so a
+ * fragment the system makes again has it too.
  */
-class SharePasswordFragment (var targetPasscard:PasswordItem) : BaseFragmentWithComposableView() {
+class SharePasswordFragment () : BaseFragmentWithComposableView() {
+    constructor(targetPasscard: PasswordItem) : this() { arguments = bundleOf("targetPasscard" to targetPasscard) }
+    val targetPasscard: PasswordItem get() = requireArguments().getSerializable("targetPasscard") as PasswordItem
     private val Log = MyLogger(LoggerFactory.getLogger(SharePasswordFragment::class.java), "[SharePassword] ")
     internal val viewModel: SharePasswordViewModel by viewModels()
 

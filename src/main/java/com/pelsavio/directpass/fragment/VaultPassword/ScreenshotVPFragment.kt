@@ -28,6 +28,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.core.os.bundleOf
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.R
 import com.pelsavio.directpass.event.ApplyVpEvent
@@ -49,8 +50,13 @@ import org.slf4j.LoggerFactory
  * set, a successful capture leads to applying the password; otherwise it pops back to the previous
  * screen.
  */
-class ScreenshotVPFragment(val vaultPassword: String, val firstTimeLogin: Boolean) :
-    BaseFragmentWithComposableView() {
+class ScreenshotVPFragment() : BaseFragmentWithComposableView() {
+    // Kept in the arguments, so a fragment the system makes again has them too.
+    constructor(vaultPassword: String, firstTimeLogin: Boolean) : this() {
+        arguments = bundleOf("vaultPassword" to vaultPassword, "firstTimeLogin" to firstTimeLogin)
+    }
+    val vaultPassword: String get() = requireArguments().getString("vaultPassword")!!
+    val firstTimeLogin: Boolean get() = requireArguments().getBoolean("firstTimeLogin")
     private val Log = MyLogger(LoggerFactory.getLogger(ScreenshotVPFragment::class.java), "[Screenshot][VP] ")
     private lateinit var progressBar: View
 
@@ -130,6 +136,9 @@ class ScreenshotVPFragment(val vaultPassword: String, val firstTimeLogin: Boolea
         progressBar.visibility = View.VISIBLE
         CommonUtils.delayedUiAction(
             { ->
+                // A fragment the system has replaced (a rotation within the delay) leaves the
+                // capture to its new instance.
+                if (!isAdded) return@delayedUiAction
                 progressBar.visibility = View.GONE
                 if (VPScreenshotHelper.takeScreenshot(requireActivity())) {
                     if (firstTimeLogin) {
@@ -150,6 +159,7 @@ class ScreenshotVPFragment(val vaultPassword: String, val firstTimeLogin: Boolea
         // Uses a 1000 ms delay, while takeScreenshot waits 1500 ms.
         CommonUtils.delayedUiAction(
             { ->
+                if (!isAdded) return@delayedUiAction
                 progressBar.visibility = View.GONE
                 if (VPScreenshotHelper.takeScreenshot(requireActivity())) {
                     if (firstTimeLogin) {

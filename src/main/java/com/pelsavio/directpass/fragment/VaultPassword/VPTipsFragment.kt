@@ -26,6 +26,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.os.bundleOf
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.GrayButton
 import com.pelsavio.directpass.R
@@ -38,11 +39,14 @@ import com.pelsavio.directpass.utils.CommonUtils
 import org.slf4j.LoggerFactory
 
 /**
- * pageId should be one of the companion constants, which are compared by string equality.
+ * pageId should be one of the companion constants, which are compared by string equality. It is
+ * kept in the arguments, so a fragment the system makes again shows the same page.
  */
-class VPTipsFragment(val pageId:String) : BaseFragmentWithComposableView()
+class VPTipsFragment() : BaseFragmentWithComposableView()
 {
-    private val Log = MyLogger(LoggerFactory.getLogger(VPTipsFragment::class.java), "[VPTips][${pageId}] ")
+    constructor(pageId: String) : this() { arguments = bundleOf("pageId" to pageId) }
+    val pageId: String get() = requireArguments().getString("pageId")!!
+    private val Log by lazy { MyLogger(LoggerFactory.getLogger(VPTipsFragment::class.java), "[VPTips][${pageId}] ") }
 
     /**
      * Returning true reports that the back press was handled by popping this fragment.

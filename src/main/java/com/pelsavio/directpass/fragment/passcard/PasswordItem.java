@@ -4,7 +4,7 @@ package com.pelsavio.directpass.fragment.passcard;
  * A passcard as the list and share pages show it: the account, the site's URL, up to four
  * passwords (value … value4, null when absent) and the icon style.
  */
-public class PasswordItem {
+public class PasswordItem implements java.io.Serializable {
     private final String account;
     private final String url;
     private final String value;

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
@@ -51,9 +52,13 @@ import com.pelsavio.directpass.R
 import org.slf4j.LoggerFactory
 
 /**
- * withBioVerified decides whether the current password field is shown at all.
+ * withBioVerified decides whether the current password field is shown at all. It is kept in the
+ * arguments, so a fragment the system makes again has it too.
  */
-class ChangeVPFragment(val withBioVerified: Boolean) : BaseFragmentWithComposableView() {
+class ChangeVPFragment() : BaseFragmentWithComposableView() {
+    constructor(withBioVerified: Boolean) : this() { arguments = bundleOf("withBioVerified" to withBioVerified) }
+    val withBioVerified: Boolean get() = requireArguments().getBoolean("withBioVerified")
+
     /**
      * Every log line from this screen carries the same prefix so it can be filtered.
      */

@@ -39,6 +39,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowToast
+import org.greenrobot.eventbus.EventBus
+import com.pelsavio.directpass.event.RetrofitHttpEvent
 import stubs.server.ReplacementServer
 
 /** The vault-password settings pages in their host, SettingsActivity, on a screen they fit. */
@@ -118,7 +121,11 @@ class ManageMyVPFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         compose.onNodeWithText("Change vault password").performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        // Biometrics passed, so the change page starts at the new password.
+        // Biometrics passed, so the change page starts at the new password, also once turned.
+        assertTrue((top() as ChangeVPFragment).withBioVerified)
+        controller!!.recreate()
+        activity = controller!!.get()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue((top() as ChangeVPFragment).withBioVerified)
     }
 
@@ -166,7 +173,18 @@ class ManageMyVPFragmentTest {
         type(3, "kite")
         // 24 characters, over the hint's cap of 20: not taken.
         type(3, "kite-over-the-cap-of-20!")
+        // Refused at the server (an ended session): the page stays, and a later user-data answer
+        // is not taken for this change.
+        val session = EnvProperty.CI_SESSION
+        EnvProperty.CI_SESSION = "ended"
+        val toasts = ShadowToast.shownToastCount()
         done.assertIsEnabled().performClick()
+        TestServer.await { ShadowToast.shownToastCount() > toasts }
+        EventBus.getDefault().post(RetrofitHttpEvent(1150, null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(top() is ChangeVPFragment)
+        EnvProperty.CI_SESSION = session
+        done.performClick()
 
         TestServer.await { AccountStatusHelper.getMasterPin(context) == new && top() !is ChangeVPFragment }
         assertTrue(CommonUtils.validateMasterPassword(context, table(), new, ""))
