@@ -99,6 +99,7 @@ public class ShareTask {
           EventBus.getDefault().post(event);
         } catch (IOException e) {
           e.printStackTrace();
+          EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, mApiFailedEvent, true));
         }
       }
     });

@@ -70,6 +70,8 @@ class BiometricsHelper(val activity: FragmentActivity) {
                             } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                                 onAuthResult?.onLockoutPermanent()
                                 showLockoutWarningDialog()
+                            } else if (type == Goldfinger.Type.ERROR) {
+                                onAuthResult?.onFailure(Exception(errorName))
                             }
                         }
 
@@ -107,6 +109,8 @@ class BiometricsHelper(val activity: FragmentActivity) {
                         } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                             onAuthResult?.onLockoutPermanent()
                             showLockoutWarningDialog()
+                        } else if (type == Goldfinger.Type.ERROR) {
+                            onAuthResult?.onFailure(Exception(errorName))
                         }
                     }
                 }
@@ -140,6 +144,8 @@ class BiometricsHelper(val activity: FragmentActivity) {
                         } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                             onAuthResult?.onLockoutPermanent()
                             showLockoutWarningDialog()
+                        } else if (type == Goldfinger.Type.ERROR) {
+                            onAuthResult?.onFailure(Exception(errorName))
                         }
                     }
                 }
@@ -189,6 +195,8 @@ protected fun encodeStringBase64(s: String?): String {
                     } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                         onAuthResult?.onLockoutPermanent()
                         showLockoutWarningDialog()
+                    } else if (type == Goldfinger.Type.ERROR) {
+                        onAuthResult?.onFailure(Exception(errorName))
                     }
                 }
             }
@@ -248,6 +256,8 @@ protected fun encodeStringBase64(s: String?): String {
                     } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
                         result?.onLockoutPermanent()
                         showLockoutWarningDialog()
+                    } else if (type == Goldfinger.Type.ERROR) {
+                        result?.onFailure(Exception(errorName))
                     }
                 }
             }

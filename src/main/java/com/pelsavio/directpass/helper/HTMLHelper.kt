@@ -70,7 +70,9 @@ object HTMLHelper {
             val startBoldTagsIndex = text.indexOf(startBoldTags)
             val EndBoldTagsIndex = text.indexOf(endBoldTags)
             // Expects "<b>" before "</b>"; only the first pair counts and text before "<b>" is
-            // dropped. Example: "<b>Title</b> more" gives bold "Title" plus " more".
+            // dropped. Example: "<b>Title</b> more" gives bold "Title" plus " more". Without that
+            // pair the text stays as it is.
+            if (startBoldTagsIndex < 0 || EndBoldTagsIndex < startBoldTagsIndex) return AnnotatedString(text)
             val headingBoldString = text.substring(startBoldTagsIndex + startBoldTags.length .. (EndBoldTagsIndex - 1))
             val headingNonBoldString = text.substring(EndBoldTagsIndex + endBoldTags.length)
             return AnnotatedString(headingBoldString, spanStyle = SpanStyle(fontWeight = FontWeight.Black)).plus(

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -61,6 +62,17 @@ public class SetupFingerPrintActivityTest {
         assertEquals(IDSafeMainConsoleWebView.class.getName(), next(page));
         assertTrue(AccountStatusHelper.getFingerprintMode(context));
         assertFalse(new BiometricsHelper(page).getEncryptedPackage("caid1").isEmpty());
+    }
+
+    @Test
+    public void promptThatTimesOutLeavesBiometricUnlockOffAndOpensTheConsole() throws Exception {
+        SetupFingerPrintActivity page = Robolectric.buildActivity(SetupFingerPrintActivity.class).setup().get();
+        page.findViewById(R.id.setup_fp_ok_btn).performClick();
+        TestServer.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT, "Timed out");
+
+        assertEquals(IDSafeMainConsoleWebView.class.getName(), next(page));
+        assertFalse(AccountStatusHelper.getFingerprintMode(context));
     }
 
     @Test

@@ -45,5 +45,6 @@ class HelpersTest {
         val heading = HTMLHelper.processHtmlHeadingBoldString("<b>Title</b> more")
         assertEquals("Title more", heading.text)
         assertEquals(1, heading.spanStyles.size)
+        assertEquals("Tom &amp; Jerry", HTMLHelper.processHtmlHeadingBoldString("Tom &amp; Jerry").text)
     }
 }

@@ -221,8 +221,8 @@ public class MfaUtils
                 try
                 {
                     ResponseBody rspBody = response.body();
-                    // A missing body reports returncode "-1", as checkAccount does. No event is
-                    // built on IOException.
+                    // A missing body reports returncode "-1", as checkAccount does; a body that
+                    // cannot be read reports as a failed call.
                     if (null == rspBody)
                     {
                         Log.error("sendMfaCode: Exception, no response body");
@@ -256,7 +256,10 @@ public class MfaUtils
                     }
                     EventBus.getDefault().post(event);
                 } catch (IOException e)
-                { e.printStackTrace(); }
+                {
+                    e.printStackTrace();
+                    EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1611, true));
+                }
             }
 
             @Override
@@ -338,7 +341,10 @@ public class MfaUtils
                     EventBus.getDefault().post(event);
                 }
                 catch (IOException e)
-                {   e.printStackTrace();    }
+                {
+                    e.printStackTrace();
+                    EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1621, true));
+                }
             }
 
             @Override
