@@ -225,20 +225,22 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop; events posted while stopped are not
-        // delivered here.
-        EventBus.getDefault().register(this);
+        // Registered until onDestroy, so a result that arrives while the app is in the
+        // background still clears the overlay.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
             mReceiver = null;

@@ -121,11 +121,8 @@ public class CustomDialog extends BaseDialog {
             }
         }
 
-        if (mDismissKeyboard) {
+        if (mDismissKeyboard && this.$(R.id.default_layout) != null) {
             mDefaultLayout = (LinearLayout) this.$(R.id.default_layout);
-            if (null == mDefaultLayout) {
-                return;
-            }
             // Tapping the background layout hides the soft keyboard. The click does nothing while
             // mActivity is null.
             mDefaultLayout.setOnClickListener(new View.OnClickListener() {

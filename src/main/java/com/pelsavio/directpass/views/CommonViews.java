@@ -289,7 +289,7 @@ public class CommonViews {
             @Override
             public void doClick(int id) {
                 if (id == 1) {
-                    // getSupportUrl calls equals on errorCode, so a click with a null code throws.
+                    // A null code takes the default help page.
                     String ikbHelpUrl = getSupportUrl(activity, errorCode);
                     Intent ikbHelpIntent = new Intent();
                     ikbHelpIntent.setClass(activity, OnlineHelpActivity.class);
@@ -343,7 +343,7 @@ public class CommonViews {
         String sup_url;
         // This one code goes to the landing page with the locale appended, instead of the support
         // article URL.
-        if (errorCode.equals("95000630")) {
+        if ("95000630".equals(errorCode)) {
             sup_url = context.getString(R.string.gr_link_landingpage) + lang;
         } else {
             // For an unmapped code and locale L, the result is the gr_link_ikb string followed by
@@ -489,13 +489,13 @@ public class CommonViews {
         // millisec is not used as a time. Toast.LENGTH_SHORT maps to 3000 ms and every other value
         // to 5000 ms, so passing 2000 gives 5000.
         int toastDuration = (millisec == Toast.LENGTH_SHORT) ? 3000 : 5000;
-        mFloatingMessageView = new FloatingMessageView(activity);
+        final FloatingMessageView messageView = mFloatingMessageView = new FloatingMessageView(activity);
         mFloatingMessageView.setPassword(msg);
         if (isCenter) mFloatingMessageView.setTextGravity(Gravity.CENTER_HORIZONTAL);
         CommonUtils.animateViewIn(mFloatingMessageView, 2L, new ViewPropertyAnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(View v) {
-                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mFloatingMessageView);
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(messageView);
             }
 
             @Override
@@ -509,9 +509,8 @@ public class CommonViews {
 
                             @Override
                             public void run() {
-                                // The field is read when the delay fires. If another message was
-                                // shown in the meantime, that newer view is the one dismissed.
-                                mFloatingMessageView.dismiss(true);
+                                // Each message dismisses its own view, whatever was shown since.
+                                messageView.dismiss(true);
                             }
                         }, toastDuration);
                     }

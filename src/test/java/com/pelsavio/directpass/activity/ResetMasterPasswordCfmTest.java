@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,7 +69,11 @@ public class ResetMasterPasswordCfmTest {
 
         accountField.setText("ann@example.com");
         page.findViewById(R.id.reset_master_password_confirm_confirm_btn).performClick();
+        // The user leaves the app before the answer comes: it is still taken.
+        controller.pause().stop();
         TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        controller.start().resume();
+        assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertEquals(GenerateVPActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         ServerState.Account account = server.state.account("ann@example.com");
         assertNull(account.masterPasswordTable);

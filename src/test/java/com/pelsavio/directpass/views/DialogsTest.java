@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.ClickableSpan;
@@ -44,6 +50,33 @@ public class DialogsTest {
         OnlineHelpActivity help = Robolectric.buildActivity(OnlineHelpActivity.class, next).setup().get();
         WebView web = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // A highlighted link with no error code takes the default help page.
+        AlertDialog custom = CommonViews.createCustomErrorDialog(activity, "Oops", "Failed", "Help", null, null);
+        custom.show();
+        TextView customText = (TextView) ((ViewGroup) shadowOf(custom).getView()).getChildAt(0);
+        Spanned customMessage = (Spanned) customText.getText();
+        customMessage.getSpans(0, customMessage.length(), ClickableSpan.class)[0].onClick(customText);
+        assertEquals("https://help.example/?Prefix=ID10&FunID=MOB0018&Locale=en-US",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("IKB_HELP_URL"));
+    }
+
+    @Test
+    public void eachFloatingMessageLeavesAfterItsOwnTime() {
+        OnlineHelpActivity activity = Robolectric.buildActivity(OnlineHelpActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        CommonViews.showToastMsg(activity, "first", Toast.LENGTH_SHORT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CommonViews.showToastMsg(activity, "second", Toast.LENGTH_SHORT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FloatingMessageView) {
+                shown.add(((TextView) content.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(Collections.singletonList("second"), shown);
     }
 
     @Test

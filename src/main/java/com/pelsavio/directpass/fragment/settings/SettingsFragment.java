@@ -449,7 +449,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             mFingerprintRemoved = false;
             BiometricsHelper bioHelper = new BiometricsHelper(requireActivity());
-            if (bioHelper.canAuthenticate()) {
+            if (bioHelper.canAuthenticate() && mFingerprintPreference != null) {
                 mFingerprintPreference.setTitle(getString(R.string.unlock_with_fingerprint));
                 mFingerprintPreference.setContentDescription("btn_setting_touch_id");
                 mFingerprintPreference.setSwitchChecked(AccountStatusHelper.getFingerprintMode(requireActivity()));

@@ -18,7 +18,6 @@ import com.pelsavio.directpass.ViewModel.MonitorVerificationViewModel;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.firebase.FcmAnalytics;
 import com.pelsavio.directpass.fragment.BaseFragment;
-import com.pelsavio.directpass.fragment.passcard.PasswordDetailsTypeFragment;
 import com.pelsavio.directpass.model.dwm.RequestPinCodePayload;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
@@ -38,8 +37,8 @@ import org.slf4j.LoggerFactory;
  * and opens MonitorEmailVerifyCodeFragment once the code is sent.
  */
 public class MonitorEmailGenerateCodeFragment extends BaseFragment implements View.OnClickListener {
-    static final Logger Log = LoggerFactory.getLogger(PasswordDetailsTypeFragment.class);
-    public static String FragmentName = PasswordDetailsTypeFragment.class.getSimpleName();
+    static final Logger Log = LoggerFactory.getLogger(MonitorEmailGenerateCodeFragment.class);
+    public static String FragmentName = MonitorEmailGenerateCodeFragment.class.getSimpleName();
 
     private boolean mEnterAnimation;
     private boolean mExitAnimation;

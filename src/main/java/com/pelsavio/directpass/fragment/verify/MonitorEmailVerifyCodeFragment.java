@@ -22,7 +22,6 @@ import com.pelsavio.directpass.event.DWMEvent;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.firebase.FcmAnalytics;
 import com.pelsavio.directpass.fragment.BaseFragment;
-import com.pelsavio.directpass.fragment.passcard.PasswordDetailsTypeFragment;
 import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.model.dwm.RequestPinCodePayload;
 import com.pelsavio.directpass.model.dwm.VerificationEmailPayload;
@@ -44,7 +43,7 @@ import org.slf4j.LoggerFactory;
  * fragment posts DWMEvent 8001 and finishes the activity.
  */
 public class MonitorEmailVerifyCodeFragment extends BaseFragment implements View.OnClickListener {
-    static final Logger Log = LoggerFactory.getLogger(PasswordDetailsTypeFragment.class);
+    static final Logger Log = LoggerFactory.getLogger(MonitorEmailVerifyCodeFragment.class);
 
     private boolean mEnterAnimation;
     private boolean mExitAnimation;

@@ -188,8 +188,16 @@ public class SettingsFragmentTest {
 
     @Test
     public void biometricSwitchTurnsOnAndOffAfterThePromptAndMarksALockout() throws Exception {
-        Shadow.<ShadowBiometricManager>extract(context.getSystemService(BiometricManager.class)).setCanAuthenticate(true);
+        // Without biometrics there is no row; enrolled while the list is open, a refresh keeps it away.
+        ShadowBiometricManager biometrics = Shadow.extract(context.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
         signInCloud();
+        open();
+        assertFalse(shown("pref_fingerprint"));
+        biometrics.setCanAuthenticate(true);
+        context.sendBroadcast(new Intent(SettingsFragment.REFRESH).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown("pref_fingerprint"));
         open();
         String requireBio = ManageMyVPFragment.Companion.getKeyRequireBioAuth();
 
