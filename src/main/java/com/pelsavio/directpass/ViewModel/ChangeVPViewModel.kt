@@ -125,7 +125,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
         return true
     }
 
-    private var curActivity : FragmentActivity? = null
+    internal var curActivity : FragmentActivity? = null
     private fun requestUserData(activity: FragmentActivity?, pin: String?) {
         // The stored biometric package for the account is cleared only when an activity is known,
         // before user data is requested again.

@@ -81,6 +81,8 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
                 strengthText = typeData,
             )
         }
+        // Made again (turned) during a change, the view model closes this activity, not the old one.
+        if (viewModel.curActivity != null) viewModel.curActivity = requireActivity()
         // The fragment is the lifecycle owner, so the observer is removed when the fragment is
         // destroyed.
         viewModel.uiState.observe(this) { uiState ->
