@@ -233,11 +233,6 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);

@@ -121,8 +121,8 @@ public class CustomDialog extends BaseDialog {
             }
         }
 
-        if (mDismissKeyboard && this.$(R.id.default_layout) != null) {
-            mDefaultLayout = (LinearLayout) this.$(R.id.default_layout);
+        mDefaultLayout = (LinearLayout) this.$(R.id.default_layout);
+        if (mDismissKeyboard && null != mDefaultLayout) {
             // Tapping the background layout hides the soft keyboard. The click does nothing while
             // mActivity is null.
             mDefaultLayout.setOnClickListener(new View.OnClickListener() {

@@ -468,11 +468,6 @@ public class CommonViews {
         }, msLingerTimeMs);
     }
 
-    /**
-     * Only the latest floating view is held. Each showToastMsg call replaces it.
-     */
-    private static FloatingMessageView mFloatingMessageView;
-
     public static void showToastMsg(final Activity activity, int msgId, final int millisec) {
         String msg = activity.getString(msgId);
         // An empty resource string shows nothing.
@@ -489,10 +484,10 @@ public class CommonViews {
         // millisec is not used as a time. Toast.LENGTH_SHORT maps to 3000 ms and every other value
         // to 5000 ms, so passing 2000 gives 5000.
         int toastDuration = (millisec == Toast.LENGTH_SHORT) ? 3000 : 5000;
-        final FloatingMessageView messageView = mFloatingMessageView = new FloatingMessageView(activity);
-        mFloatingMessageView.setPassword(msg);
-        if (isCenter) mFloatingMessageView.setTextGravity(Gravity.CENTER_HORIZONTAL);
-        CommonUtils.animateViewIn(mFloatingMessageView, 2L, new ViewPropertyAnimatorListenerAdapter() {
+        final FloatingMessageView messageView = new FloatingMessageView(activity);
+        messageView.setPassword(msg);
+        if (isCenter) messageView.setTextGravity(Gravity.CENTER_HORIZONTAL);
+        CommonUtils.animateViewIn(messageView, 2L, new ViewPropertyAnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(View v) {
                 ((ViewGroup) activity.findViewById(android.R.id.content)).addView(messageView);
