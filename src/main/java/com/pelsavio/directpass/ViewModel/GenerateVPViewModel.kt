@@ -1,7 +1,6 @@
 package com.pelsavio.directpass.ViewModel
 
 import android.annotation.SuppressLint
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -22,7 +21,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.slf4j.LoggerFactory
 
-@StabilityInferred(parameters = 0)
 class GenerateVPViewModel : ViewModel() {
     @SuppressLint("StaticFieldLeak")
     lateinit var activity: FragmentActivity
@@ -32,7 +30,6 @@ class GenerateVPViewModel : ViewModel() {
 
     val uiState: MutableLiveData<UiState> get() = _uiState
 
-    @StabilityInferred(parameters = 0)
     data class UiState(
         val inProgress: Boolean = false,
         val errorCode: String = "",
@@ -182,7 +179,6 @@ class GenerateVPViewModel : ViewModel() {
     }
 
 
-    @StabilityInferred(parameters = 0)
     class NavRoute {
         companion object {
             private const val HomeScreen = "hode_screen"

@@ -2,7 +2,6 @@ package com.pelsavio.directpass.ViewModel
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -15,7 +14,6 @@ import com.pelsavio.directpass.misc.MyLogger
 import com.pelsavio.directpass.phone.TrendApplication
 import org.slf4j.LoggerFactory
 
-@StabilityInferred(parameters = 0)
 class SaveVaultPasswordViewModel(application: TrendApplication) : AndroidViewModel(application) {
     companion object {
         /**
@@ -45,7 +43,6 @@ class SaveVaultPasswordViewModel(application: TrendApplication) : AndroidViewMod
 
     val uiState: MutableLiveData<UiState> get() = _uiState
 
-    @StabilityInferred(parameters = 0)
     data class UiState(
         val ErrorCode: String = "",
         val ToastMessageId: Int = 0,
