@@ -60,11 +60,11 @@ object VaultPasswordHelper {
         newHint = hint
         val accountInfo = AccountStatusHelper.getAccountAuthenticationBean(context)
         val result = NativeMethodPool.ChangePin(EnvProperty.MASTERPIN_TABLE, EnvProperty.OLD_PASSWORD, pin, accountInfo.accountID)
-        val result1 = processChangePinResult(context, result)
+        val content = processChangePinResult(context, result)
         tc(context, "settings_master_pin","change_master_pin")
             // The result is false only when ChangePin's output is not valid JSON. In that case
             // processChangePinResult returns "" before any request is sent.
-            return !result1.isBlank()
+            return !content.isBlank()
     }
 
 
@@ -73,7 +73,7 @@ object VaultPasswordHelper {
     }
 
     private fun processRawData(rawData: String): String {
-        val ypData = CreateMPPayLoad()
+        val payload = CreateMPPayLoad()
         val masterPinBean = CreateMPPayLoad.MasterPinBean()
         val hiddenProfile = CreateMPPayLoad.HiddenProfileBean()
         var initiator: String
@@ -102,27 +102,27 @@ object VaultPasswordHelper {
             masterPinBean.setAuxiliary(auxiliary)
             masterPinBean.setSignature(signature)
             masterPinBean.setIdentifier(identifier)
-            ypData.setMasterPin(masterPinBean)
-            ypData.setHint(hint)
+            payload.setMasterPin(masterPinBean)
+            payload.setHint(hint)
             // The same passwordInfo value fills both accountInfo and passwordInfo.
             hiddenProfile.setAccountInfo(passwordInfo)
             hiddenProfile.setPasswordInfo(passwordInfo)
-            ypData.setHiddenProfile(hiddenProfile)
+            payload.setHiddenProfile(hiddenProfile)
 
             // Dynamically generated secure note title and content
             val preloadSecureNote = CreateMPPayLoad.PreloadSecureNoteBean()
             preloadSecureNote.setNoteTitle(noteTitle)
             preloadSecureNote.setNoteBody(noteBody)
-            ypData.setPreloadSecureNote(preloadSecureNote)
+            payload.setPreloadSecureNote(preloadSecureNote)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return Gson().toJson(ypData)
+        return Gson().toJson(payload)
     }
 
     private fun processChangePinResult(context: Context, rawContent: String): String {
         var content: String = ""
-        var AccountInfo: String = ""
+        var passwordInfo: String = ""
         var initiator: String = ""
         var auxiliary: String = ""
         var major: String =""
@@ -130,29 +130,29 @@ object VaultPasswordHelper {
         var identifier: String = ""
         var hiddenProfile: String = ""
         try {
-            val `object` = JSONObject(rawContent)
+            val pinResult = JSONObject(rawContent)
             // isNull is true for both absent and null keys, so a missing field stays "" instead of
             // aborting the change.
-            if (!`object`.isNull("Initiator")) {
-                initiator = `object`.getString("Initiator")
+            if (!pinResult.isNull("Initiator")) {
+                initiator = pinResult.getString("Initiator")
             }
-            if (!`object`.isNull("Auxiliary")) {
-                auxiliary = `object`.getString("Auxiliary")
+            if (!pinResult.isNull("Auxiliary")) {
+                auxiliary = pinResult.getString("Auxiliary")
             }
-            if (!`object`.isNull("Major")) {
-                major = `object`.getString("Major")
+            if (!pinResult.isNull("Major")) {
+                major = pinResult.getString("Major")
             }
-            if (!`object`.isNull("Signature")) {
-                signature = `object`.getString("Signature")
+            if (!pinResult.isNull("Signature")) {
+                signature = pinResult.getString("Signature")
             }
-            if (!`object`.isNull("Identifier")) {
-                identifier = `object`.getString("Identifier")
+            if (!pinResult.isNull("Identifier")) {
+                identifier = pinResult.getString("Identifier")
             }
-            if (!`object`.isNull("HiddenProfile")) {
-                hiddenProfile = `object`.getString("HiddenProfile")
+            if (!pinResult.isNull("HiddenProfile")) {
+                hiddenProfile = pinResult.getString("HiddenProfile")
             }
-            if (!`object`.isNull("passwordInfo")) {
-                AccountInfo = `object`.getString("passwordInfo")
+            if (!pinResult.isNull("passwordInfo")) {
+                passwordInfo = pinResult.getString("passwordInfo")
             }
             newChangeMethod = "\"/masterpassword/change\""
             newPinInfo = "{\"Initiator\":\"" + initiator + "\",\"Major\":\"" + major + "\"," +
@@ -161,8 +161,8 @@ object VaultPasswordHelper {
                          "\"Identifier\":\"" + identifier + "\"}"
 
             // accountInfo and passwordInfo carry the same value, as in processRawData.
-            newAccountInfo = "{\"accountInfo\":\"" + AccountInfo +
-                    "\"," + "\"passwordInfo\":\"" + AccountInfo + "\"" + "}"
+            newAccountInfo = "{\"accountInfo\":\"" + passwordInfo +
+                    "\"," + "\"passwordInfo\":\"" + passwordInfo + "\"" + "}"
         } catch (e: JSONException) {
             e.printStackTrace()
             return content
@@ -177,19 +177,19 @@ object VaultPasswordHelper {
             content += "\"Identifier\":\"" + identifier + "\"},"
             content += "\"Hint\":\"" + newHint + "\"}"
             EnvProperty.TEST_CREATEINFO = content
-            val `object` = JSONObject()
-            val `object1` = JSONObject()
-            val `object2`= JSONObject()
-            `object2`.put("accountInfo", AccountInfo)
-            `object2`.put("passwordInfo", AccountInfo)
-            `object`.put("Hint", newHint)
-            `object`.put("HiddenProfile", `object2`.toString())
-            `object1`.put("Initiator", initiator)
-            `object1`.put("Major", major)
-            `object1`.put("Auxiliary", auxiliary)
-            `object1`.put("Signature", signature)
-            `object1`.put("Identifier", identifier)
-            `object`.put("MasterPin", `object1`.toString())
+            val changeBody = JSONObject()
+            val masterPinJson = JSONObject()
+            val hiddenProfileJson = JSONObject()
+            hiddenProfileJson.put("accountInfo", passwordInfo)
+            hiddenProfileJson.put("passwordInfo", passwordInfo)
+            changeBody.put("Hint", newHint)
+            changeBody.put("HiddenProfile", hiddenProfileJson.toString())
+            masterPinJson.put("Initiator", initiator)
+            masterPinJson.put("Major", major)
+            masterPinJson.put("Auxiliary", auxiliary)
+            masterPinJson.put("Signature", signature)
+            masterPinJson.put("Identifier", identifier)
+            changeBody.put("MasterPin", masterPinJson.toString())
             val masterPinBean = MasterPinBean.MasterpasswordBean()
             masterPinBean.setInitiator(initiator)
             masterPinBean.setMajor(major)
