@@ -203,12 +203,11 @@ object VaultPasswordHelper {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return content!!
+        return content
     }
 
     private fun requestCreateMasterPassword(context: Context, postContent: String) {
-        val task = CreateMasterPasswordTask(context, true, EnvProperty.CI_SESSION, postContent)
-        task.executeAsync()
+        CreateMasterPasswordTask(context, true, EnvProperty.CI_SESSION, postContent).executeAsync()
     }
 
     private fun requestPortalChangePassword(context: Context, postContent: MasterPinBean.MasterpasswordBean, hint: String) {
@@ -241,18 +240,15 @@ object VaultPasswordHelper {
             PortalClient.getInstance().changeMasterPassword(
                     context, BaseClient.METHOD.POST.name, masterPasswordBean, object : ResponseCallback<Any?> {
                 override fun onSuccessResponse(method: String?, result: Any?, message: String?) {
-                    val eventMsg = RetrofitHttpEvent(1670, newPin);
-                    EventBus.getDefault().post(eventMsg);
+                    EventBus.getDefault().post(RetrofitHttpEvent(1670, newPin))
                 }
                 override fun onErrorResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
-                    val eventMsg= RetrofitHttpEvent(1671, message);
-                    EventBus.getDefault().post(eventMsg);
+                    EventBus.getDefault().post(RetrofitHttpEvent(1671, message))
                 }
                 override fun onFailResponse(method: String?, result: Any?, message: String?) {
                     Log.error("message: $message")
-                    val eventMsg= RetrofitHttpEvent(1671, message);
-                    EventBus.getDefault().post(eventMsg);
+                    EventBus.getDefault().post(RetrofitHttpEvent(1671, message))
                 }
             })
         }
@@ -277,13 +273,11 @@ object VaultPasswordHelper {
                     // Store last sync time
                     AccountStatusHelper.setSyncTime(context)
 
-                    val eventMsg = RetrofitHttpEvent(1670, newPin)
-                    EventBus.getDefault().post(eventMsg)
+                    EventBus.getDefault().post(RetrofitHttpEvent(1670, newPin))
                 }else {
                     // Failed to validate Master PIN
                     Log.debug("Master password validation failed.")
-                    val eventMsg = RetrofitHttpEvent(1671, "Master password validation failed.")
-                    EventBus.getDefault().post(eventMsg)
+                    EventBus.getDefault().post(RetrofitHttpEvent(1671, "Master password validation failed."))
                 }
 
                 // Vaults and passwords are synced whether or not validation passed.
