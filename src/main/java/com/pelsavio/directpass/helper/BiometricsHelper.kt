@@ -223,41 +223,39 @@ protected fun encodeStringBase64(s: String?): String {
                 val type = result.type()
                 if (type == Goldfinger.Type.SUCCESS) {
                     val strdata = decodeStringBase64(result.value())
-                    val result = onAuthResult
                     try {
                         val data = JSONObject(strdata)
                         paramCaid = data.optString("caid")
                         val password = data.optString("password")
                         Log.print_sensitive_data("decrypt: caid = $paramCaid")
 
-                        result?.onSuccess(password)
+                        onAuthResult?.onSuccess(password)
                     } catch (ex: JSONException) {
                         Log.error(ex.localizedMessage)
                         // Fall back to fixed positions of the stored data format
                         val caid = strdata.substring(9, 16)
                         val password = strdata.substring(30, strdata.length - 2)
                         Log.print_sensitive_data("decrypt: caid = $caid")
-                        result?.onSuccess(password)
+                        onAuthResult?.onSuccess(password)
 
                     }
                 } else { // Failure or errors during authentication/encryption
                     val errorName = result.reason().name
                     Log.info(errorName)
-                    val result = onAuthResult
                     if (errorName == Goldfinger.Reason.NEGATIVE_BUTTON.name ||
                         errorName == Goldfinger.Reason.USER_CANCELED.name
                     ) {
-                        result?.onCancel()
+                        onAuthResult?.onCancel()
                     } else if (errorName == Goldfinger.Reason.LOCKOUT.name) {
                         val message =
                             activity.getString(R.string.dialog_fingerprint_limit_description)
                         CommonViews.normalToast(activity, message)
-                        result?.onLockout()
+                        onAuthResult?.onLockout()
                     } else if (errorName == Goldfinger.Reason.LOCKOUT_PERMANENT.name) {
-                        result?.onLockoutPermanent()
+                        onAuthResult?.onLockoutPermanent()
                         showLockoutWarningDialog()
                     } else if (type == Goldfinger.Type.ERROR) {
-                        result?.onFailure(Exception(errorName))
+                        onAuthResult?.onFailure(Exception(errorName))
                     }
                 }
             }
@@ -287,8 +285,7 @@ protected fun encodeStringBase64(s: String?): String {
     }
 
     fun getEncryptedPackage(caid: String): String {
-        val value = getPref(caid).read(BIO_PREF_DATA, "")
-        return value
+        return getPref(caid).read(BIO_PREF_DATA, "")
     }
 
     fun buildSetupPromptParams() : Goldfinger.PromptParams {
