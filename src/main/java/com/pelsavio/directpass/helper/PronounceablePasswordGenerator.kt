@@ -121,7 +121,7 @@ object PronounceablePasswordGenerator {
             for (ii in 0 until randomArraySize) {
                 newArray[ii] = random.nextInt(poolSize)
             }
-            randomArray = newArray.asList().toIntArray()
+            randomArray = newArray
             randomArrayPos = 0
         }
         return randomArray[randomArrayPos++]

@@ -46,9 +46,8 @@ class WordsHelper {
         {
             // The japanese flag only selects the syllable pool. buildWord always capitalises a
             // syllable word, and this helper adds no symbol.
-            val word = if (japanese) PronounceablePasswordGenerator.buildWord(strategy, length, JP_SYLLABARIES, addNumber, false, suffix)
+            return if (japanese) PronounceablePasswordGenerator.buildWord(strategy, length, JP_SYLLABARIES, addNumber, false, suffix)
                                 else PronounceablePasswordGenerator.buildWord(strategy, length, WORD_POOL, addNumber, false, suffix)
-            return word
         }
 
         /**
@@ -56,7 +55,7 @@ class WordsHelper {
          */
         fun reportStrength(password: String) {
             val measure = PasswordStrengthMeasure(password)
-            val score       = measure!!.getScore()
+            val score       = measure.getScore()
             val warning     = measure.getWarning()
             val crackTime   = measure.crackTimeDisplay()
             val suggestions = measure.getSuggestions()
