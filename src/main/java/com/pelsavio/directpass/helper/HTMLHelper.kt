@@ -33,20 +33,20 @@ object HTMLHelper {
     private class ImageGetter(val context: Context) :
         Html.ImageGetter {
         override fun getDrawable(source: String): Drawable? {
-            var d: Drawable? = null
+            var drawable: Drawable? = null
             // Only this one image source resolves to a drawable; every other <img> source gets
             // null.
             if (source == "logo_about_dp.png") {
-                d = context.resources.getDrawable(R.drawable.logo_about_dp)
+                drawable = context.resources.getDrawable(R.drawable.logo_about_dp)
                 // Bounds are a fixed 46x46 in pixels, whatever the screen density.
-                d.setBounds(
+                drawable.setBounds(
                     0,
                     0,
                     46, //width
                     46 //height
                 )
             }
-            return d
+            return drawable
         }
     }
 
@@ -68,13 +68,13 @@ object HTMLHelper {
             val startBoldTags = "<b>"
             val endBoldTags = "</b>"
             val startBoldTagsIndex = text.indexOf(startBoldTags)
-            val EndBoldTagsIndex = text.indexOf(endBoldTags)
+            val endBoldTagsIndex = text.indexOf(endBoldTags)
             // Expects "<b>" before "</b>"; only the first pair counts and text before "<b>" is
             // dropped. Example: "<b>Title</b> more" gives bold "Title" plus " more". Without that
             // pair the text stays as it is.
-            if (startBoldTagsIndex < 0 || EndBoldTagsIndex < startBoldTagsIndex) return AnnotatedString(text)
-            val headingBoldString = text.substring(startBoldTagsIndex + startBoldTags.length .. (EndBoldTagsIndex - 1))
-            val headingNonBoldString = text.substring(EndBoldTagsIndex + endBoldTags.length)
+            if (startBoldTagsIndex < 0 || endBoldTagsIndex < startBoldTagsIndex) return AnnotatedString(text)
+            val headingBoldString = text.substring(startBoldTagsIndex + startBoldTags.length .. (endBoldTagsIndex - 1))
+            val headingNonBoldString = text.substring(endBoldTagsIndex + endBoldTags.length)
             return AnnotatedString(headingBoldString, spanStyle = SpanStyle(fontWeight = FontWeight.Black)).plus(
                 AnnotatedString(headingNonBoldString))
         }
