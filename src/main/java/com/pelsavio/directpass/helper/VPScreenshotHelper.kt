@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -47,8 +48,7 @@ class VPScreenshotHelper {
 
         fun hasStoragePermissions(activity: FragmentActivity): Boolean {
             // From API 33 this permission is no longer granted to apps, so it is treated as held.
-            // 0 equals PackageManager.PERMISSION_GRANTED.
-            return if (Build.VERSION.SDK_INT >= 33) true else ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) true else ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
 
         @SuppressLint("SimpleDateFormat")
