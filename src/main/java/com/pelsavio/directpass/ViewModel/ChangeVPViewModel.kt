@@ -157,7 +157,7 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRetrofitHttpEvent(event: RetrofitHttpEvent) {
         Log.info(
-            ChangeVPViewModel::class.java.getSimpleName() + "/Http>> "
+            ChangeVPViewModel::class.java.simpleName + "/Http>> "
                     + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description
         )
         when (event.what) {
@@ -211,7 +211,6 @@ class ChangeVPViewModel(application: TrendApplication) : AndroidViewModel(applic
             }
             1671 -> {
                 EventBus.getDefault().unregister(this)
-                val message = event.obj as String?
                 changeUiState( toastMessageId = R.string.change_pin_failed, loading = false )
             }
             1670 -> {

@@ -63,8 +63,7 @@ class GenerateVPViewModel : ViewModel() {
     fun assignActivity(activity: FragmentActivity) {
         this.activity = activity
 
-        val biometricsHelper = BiometricsHelper(activity)
-        canBioLogin = biometricsHelper.canAuthenticate()
+        canBioLogin = BiometricsHelper(activity).canAuthenticate()
 
         // The stored master PIN stays cleared until savePasswordAndGetUserData validates the new
         // password and stores it again.
@@ -164,8 +163,7 @@ class GenerateVPViewModel : ViewModel() {
             AccountStatusHelper.setMasterPin(activity, masterPin)
             AccountStatusHelper.setResetMasterPinInProgress(activity, false)
             tc("master_pin_form", "create_master_pin")
-            val task = UserDataTask(activity, false, EnvProperty.CI_SESSION)
-            task.executeAsync()
+            UserDataTask(activity, false, EnvProperty.CI_SESSION).executeAsync()
         } else {
             // Show password create failed
             Log.error("Master Password Validation Failed!!")
