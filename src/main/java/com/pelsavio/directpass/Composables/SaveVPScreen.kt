@@ -70,7 +70,6 @@ class SaveVPScreen {
 
         @Composable
         fun MainView(navController: NavHostController, viewModel: GenerateVPViewModel) {
-            val context = LocalContext.current
             val activity: FragmentActivity = viewModel.activity
             PwmTheme() {
                 Surface(
@@ -245,7 +244,6 @@ class SaveVPScreen {
 
         @Composable
         private fun TakeScreenshot(onClick: () -> Unit) {
-            val context = LocalContext.current
             BlueButton(
                 modifier = Modifier
                     .fillMaxWidth()
