@@ -1799,7 +1799,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         }
     }
 
-    class SecurenoteDecryptClass implements com.pelsavio.directpass.activity.LocalLoginBaseActivity.DataTransformClass<UserDataResponse.DataBean.SecurenoteBean> {
+    class SecurenoteDecryptClass implements DataTransformClass<UserDataResponse.DataBean.SecurenoteBean> {
         Context mContext;
 
         SecurenoteDecryptClass(Context context) {

@@ -1061,7 +1061,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                 final TextView contentTxtView = new TextView(this);
                 final RelativeLayout mainLayout = new RelativeLayout(this);
 
-                RelativeLayout.LayoutParams rlpMain = new android.widget.RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams rlpMain = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // setMargins takes raw pixels, not dp.
                 rlpMain.setMargins(20, 0, 0, 0);
@@ -1135,7 +1135,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                 final TextView contentTxtViewForMigrationPinCheck = new TextView(this);
                 final RelativeLayout mainLayoutForMigratinPinCheck = new RelativeLayout(this);
 
-                RelativeLayout.LayoutParams rlpMainForMigration = new android.widget.RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams rlpMainForMigration = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlpMainForMigration.setMargins(20, 0, 0, 0);
 
@@ -1643,7 +1643,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
      */
     Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             hideProgressLayout();
