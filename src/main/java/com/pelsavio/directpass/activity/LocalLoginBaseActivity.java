@@ -324,8 +324,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                     SsoUtils.updateSsoCenter(this, response.getClient_token());
                     AccountStatusHelper.setCISession(this, EnvProperty.CI_SESSION, false);
                     mCredential = response.getCredential_id();
-                    SetCredentialUsedTask task = new SetCredentialUsedTask(LocalLoginBaseActivity.this, new SetCredentialUsedPayload(mCredential));
-                    task.executeAsync();
+                    new SetCredentialUsedTask(LocalLoginBaseActivity.this, new SetCredentialUsedPayload(mCredential)).executeAsync();
                 } else {
                     isAbleToMergeDataWithCurrentCloudSession();
                 }
@@ -713,7 +712,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
             case DIALOG_SERVER_ERROR: {
                 String message = getResources().getString(R.string.error_page_server_error_msg);
                 String ok = getResources().getString(R.string.common_ok);
-                AlertDialog ad = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setMessage(message)
                         .setTitle(R.string.error_page_server_error_title)
@@ -723,7 +722,6 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-                return ad;
             }
 
             case DIALOG_VOA_ERROR: {
@@ -778,7 +776,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 messageText.setText(ss);
                 messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
-                AlertDialog alert = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setView(layout)
                         .setNegativeButton(
                                 ok,
@@ -786,8 +784,6 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).create();
-
-                return alert;
             }
 
             case DIALOG_GENERAL_ERROR: {
@@ -841,7 +837,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 String dialogTitle = getResources().getString(R.string.login_dialog_signin_err_message_title_cannot_continue);
                 String ok = getResources().getString(R.string.common_ok);
 
-                AlertDialog alert = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setView(layout)
                         .setTitle(dialogTitle)
                         .setNegativeButton(
@@ -851,7 +847,6 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                     }
                                 })
                         .create();
-                return alert;
 
 
             }
@@ -860,7 +855,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 String message = getResources().getString(R.string.dialog_sign_in_fail_msg);
                 String ok = getResources().getString(R.string.common_ok);
 
-                AlertDialog alert = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setTitle(R.string.dialog_sign_in_fail_title)
                         .setPositiveButton(ok,
@@ -869,14 +864,13 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                     }
                                 })
                         .create();
-                return alert;
             }
 
             case DIALOG_ACCOUNT_EXPIRED: {
                 String message = getResources().getString(R.string.dialog_expired_account_msg);
                 String ok = getResources().getString(R.string.common_ok);
 
-                AlertDialog alert = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setTitle(R.string.dialog_expired_account_title)
                         .setPositiveButton(ok,
@@ -885,14 +879,13 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                     }
                                 })
                         .create();
-                return alert;
             }
             // The dialog cannot be cancelled, and its OK button restarts the whole application
             // rather than just closing.
             case DIALOG_TOWER_IOEXCEPTION:
                 String message = getResources().getString(R.string.tower_error_dialog_des);
                 String ok = getResources().getString(R.string.common_ok);
-                AlertDialog startFailDialog = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setMessage(message)
                         .setTitle(R.string.error_page_common_error_title)
@@ -905,7 +898,6 @@ public class LocalLoginBaseActivity extends BaseActivity {
                                                 getApplicationContext());
                                     }
                                 }).create();
-                return startFailDialog;
         }
 
         return null;
@@ -1321,14 +1313,12 @@ public class LocalLoginBaseActivity extends BaseActivity {
         // jumps to 1512, the vault step.
         if (AccountStatusHelper.isImportingNotes(this)) {
             Log.info("no need to import passcards again");
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1505, null));
             return;
         }
 
         if (AccountStatusHelper.isImportingVaults(this)) {
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1512, null));
             return;
         }
 
@@ -1341,12 +1331,10 @@ public class LocalLoginBaseActivity extends BaseActivity {
         // Nothing valid to send posts the passcard end event, so notes start next. Otherwise 1503
         // begins sending group 0.
         if (mSendingPasscardsGroups == null || mSendingPasscardsGroups.get(0) == null || mSendingPasscardsGroups.get(0).size() == 0) {
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1505, null));
             return;
         }
-        RetrofitHttpEvent event = new RetrofitHttpEvent(1503, null);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new RetrofitHttpEvent(1503, null));
     }
 
     protected void startImportingSecureNotes() {
@@ -1354,8 +1342,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         // straight to vaults.
         if (AccountStatusHelper.isImportingVaults(this)) {
             Log.info("no need to import notes again");
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1512, null));
             return;
         }
 
@@ -1364,13 +1351,11 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
         mSendingSecurenoteGroups = transformSecurenoteData(sRawSecurenoteList);
         if (mSendingSecurenoteGroups == null || mSendingSecurenoteGroups.get(0) == null || mSendingSecurenoteGroups.get(0).size() == 0) {
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1512, null));
             return;
         }
 
-        RetrofitHttpEvent event = new RetrofitHttpEvent(1510, null);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new RetrofitHttpEvent(1510, null));
     }
 
     /**
@@ -1383,12 +1368,10 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
         mSendingVaultGroups = transformVaultData(sRawVaultList);
         if (mSendingVaultGroups == null || mSendingVaultGroups.get(0) == null || mSendingVaultGroups.get(0).size() == 0) {
-            RetrofitHttpEvent event = new RetrofitHttpEvent(1522, null);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new RetrofitHttpEvent(1522, null));
             return;
         }
-        RetrofitHttpEvent event = new RetrofitHttpEvent(1520, null);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new RetrofitHttpEvent(1520, null));
     }
 
     protected void showMPNoticePopup() {
