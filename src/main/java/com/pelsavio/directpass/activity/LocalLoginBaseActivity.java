@@ -1379,7 +1379,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
         // The console opens after a 2000 ms delay, with the signed-in account passed along so it
         // can show the master-pin change notice.
-        int delayed_sec = 2000;
+        int delayMs = 2000;
         CommonUtils.delayedUiAction(new Runnable() {
             @Override
             public void run() {
@@ -1392,7 +1392,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
-        }, delayed_sec);
+        }, delayMs);
     }
 
     /**
@@ -1524,7 +1524,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
     protected <T> List<List<T>> transformUserData(List<T> inputBeans, DataFilterClass<T> inputValidator,
                                                                         DataTransformClass<T> inputTransfomer, DataTransformClass<T> outputTransfomer) {
         List<T> validInputBeans = filterList(inputBeans, inputValidator);
-        List<T> tempPasscardList = transformList(validInputBeans, inputTransfomer);
+        List<T> tempBeanList = transformList(validInputBeans, inputTransfomer);
 
         // backup runtime status
         String strRuntimeGK = EnvProperty.RUNTIME_GOLDEN_KEY;
@@ -1535,7 +1535,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
         // returning, so moving either transform across the swap changes which key it uses.
         String strRuntimeMPStr = EnvProperty.MASTER_PIN;
 
-        // assign tempPasswordList with cloud-side masterpin
+        // assign tempBeanList with cloud-side masterpin
         String cloudMPstr = AccountStatusHelper.getCloudMPStr(LocalLoginBaseActivity.this);
         String cloudMPtable = AccountStatusHelper.getCloudMPTable(LocalLoginBaseActivity.this);
         // A missing cloud table or pin string is only logged. The swap and re-encryption still go
@@ -1550,7 +1550,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
         // This must stay between the swap and the revert: it is the only step that has to see the
         // cloud master pin.
-        tempPasscardList = transformList(tempPasscardList, outputTransfomer);
+        tempBeanList = transformList(tempBeanList, outputTransfomer);
 
         // revert runtime status
         EnvProperty.RUNTIME_GOLDEN_KEY = strRuntimeGK;
@@ -1559,7 +1559,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
         // Always returns at least one group. An empty or fully filtered input gives a single empty
         // group, which the startImporting* methods detect through get(0).size() == 0.
-        return splitLongListIntoGroups(tempPasscardList, EnvProperty.IMPORT_BATCH_ITEM_SIZE);
+        return splitLongListIntoGroups(tempBeanList, EnvProperty.IMPORT_BATCH_ITEM_SIZE);
     }
 
     // transformVaultData
@@ -1797,12 +1797,12 @@ public class LocalLoginBaseActivity extends BaseActivity {
 
 
             String rawString = cloneBean.getNoteTitle();
-            String encryptedString = CommonUtils.decryptString(mContext, rawString);
-            cloneBean.setNoteTitle(encryptedString);
+            String decryptedString = CommonUtils.decryptString(mContext, rawString);
+            cloneBean.setNoteTitle(decryptedString);
 
             rawString = cloneBean.getNoteBody();
-            encryptedString = CommonUtils.decryptString(mContext, rawString);
-            cloneBean.setNoteBody(encryptedString);
+            decryptedString = CommonUtils.decryptString(mContext, rawString);
+            cloneBean.setNoteBody(decryptedString);
 
             return cloneBean;
         }
@@ -1929,15 +1929,15 @@ public class LocalLoginBaseActivity extends BaseActivity {
             cloneBean.setLastUsed(inputBean.getLastUsed());
 
             // 2. Do encyrption
-            String encryptedString = cloneBean.getTitle();
-            String decryptedString = CommonUtils.encryptString(mContext, encryptedString);
-            cloneBean.setTitle(decryptedString);
-            encryptedString = cloneBean.getContent();
-            decryptedString = CommonUtils.encryptString(mContext, encryptedString);
-            cloneBean.setContent(decryptedString);
-            encryptedString = cloneBean.getExtraNote();
-            decryptedString = CommonUtils.encryptString(mContext, encryptedString);
-            cloneBean.setExtraNote(decryptedString);
+            String decryptedString = cloneBean.getTitle();
+            String encryptedString = CommonUtils.encryptString(mContext, decryptedString);
+            cloneBean.setTitle(encryptedString);
+            decryptedString = cloneBean.getContent();
+            encryptedString = CommonUtils.encryptString(mContext, decryptedString);
+            cloneBean.setContent(encryptedString);
+            decryptedString = cloneBean.getExtraNote();
+            encryptedString = CommonUtils.encryptString(mContext, decryptedString);
+            cloneBean.setExtraNote(encryptedString);
 
             return cloneBean;
         }
