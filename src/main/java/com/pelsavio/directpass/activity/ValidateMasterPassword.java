@@ -421,9 +421,9 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
         mFingerprintButton.setText(spannableString);
 
 
-        BiometricsHelper mBioHelper = new BiometricsHelper(this);
+        BiometricsHelper bioHelper = new BiometricsHelper(this);
         // Without biometric support the button's visibility is left unchanged.
-        if (!mBioHelper.canAuthenticate()){
+        if (!bioHelper.canAuthenticate()){
             Log.error("device has no biometrics");
             return;
         }
@@ -439,16 +439,16 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
         // nothing is prompted until the button is tapped.
         if (TextUtils.isEmpty(masterPin)){
             Log.error("device has no master pin!!! Fall back to load encPackage from bioHelper");
-            String encPackage = mBioHelper.getEncryptedPackage(AccountStatusHelper.getConsumerAccountID(ValidateMasterPassword.this));
+            String encPackage = bioHelper.getEncryptedPackage(AccountStatusHelper.getConsumerAccountID(ValidateMasterPassword.this));
             if (TextUtils.isEmpty(encPackage))
                 return;
             else {
-                bioHelperDecryptEncPackage(mBioHelper, encPackage);
+                bioHelperDecryptEncPackage(bioHelper, encPackage);
                 return;
             }
         }
         // Prompts immediately when the screen opens.
-        mCompatibleWithGoldfinger = bioHelperValidateMasterPin(mBioHelper, masterPin);
+        mCompatibleWithGoldfinger = bioHelperValidateMasterPin(bioHelper, masterPin);
         if (mCompatibleWithGoldfinger){
             mFingerprintButton.setVisibility(View.VISIBLE);
             mFingerprintButton.setOnClickListener(this);
@@ -677,12 +677,12 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
      * Extracts an error code from the page's JSON. The NetworkError value is itself a JSON string,
      * so it is parsed a second time. For {"NetworkError":"{\"errCode\":\"123\"}"} this returns
      * "123" and stores it in mLatestErrorCode. Otherwise it returns returncode, or "-1" on missing
-     * keys or bad JSON. snedData must not be null.
+     * keys or bad JSON. sendData must not be null.
      */
-    public String getDataJson(String snedData) {
-        if ((snedData.indexOf("NetworkError") != -1)) {
+    public String getDataJson(String sendData) {
+        if ((sendData.indexOf("NetworkError") != -1)) {
             try {
-                JSONObject json = new JSONObject(snedData);
+                JSONObject json = new JSONObject(sendData);
                 if (!json.isNull("NetworkError")) {
 
                     String error = json.getString("NetworkError");
@@ -704,7 +704,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
         }
 
         try {
-            JSONObject json = new JSONObject(snedData);
+            JSONObject json = new JSONObject(sendData);
             if (!json.isNull("returncode")) {
                 return json.getString("returncode");
             } else {
@@ -721,11 +721,11 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
     /**
      * Bad JSON or a missing hint key returns the localized no-hint text, not an empty string.
      */
-    public String getMigrationHint(String snedData) {
+    public String getMigrationHint(String sendData) {
         String hint = "";
 
         try {
-            JSONObject json = new JSONObject(snedData);
+            JSONObject json = new JSONObject(sendData);
             hint = json.getString("hint");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1116,11 +1116,11 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                         }).create();
 
             case DIALOG_SIGN_IN_FAIL:
-                String mConsumerEmail = this.getResources().getString(R.string.account_unlink_wrong_pwd);
+                String message = this.getResources().getString(R.string.account_unlink_wrong_pwd);
                 String ok = this.getResources().getString(R.string.common_ok);
 
                 builder = new AlertDialog.Builder(this)
-                        .setMessage(mConsumerEmail)
+                        .setMessage(message)
                         .setTitle(R.string.dialog_sign_in_fail_title)
                         .setPositiveButton(ok,
                                 new DialogInterface.OnClickListener() {
@@ -1836,10 +1836,10 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation p1) { }
+                        public void onAnimationRepeat(Animation animation) { }
 
                         @Override
-                        public void onAnimationEnd(Animation p1) {
+                        public void onAnimationEnd(Animation animation) {
                             EnvProperty.USER_LOCK = true;
                             AppExtensionHelper.setAppExtensionMasterPinChanged(ValidateMasterPassword.this, false);
 
