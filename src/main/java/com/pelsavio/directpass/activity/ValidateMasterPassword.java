@@ -102,8 +102,7 @@ import org.slf4j.LoggerFactory;
 public class ValidateMasterPassword extends BaseActivity implements View.OnClickListener,
         FingerprintDialogFragment.OnFingerprintListener {
     /**
-     * These ids double as Message.what values for messageHandler and as showDialog ids. onClick
-     * posts the literal 2 for DIALOG_VALIDATE_ACCOUNT_OPTION.
+     * These ids double as Message.what values for messageHandler and as showDialog ids.
      */
     public static final int DIALOG_SIGN_IN_FAIL = 20;
     private static final int DIALOG_UNLINK_CONFIRM = 3;
@@ -808,7 +807,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.account_option:
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = DIALOG_VALIDATE_ACCOUNT_OPTION;
                 messageHandler.sendMessage(msg);
                 break;
 
