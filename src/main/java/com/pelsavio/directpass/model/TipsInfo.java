@@ -51,7 +51,7 @@ public class TipsInfo {
         }
 
         // Only one of "04" and "03" starts in the order, and the API level decides which.
-        if (Build.VERSION.SDK_INT >= 26) { // SDK_INT 26 (Android 8) or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // SDK_INT 26 (Android 8) or above
             tmpList1.add("04");
         }
         else {
@@ -252,7 +252,7 @@ public class TipsInfo {
     public void updateTipsInfo(Context context) {
         boolean needUpdatePasscardConfig = true;
 
-        if (Build.VERSION.SDK_INT >= 26) { // SDK_INT 26 (Android 8) or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // SDK_INT 26 (Android 8) or above
 
             // 系統輔助服務已經啟動時，將兩種提示移入歷史紀錄
             if (AppExtensionUtils.isEnableAppAssistant(context)) {

@@ -592,7 +592,7 @@ public class MfaUiProxy {
                 return;
             }
             String verCode = inputBox.getText();
-            if (verCode.length() != 6) { // verification code must have exactly 6 characters
+            if (verCode.length() != MfaUtils.MFA_VERIFICATION_CODE_LEN) { // verification code must have exactly 6 characters
                 Log.debug("onClickVerifyButton: Invalid verification code.");
                 MfaUiProxy.this.showError(R.string.two_fa_error_wrong_code);
                 return;

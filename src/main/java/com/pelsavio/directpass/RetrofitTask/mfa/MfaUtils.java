@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.omega.CreateCredentialTask;
+import com.pelsavio.directpass.activity.CustomBaseLoginActivity;
 import com.pelsavio.directpass.activity.LocalLogin2faActivity;
 import com.pelsavio.directpass.activity.LocalLoginActivity;
 import com.pelsavio.directpass.activity.LoginActivity;
@@ -639,7 +640,7 @@ public class MfaUtils
                     if (!MfaUtils.startTwoFactorAuthenticationActivity(
                             activity, data.getMfaConfig(), accountData))
                     {
-                        activity.showDialog(8);
+                        activity.showDialog(CustomBaseLoginActivity.DIALOG_GENERAL_ERROR);
                     }
                 }
                 // MFA is disabled
@@ -668,7 +669,7 @@ public class MfaUtils
                     ((LocalLoginActivity) activity).setLastErrorCodeStr(mfaConfigError);
                 }
                 CommonUtils.recordNonFatalException(mfaConfigError);
-                activity.showDialog(8);
+                activity.showDialog(CustomBaseLoginActivity.DIALOG_GENERAL_ERROR);
             }
         }
     }
