@@ -59,11 +59,11 @@ public class SecureNoteImportTask {
                     // failure. That includes a null body, text that is not JSON, a missing "data"
                     // field, and a missing or non-numeric returncode (optString returns "", which
                     // Integer.valueOf rejects).
-                    String rc1 = response.body().string();
+                    String bodyString = response.body().string();
 
-                    Log.debug("api/securenote/import: " + rc1);
+                    Log.debug("api/securenote/import: " + bodyString);
 
-                    JSONObject object = new JSONObject(rc1);
+                    JSONObject object = new JSONObject(bodyString);
                     String _new = object.optString("_new");
                     String _update = object.optString("_update");
                     String success = object.optString("success");

@@ -32,7 +32,7 @@ public class SessionKeyTask {
     private Call<ResponseBody> call = null;
     private Context mContext;
 
-    public SessionKeyTask(Context context, boolean b, String cookie) {
+    public SessionKeyTask(Context context, boolean portal, String cookie) {
         mContext = context;
         mBaseAPI = new TowerRetrofit().getBaseAPI();
         // The cookie is passed as given, without the "ci_session=" prefix that the other tasks

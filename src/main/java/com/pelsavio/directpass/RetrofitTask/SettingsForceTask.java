@@ -53,9 +53,9 @@ public class SettingsForceTask {
      */
     public SettingsResponse execute() throws IOException {
         Response<SettingsResponse> response = call.execute();
-        SettingsResponse t = response.body();
-        ResponseUtils.processSettingsResponse(mContext, t);
-        return t;
+        SettingsResponse body = response.body();
+        ResponseUtils.processSettingsResponse(mContext, body);
+        return body;
     }
 
 
@@ -77,16 +77,16 @@ public class SettingsForceTask {
                 super.onResponse(response);
                 RetrofitHttpEvent event = null;
 
-                SettingsResponse t = response.body();
+                SettingsResponse body = response.body();
 
-                String ret = t == null ? "-1" : t.getReturncode();
+                String ret = body == null ? "-1" : body.getReturncode();
 
                 // Return code "0" reports the data. Any other code reports the code together with
                 // the description from the data.
                 if (ret.equals("0")) {
-                    event = new RetrofitHttpEvent(mDatumSUCCEvent, t.getData());
+                    event = new RetrofitHttpEvent(mDatumSUCCEvent, body.getData());
                 } else {
-                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t == null || t.getData() == null ? "" : t.getData().getDescription());
+                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, body == null || body.getData() == null ? "" : body.getData().getDescription());
                 }
                 EventBus.getDefault().post(event);
             }

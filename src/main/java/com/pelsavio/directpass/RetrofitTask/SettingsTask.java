@@ -79,32 +79,32 @@ public class SettingsTask {
                 super.onResponse(response);
                 RetrofitHttpEvent event = null;
 
-                SettingsResponse t = response.body();
+                SettingsResponse body = response.body();
 
                 // A missing body is reported as a failure carrying return code "0". Subscribers
                 // must therefore judge success by event ID, not by the code. The early return
                 // keeps the code below from reading a null body.
-                if (t == null) {
+                if (body == null) {
                     Log.error("Error response, " + String.valueOf(mBaseAPI.getClass()));
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, "0", "SettingsTask: Error response");
                     EventBus.getDefault().post(event);
                     return;
                 }
 
-                String ret = t.getReturncode();
+                String ret = body.getReturncode();
 
                 if (ret.equals("0")) {
-                    UserDataResponse.DataBean.SettingsBean bean = t.getData();
+                    UserDataResponse.DataBean.SettingsBean bean = body.getData();
                     // The OIDC token set is handed to OIDAuthManager only when data is present.
                     // Null data still posts the success event, with null as its payload.
                     if(bean != null) {
                         OIDTokenState oidc_tokenset = bean.getOidc_tokenset();
                         OIDAuthManager.getInstance(mContext).setExchangeTokenState(oidc_tokenset);
                     }
-                    event = new RetrofitHttpEvent(mDatumSUCCEvent, t.getData());
+                    event = new RetrofitHttpEvent(mDatumSUCCEvent, body.getData());
                 } else {
                     // failed
-                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, t.getData() == null ? null : t.getData().getDescription());
+                    event = new RetrofitHttpEvent(mDatumFAILEvent, null, ret, body.getData() == null ? null : body.getData().getDescription());
                 }
                 EventBus.getDefault().post(event);
             }

@@ -41,27 +41,27 @@ public class TipsInfo {
     public TipsInfo() {
         passcard_list_tips_history = new ArrayList<String>();
 
-        List<String> tmpList1 = new ArrayList<String>();
+        List<String> passcardTipsOrder = new ArrayList<String>();
 
         // This is appended before the OS-level tip, so with the monitor feature on, "06" sits at
         // index 0.
         if (DWMHelper.showMonitorFeature) {
             // add monitor new tips
-            tmpList1.add("06");
+            passcardTipsOrder.add("06");
         }
 
         // Only one of "04" and "03" starts in the order, and the API level decides which.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // SDK_INT 26 (Android 8) or above
-            tmpList1.add("04");
+            passcardTipsOrder.add("04");
         }
         else {
-            tmpList1.add("03");
+            passcardTipsOrder.add("03");
         }
-        this.passcard_list_tips_order = tmpList1;
+        this.passcard_list_tips_order = passcardTipsOrder;
 
-        List<String> tmpList2 = new ArrayList<String>();
-        tmpList2.add("00");
-        this.secure_note_list_tips_order = tmpList2;
+        List<String> secureNoteTipsOrder = new ArrayList<String>();
+        secureNoteTipsOrder.add("00");
+        this.secure_note_list_tips_order = secureNoteTipsOrder;
     }
 
     /**
@@ -181,7 +181,7 @@ public class TipsInfo {
         this.passcard_list_state = passcard_list_state;
     }
 
-    public void setPasscard_list_tips_historyasscard_list_tips_history(List<String> passcard_list_tips_history) {
+    public void setPasscard_list_tips_history(List<String> passcard_list_tips_history) {
         this.passcard_list_tips_history = passcard_list_tips_history;
     }
 

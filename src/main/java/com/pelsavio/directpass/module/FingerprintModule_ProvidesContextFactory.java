@@ -21,16 +21,16 @@ public final class FingerprintModule_ProvidesContextFactory implements Provider<
         return providesContext(this.module);
     }
 
-    public static FingerprintModule_ProvidesContextFactory create(final FingerprintModule instanceParam) {
-        return new FingerprintModule_ProvidesContextFactory(instanceParam);
+    public static FingerprintModule_ProvidesContextFactory create(final FingerprintModule moduleParam) {
+        return new FingerprintModule_ProvidesContextFactory(moduleParam);
     }
 
     /**
      * providesContext on the module must not return null. The result is checked against that rule
      * with this message.
      */
-    public static Context providesContext(final FingerprintModule fingerprintModuleParam) {
+    public static Context providesContext(final FingerprintModule instanceParam) {
         return Preconditions
-                .checkNotNull(fingerprintModuleParam.providesContext(), "Cannot return null from a non-@Nullable @Provides method");
+                .checkNotNull(instanceParam.providesContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -28,20 +28,20 @@ public final class FingerprintModule_ProvidesFingerprintCipherHelperFactory impl
     }
 
     public static FingerprintModule_ProvidesFingerprintCipherHelperFactory create(
-            final FingerprintModule mooduleParam,  final Provider<Activity> activityProviderParam
+            final FingerprintModule moduleParam,  final Provider<Activity> activityProviderParam
     ) {
-        return new FingerprintModule_ProvidesFingerprintCipherHelperFactory(mooduleParam, activityProviderParam);
+        return new FingerprintModule_ProvidesFingerprintCipherHelperFactory(moduleParam, activityProviderParam);
     }
 
     /**
      * The static form lets a caller with an Activity already in hand skip the provider.
      */
     public static FingerprintCipherHelper providesFingerprintCipherHelper(
-            final FingerprintModule mooduleParam,
+            final FingerprintModule instanceParam,
              final Activity activityParam
     ) {
         // A null helper from the module breaks the non-null rule stated in this message.
-        return Preconditions.checkNotNull(mooduleParam.providesFingerprintCipherHelper(activityParam),
+        return Preconditions.checkNotNull(instanceParam.providesFingerprintCipherHelper(activityParam),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

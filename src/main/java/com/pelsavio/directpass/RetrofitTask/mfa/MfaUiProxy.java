@@ -418,9 +418,9 @@ public class MfaUiProxy {
         // The two labels are joined through the two_fa_actionbar format string, and each label
         // gets its own clickable span.
         String titleFormat = self.getString(R.string.two_fa_actionbar);
-        String titleRearg1 = self.getString(R.string.two_fa_action_resend);
-        String titleRearg2 = self.getString(R.string.two_fa_action_contact_support);
-        String title = String.format(titleFormat, titleRearg1, titleRearg2);
+        String resendLabel = self.getString(R.string.two_fa_action_resend);
+        String contactSupportLabel = self.getString(R.string.two_fa_action_contact_support);
+        String title = String.format(titleFormat, resendLabel, contactSupportLabel);
         SpannableString ss = new SpannableString(title);
 
         // The resend span assumes the format places the first argument at index 0. For example,
@@ -428,14 +428,14 @@ public class MfaUiProxy {
         ss.setSpan(
                 clickResendSpan,
                 0,
-                titleRearg1.length(),
+                resendLabel.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second label must appear verbatim in the formatted title. indexOf takes its first
         // occurrence, and a missing label yields -1 and an invalid span range.
         ss.setSpan(
                 clickContactSupportSpan,
-                title.indexOf(titleRearg2),
-                title.indexOf(titleRearg2) + titleRearg2.length(),
+                title.indexOf(contactSupportLabel),
+                title.indexOf(contactSupportLabel) + contactSupportLabel.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ui.btn2faActionbarResendOrContactSupport.setText(ss);
         ui.btn2faActionbarResendOrContactSupport.setMovementMethod(LinkMovementMethod.getInstance());
@@ -474,9 +474,9 @@ public class MfaUiProxy {
         };
 
         String titleFormat = self.getString(R.string.two_fa_actionbar);
-        String titleRearg1 = self.getString(R.string.two_fa_action_resend);
-        String titleRearg2 = self.getString(R.string.two_fa_action_choose_another_method);
-        String title = String.format(titleFormat, titleRearg1, titleRearg2);
+        String resendLabel = self.getString(R.string.two_fa_action_resend);
+        String chooseMethodLabel = self.getString(R.string.two_fa_action_choose_another_method);
+        String title = String.format(titleFormat, resendLabel, chooseMethodLabel);
         SpannableString ss = new SpannableString(title);
 
         // This uses the same layout rules as the resend or contact-support bar: resend at index 0,
@@ -484,12 +484,12 @@ public class MfaUiProxy {
         ss.setSpan(
                 clickResendSpan,
                 0,
-                titleRearg1.length(),
+                resendLabel.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(
                 clickChooseAnotherMethodSpan,
-                title.indexOf(titleRearg2),
-                title.indexOf(titleRearg2) + titleRearg2.length(),
+                title.indexOf(chooseMethodLabel),
+                title.indexOf(chooseMethodLabel) + chooseMethodLabel.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ui.btn2faActionbarResendOrChooseAnotherMethod.setText(ss);
         ui.btn2faActionbarResendOrChooseAnotherMethod.setMovementMethod(LinkMovementMethod.getInstance());
@@ -698,11 +698,11 @@ public class MfaUiProxy {
                     MfaUiProxy.this.show(btnAuthenticator);
                 }
 
-                String smsTitle = MfaUiProxy.this.self.getString(R.string.two_fa_method_googleauth) + "\n";
-                String smsDesc = MfaUiProxy.this.self.getString(R.string.two_fa_method_googleauth_desc);
+                String authenticatorTitle = MfaUiProxy.this.self.getString(R.string.two_fa_method_googleauth) + "\n";
+                String authenticatorDesc = MfaUiProxy.this.self.getString(R.string.two_fa_method_googleauth_desc);
                 btnAuthenticator.setText(new CommonUtils.StyledString()
-                .append(smsTitle, new StyleSpan(Typeface.BOLD))
-                .append(smsDesc, new StyleSpan(Typeface.NORMAL))
+                .append(authenticatorTitle, new StyleSpan(Typeface.BOLD))
+                .append(authenticatorDesc, new StyleSpan(Typeface.NORMAL))
                 .getStyledString());
                 btnAuthenticator.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -158,8 +158,8 @@ public class MfaUtils
                     ResponseUtils.mfaProcessCheckAccountResponse(context, body);
                     MfaUtils.mfaConfig = parseMfaConfigFromResponse(body.getData());
                     writeConfig(TrendApplication.getContext(), mfaConfig);
-                    String defaulMfaMethod = getCurrentMethod(mfaConfig);
-                    FcmAnalytics.setUserPropertyMfaDefaultMethod(context, defaulMfaMethod);
+                    String defaultMfaMethod = getCurrentMethod(mfaConfig);
+                    FcmAnalytics.setUserPropertyMfaDefaultMethod(context, defaultMfaMethod);
                 }
 
                 RetrofitHttpEvent event;
@@ -396,8 +396,8 @@ public class MfaUtils
                 {
                     mfaConfig = rspBodyObj.mfaConfig;
                     writeConfig(TrendApplication.getContext(), mfaConfig);
-                    String defaulMfaMethod = getCurrentMethod(mfaConfig);
-                    FcmAnalytics.setUserPropertyMfaDefaultMethod(context, defaulMfaMethod);
+                    String defaultMfaMethod = getCurrentMethod(mfaConfig);
+                    FcmAnalytics.setUserPropertyMfaDefaultMethod(context, defaultMfaMethod);
 
                     event = new RetrofitHttpEvent(
                             1630,
