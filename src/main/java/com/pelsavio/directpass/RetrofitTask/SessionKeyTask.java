@@ -88,8 +88,7 @@ public class SessionKeyTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.error(e.toString());
-                    int ret = 49010001;
-                    event = new RetrofitHttpEvent(1161, null, String.valueOf(ret), e.getLocalizedMessage());
+                    event = new RetrofitHttpEvent(1161, null, "49010001", e.getLocalizedMessage());
                     EventBus.getDefault().post(event);
                 }
             }

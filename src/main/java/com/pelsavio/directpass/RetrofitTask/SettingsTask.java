@@ -3,7 +3,6 @@ package com.pelsavio.directpass.RetrofitTask;
 import android.content.Context;
 
 import com.pelsavio.directpass.OpenID.OIDAuthManager;
-import com.pelsavio.directpass.OpenID.OIDTokenState;
 import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.client.portal.PortalRetrofit;
@@ -98,8 +97,7 @@ public class SettingsTask {
                     // The OIDC token set is handed to OIDAuthManager only when data is present.
                     // Null data still posts the success event, with null as its payload.
                     if(bean != null) {
-                        OIDTokenState oidc_tokenset = bean.getOidc_tokenset();
-                        OIDAuthManager.getInstance(mContext).setExchangeTokenState(oidc_tokenset);
+                        OIDAuthManager.getInstance(mContext).setExchangeTokenState(bean.getOidc_tokenset());
                     }
                     event = new RetrofitHttpEvent(mDatumSUCCEvent, body.getData());
                 } else {

@@ -349,8 +349,7 @@ public class MfaUiProxy {
             }
         };
         String content = self.getString(R.string.two_fa_actionbar_contact_support);
-        SpannableString spu;
-        spu = new SpannableString(content);
+        SpannableString spu = new SpannableString(content);
         // The span covers the whole label, so any tap on the text triggers contact support.
         spu.setSpan(clickSpan, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -375,8 +374,7 @@ public class MfaUiProxy {
         };
 
         String content = self.getString(R.string.two_fa_actionbar_choose_another_method);
-        SpannableString spu;
-        spu = new SpannableString(content);
+        SpannableString spu = new SpannableString(content);
         spu.setSpan(clickSpan, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ui.btn2faActionbarChooseAnotherMethod.setText(spu);
         ui.btn2faActionbarChooseAnotherMethod.setMovementMethod(LinkMovementMethod.getInstance());
@@ -519,8 +517,7 @@ public class MfaUiProxy {
         if (resId == 0) {
             hideError();
         } else {
-            String string = self.getString(resId);
-            ui.text2faErrorMsg.setText(string);
+            ui.text2faErrorMsg.setText(self.getString(resId));
             show(ui.text2faErrorMsg);
         }
     }
@@ -644,8 +641,7 @@ public class MfaUiProxy {
             MfaUiProxy.this.hide(btnEmail);
             MfaUiProxy.this.hide(btnSms);
             if (btnContactUs != null) {
-                String tmp = btnContactUs.getText().toString();
-                btnContactUs.setText(new CommonUtils.StyledString().append(tmp, "<u>").getStyledString());
+                btnContactUs.setText(new CommonUtils.StyledString().append(btnContactUs.getText().toString(), "<u>").getStyledString());
                 btnContactUs.setClickable(true);
                 btnContactUs.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -97,9 +97,7 @@ public class MfaUtils
      */
     public static RetrofitBaseApi getRetrofitBaseApi()
     {
-        PortalRetrofit portalRetrofit = new PortalRetrofit(MfaUtils.PWM_SERVER);
-        RetrofitBaseApi api = portalRetrofit.getBaseAPI();
-        return api;
+        return new PortalRetrofit(MfaUtils.PWM_SERVER).getBaseAPI();
     }
 
     public static void createCredential(Context context, String account, String password)
