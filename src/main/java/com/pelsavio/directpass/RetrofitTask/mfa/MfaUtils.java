@@ -49,7 +49,7 @@ import retrofit2.Response;
  */
 public class MfaUtils
 {
-    private static final MyLogger Log;
+    private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(MfaUtils.class), "[2FA][MfaUtils] ");
 
     public static final String EXTRA_MFA_CONFIG = "MFA_CONFIG";
     public static final String EXTRA_MFA_ACCOUNT_DATA = "EXTRA_MFA_ACCOUNT_DATA";
@@ -75,21 +75,9 @@ public class MfaUtils
         mfaConfig = config;
     }
 
-    /**
-     * Static initializers run in textual order. The three fields declared below have no
-     * initializers, so these assignments stand. Giving them initial values would overwrite these
-     * after this block runs.
-     */
-    static
-    {
-        Log = new MyLogger(LoggerFactory.getLogger(MfaUtils.class), "[2FA][MfaUtils] ");
-        MOCK_SERVER = "https://mock-server.example";
-        PWM_SERVER = "https://pwm-server.example";
-        MYACCOUNT_SETUP_2FA_URL = "https://account-portal.example/profile/mfa";
-    }
-    private static String MOCK_SERVER;
-    private static String PWM_SERVER;
-    private static String MYACCOUNT_SETUP_2FA_URL;
+    private static String MOCK_SERVER = "https://mock-server.example";
+    private static String PWM_SERVER = "https://pwm-server.example";
+    private static String MYACCOUNT_SETUP_2FA_URL = "https://account-portal.example/profile/mfa";
 
     /**
      * Builds a new PortalRetrofit against PWM_SERVER on every call. No client is cached between
