@@ -9,7 +9,7 @@ internal object ComposableSingletonsSharePasswordFragmentKt {
     /**
      * The null content description marks the copy icon as decorative, so screen readers skip it.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.ContentCopy,
             contentDescription = null
