@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment
  * Returns the same fragment it was built with on every call.
  */
 class ViewModelsFragmentProducer(
-    private val thisViewModels: Fragment
+    private val fragment: Fragment
 ) : () -> Fragment {
     override fun invoke(): Fragment {
-        return thisViewModels
+        return fragment
     }
 }
