@@ -9,9 +9,8 @@ class ViewModelsExtrasProducer(
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
 ) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
-        val producer = extrasProducer
         // A null producer and a producer that returns null both fall back to defaults.
-        var extras: CreationExtras? = producer?.invoke()
+        var extras: CreationExtras? = extrasProducer?.invoke()
         if (extras == null) {
             val owner = ownerDelegate.value
             // Owners without a default factory get CreationExtras.Empty, so the result is never
