@@ -139,7 +139,7 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
     private val viewModel by viewModels<ChangeVPViewModel> { ChangeVPViewModel.Factory }
 
     @Composable
-    fun MainView(viwModel: ChangeVPViewModel) {
+    fun MainView(viewModel: ChangeVPViewModel) {
         Log.debug("MainView =")
 
         // The initial UiState gives the first composition default values before the LiveData
@@ -181,7 +181,7 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
             //new password
             if (uiState.CurrentPasswordReady == true) {
                 NewPasswordField(onValueChanged = { value ->
-                    val strengthData = measureNewPassword(viwModel, value)
+                    val strengthData = measureNewPassword(viewModel, value)
                     viewModel.changeUiState(
                         strengthText = strengthData,
                         newPasswordReady = strengthData.canGoNext
@@ -319,12 +319,12 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
 
     private fun compareAgainstCurrentPassword(passwordFieldInText: String, oldPass: String) {
         // The failure message is coloured red over its whole length.
-        val faildTring = resources.getString(R.string.change_vp_strength_current_incorrect)
-        val annotatedString = AnnotatedString.Builder(faildTring).apply {
+        val failedString = resources.getString(R.string.change_vp_strength_current_incorrect)
+        val annotatedString = AnnotatedString.Builder(failedString).apply {
             addStyle(
                 style = SpanStyle(color = Color(0xFFD71920)),
                 start = 0,
-                end = faildTring.length
+                end = failedString.length
             )
         }.toAnnotatedString()
 
