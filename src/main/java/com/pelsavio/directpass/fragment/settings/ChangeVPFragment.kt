@@ -30,7 +30,6 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import com.pelsavio.directpass.Composables.BaseFragmentWithComposableView
 import com.pelsavio.directpass.Composables.PasswordFieldWithLeadingIcon
@@ -253,8 +252,7 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
                 DoneButton(
                     enableButton = it,
                     onClick = {
-                        val activity: FragmentActivity = requireActivity()
-                        viewModel.changePassword(activity)
+                        viewModel.changePassword(requireActivity())
                     }
                 )
             }
@@ -392,7 +390,7 @@ class ChangeVPFragment() : BaseFragmentWithComposableView() {
         // rating.
         if (passwordFieldText.length < 3) {
             val descMessage = resources.getString(R.string.change_vp_strength_empty)
-            val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(descMessage) as AnnotatedString
+            val strengthAnnotation = HTMLHelper.processHtmlHeadingBoldString(descMessage)
             return StrengthTextType(annotatedString = strengthAnnotation, canGoNext = false)
         } else if (passwordFieldText.length <= 3) {
             val uiMessage = resources.getString(R.string.change_vp_strength_start)
