@@ -236,7 +236,7 @@ class SharePasswordFragment () : BaseFragmentWithComposableView() {
         val sharedPasswordAccount = viewModel.getSharedPasswordAccount()
         val sharedPasswordPasswords = viewModel.getSharedPasswordPasswords()
         val sharedPasswordSiteUrl = viewModel.getSharedPasswordSiteUrl()
-        val favIconResId = painterResource(PassCardUtils.getIconStyleResource(viewModel.getFavIconStyle()))
+        val favIconPainter = painterResource(PassCardUtils.getIconStyleResource(viewModel.getFavIconStyle()))
         val topPrivateDomain = UrlUtils.getTopPrivateDomain(sharedPasswordSiteUrl)
         // When the top private domain fails the format check, the icon is drawn with no letter
         // over it.
@@ -282,7 +282,7 @@ class SharePasswordFragment () : BaseFragmentWithComposableView() {
                     horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     Box(contentAlignment = Alignment.TopStart) {
                         Image(
-                            painter = favIconResId,
+                            painter = favIconPainter,
                             contentDescription = "favicon_char",
                             modifier = Modifier.scale(1.5f).padding(horizontal = 10.dp),
                             contentScale = ContentScale.Inside
@@ -454,12 +454,12 @@ class SharePasswordFragment () : BaseFragmentWithComposableView() {
             Divider(modifier = modifierDivider)
 
             Column(modifier = modifierSection) {
-                val tempText = stringResource(R.string.share_password_page_share_button_text)
-                val modifier2 = Modifier
+                val shareButtonText = stringResource(R.string.share_password_page_share_button_text)
+                val shareButtonModifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp, vertical = 12.dp)
-                RedButton(modifier = modifier2, leadingIconVec = Icons.Outlined.Share,
-                    text = tempText, enabled = true) {
+                RedButton(modifier = shareButtonModifier, leadingIconVec = Icons.Outlined.Share,
+                    text = shareButtonText, enabled = true) {
                     tc("share_password", "click_share_password_link")
 
                     // Without a connection nothing is uploaded and no link is offered, so a link

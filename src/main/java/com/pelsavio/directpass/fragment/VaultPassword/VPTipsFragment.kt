@@ -134,12 +134,12 @@ class VPTipsFragment() : BaseFragmentWithComposableView()
                 )
                 if (pageId == HOW_TO_UNLOCK_APP)
                 {
-                    val core = stringResource(R.string.without_bio_validate_vp_go_to_settings)
+                    val settingsButtonText = stringResource(R.string.without_bio_validate_vp_go_to_settings)
                     GrayButton(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(vertical = 10.dp),
-                        text = core,
+                        text = settingsButtonText,
                         onClick =
                             {
                                 onBackPressed()
