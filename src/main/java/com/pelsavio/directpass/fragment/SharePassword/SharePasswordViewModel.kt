@@ -93,15 +93,13 @@ class SharePasswordViewModel : ViewModel() {
 
     fun getSecretKeyBase64(): String
     {
-        var retVal = ""
         // The key is blank until the first encryption, so this triggers one. selectPasscard must
         // have been called first, or the lateinit access throws.
         if (secretKeyBase64.isBlank())
         {
             genAesEncryptedPasswordBase64()
         }
-        retVal = secretKeyBase64
-        return retVal
+        return secretKeyBase64
 
     }
 
@@ -158,8 +156,7 @@ class SharePasswordViewModel : ViewModel() {
 
     fun getDataUuidBase64(): String
     {
-        var dataUuidBase64 = dataUUIDBase64
-        return dataUuidBase64
+        return dataUUIDBase64
     }
 
     fun getFavIconStyle(): String {
@@ -201,7 +198,6 @@ class SharePasswordViewModel : ViewModel() {
         val encryptedData = cipher.doFinal(plainText.toByteArray())
 
         val base64encryptedData = Base64.encodeToString(encryptedData, Base64.NO_PADDING or Base64.NO_WRAP)
-        val urlEncryptedData = escapeBase64(base64encryptedData)
-        return urlEncryptedData
+        return escapeBase64(base64encryptedData)
     }
 }
