@@ -409,8 +409,8 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	@Override
 	public void setUpAdapter() {
-		RecyclerView.LayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
-		((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		if (mRecyclerView != null) {
 			mRecyclerView.setLayoutManager(layoutManager);
 			mRecyclerView.setHasFixedSize(true);
@@ -429,22 +429,22 @@ public abstract class BaseListFragment extends BaseFragment {
 		// null-checked below.
 		mProgressBar = $(R.id.marker_progress);
 		showProgressBar();
-		mRefreshDataLayout = (SwipeRefreshLayout) $(R.id.refresh_layout);
-		mFolderLayout = (RelativeLayout) $(R.id.folder_layout);
-		mSearchBarLayout = (RelativeLayout) $(R.id.search_bar_layout);
-		mInitialImage = (ImageView) $(R.id.image_initial);
-		mFolderImage = (ImageView) $(R.id.image_dropdown_folder);
-		mInitialText = (TextView) $(R.id.text_initial);
-		mLearnMoreButton = (Button) $(R.id.btn_learn_more);
-		mResultText = (TextView) $(R.id.text_result);
-		mBackButton = (ImageButton) $(R.id.btn_back);
-		mSearchText = (CustomEditText) $(R.id.edit_search);
-		mCloseSearchButton = (ImageButton) $(R.id.image_search_close);
-		mActionBarTitle = (TextView) $(R.id.action_bar_title);
-		mSortButton = (ImageButton) $(R.id.btn_sort);
-		mAddNoteButton = (ImageButton) $(R.id.btn_add);
-		mAlertHistoryButton = (ImageButton) $(R.id.btn_alert_history);
-		mRecyclerView = (RecyclerView) $(R.id.list);
+		mRefreshDataLayout = $(R.id.refresh_layout);
+		mFolderLayout = $(R.id.folder_layout);
+		mSearchBarLayout = $(R.id.search_bar_layout);
+		mInitialImage = $(R.id.image_initial);
+		mFolderImage = $(R.id.image_dropdown_folder);
+		mInitialText = $(R.id.text_initial);
+		mLearnMoreButton = $(R.id.btn_learn_more);
+		mResultText = $(R.id.text_result);
+		mBackButton = $(R.id.btn_back);
+		mSearchText = $(R.id.edit_search);
+		mCloseSearchButton = $(R.id.image_search_close);
+		mActionBarTitle = $(R.id.action_bar_title);
+		mSortButton = $(R.id.btn_sort);
+		mAddNoteButton = $(R.id.btn_add);
+		mAlertHistoryButton = $(R.id.btn_alert_history);
+		mRecyclerView = $(R.id.list);
 		if (mAddNoteButton != null) {
 			mAddNoteButton.setVisibility(View.VISIBLE);
 			if (mIsTrialExpired) {

@@ -122,7 +122,7 @@ public class MonitorEmailVerifyCodeFragment extends BaseFragment implements View
 
         View action_bar_layout = $(R.id.action_bar_layout);
         if (action_bar_layout != null) {
-            TextView action_bar_title = (TextView) action_bar_layout.findViewById(R.id.action_bar_title);
+            TextView action_bar_title = action_bar_layout.findViewById(R.id.action_bar_title);
             if (action_bar_title != null) {
                 action_bar_title.setText(R.string.dwm_verify_monitor_item_double_confirm_leave_popup_bar_title);
             }
