@@ -244,10 +244,10 @@ public abstract class BaseListFragment extends BaseFragment {
 				// For this message the code expects event.obj to be a SettingsBean. The locally
 				// stored sort choices overwrite the received values before the settings are sent
 				// back.
-				final UserDataResponse.DataBean.SettingsBean t =
+				final UserDataResponse.DataBean.SettingsBean settings =
 						(UserDataResponse.DataBean.SettingsBean) event.obj;
-				t.setSorting(AccountStatusHelper.getPasswordSortFromSettings(getActivity()));
-				t.setNote_sorting(
+				settings.setSorting(AccountStatusHelper.getPasswordSortFromSettings(getActivity()));
+				settings.setNote_sorting(
 						AccountStatusHelper.getSecureNoteSortByFromSettings(getActivity()));
 				// onEvent runs on the main thread, so the network task is handed to the background
 				// handler.
@@ -255,7 +255,7 @@ public abstract class BaseListFragment extends BaseFragment {
 					@Override
 					public void run() {
 						new EditSettingsTask(getActivity(), false, EnvProperty.CI_SESSION,
-								t).executeAsync();
+								settings).executeAsync();
 					}
 				});
 				break;
