@@ -234,7 +234,6 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(RetrofitHttpEvent event) {
-		int code = event.errorCode;
 		Log.debug(
 				getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(
 						event.what) + " " + "desc: " + event.description);
