@@ -306,7 +306,7 @@ public abstract class BaseListFragment extends BaseFragment {
 										mIsSortByName ? SORT_PASSWORD_BY_A_Z : SORT_BY_RECENTLY);
 								AccountStatusHelper.setTrialPasswordSorting(getActivity(),
 										mIsSortByName ? SORT_PASSWORD_BY_A_Z : SORT_BY_RECENTLY);
-								sortBy(mIsSortByName ? 0 : 1);
+								sortBy(mIsSortByName ? PASSWORD_SORT_BY_NAME : PASSWORD_SORT_BY_RECENTLY_USED);
 							} else {
 								GlobalTracker
 										.getInstance(getActivity())
@@ -317,7 +317,7 @@ public abstract class BaseListFragment extends BaseFragment {
 										.setSecureNoteSortByFromSettings(getActivity(),
 												mIsSortByName ? SORT_NOTE_BY_A_Z :
 														SORT_BY_RECENTLY);
-								sortBy(mIsSortByName ? 0 : 1);
+								sortBy(mIsSortByName ? SECURE_NOTE_SORT_BY_NAME : SECURE_NOTE_SORT_BY_MODIFIED_TIME);
 							}
 
 							// Runs on the background thread after the local preference has been
