@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelsavio.directpass.R;
-import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import com.pelsavio.directpass.RetrofitTask.TCLogger;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
