@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * fragment instance.
      */
     private void addLoginEntryPreference(PreferenceCategory category) {
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_account_sign_in");
+        CustomTwoLinePreference preference = category.findPreference("pref_account_sign_in");
 
         if (AccountStatusHelper.isLocalMode(getContext())) {
 
@@ -322,7 +322,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * nothing.
      */
     private void addAccountPreference(PreferenceCategory category) {
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_account_email");
+        CustomTwoLinePreference preference = category.findPreference("pref_account_email");
         if (preference != null) {
             preference.setTitle(R.string.setting_account_manage);
             preference.setSummary(Html.fromHtml(String.format("%s<br><br><u>%s</u>",
@@ -338,7 +338,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void addLogoutPreference(PreferenceCategory category) {
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_account_sign_out");
+        CustomTwoLinePreference preference = category.findPreference("pref_account_sign_out");
         if (preference != null) {
             preference.setContentDescription("btn_setting_sign_out");
             preference.showBottomLine(false);
@@ -352,7 +352,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void addManage2faPreference(PreferenceCategory category) {
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_manage_2fa");
+        CustomTwoLinePreference preference = category.findPreference("pref_manage_2fa");
         if (preference != null) {
             preference.setContentDescription("btn_setting_manage_2fa");
             preference.showBottomLine(true);
@@ -372,7 +372,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void addDataLeakCheckingPreference(boolean removeDividerLine) {
 
-        mDataLeakCheckingPreference = (DataLeakCheckingPreference) mPreferenceManager.
+        mDataLeakCheckingPreference = mPreferenceManager.
                 findPreference("pref_dataleak_checking");
 
         String titleString = getString(R.string.setting_data_leak_checking);
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void removeDataLeakCheckingPreference() {
-        mDataLeakCheckingPreference = (DataLeakCheckingPreference) mPreferenceManager.
+        mDataLeakCheckingPreference = mPreferenceManager.
                 findPreference("pref_dataleak_checking");
 
         // Hidden rather than removed, so the row stays in the tree and later findPreference calls
@@ -412,7 +412,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void addSyncPreference(PreferenceCategory category) {
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_sync_now");
+        CustomTwoLinePreference preference = category.findPreference("pref_sync_now");
         if (preference != null) {
             preference.setContentDescription("btn_setting_sync_now");
             preference.showBottomLine(false);
@@ -441,7 +441,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * checks guard against on later refreshes.
      */
     private void addFingerprintPreference(PreferenceCategory category) {
-        mFingerprintPreference = (CustomTwoLinePreference) category.findPreference("pref_fingerprint");
+        mFingerprintPreference = category.findPreference("pref_fingerprint");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if ((!mFingerprintRemoved) && (mFingerprintPreference != null)) {
                 mFingerprintRemoved = category.removePreference(mFingerprintPreference);
@@ -555,7 +555,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // and then reads it back, so the switch always shows the static flag.
         AccountStatusHelper.setAllowScreenshots(requireActivity(), EnvProperty.ENABLE_SCREEN_CAPTURE);
 
-        mAllowScreenshotsPreference = (CustomTwoLinePreference) category.findPreference("pref_allow_screenshots");
+        mAllowScreenshotsPreference = category.findPreference("pref_allow_screenshots");
         mAllowScreenshotsPreference.setTitle(getString(R.string.preference_allow_screenshot_title));
         mAllowScreenshotsPreference.setSummary(getString(R.string.preference_allow_screenshot_summary));
         mAllowScreenshotsPreference.setSwitchChecked(AccountStatusHelper.getAllowScreenshots(requireActivity()));
@@ -583,7 +583,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void addLockTimePreference() {
 
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_auto_lock");
+        CustomTwoLinePreference preference = mPreferenceManager.findPreference("pref_auto_lock");
         preference.setTitle(getString(R.string.setting_auto_lock));
         // Fallback summary, kept only when the stored mode is outside 0 to 8.
         preference.setSummary(mLockLevel[5]);
@@ -608,12 +608,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * detach.
      */
     private void prepareFirebaseToken() {
-        PreferenceCategory category = (PreferenceCategory) findPreference("pref_category_test_param");
+        PreferenceCategory category = findPreference("pref_category_test_param");
         if (category == null) {
             return;
         }
 
-        CustomTwoLinePreference preference = (CustomTwoLinePreference) category.findPreference("pref_firebase_token");
+        CustomTwoLinePreference preference = category.findPreference("pref_firebase_token");
         if (preference == null) {
             return;
         }
@@ -640,13 +640,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         DWMHelper dwmHelper = DWMHelper.getInstance();
         dwmHelper.refreshDwmStatus(getContext());
 
-        PreferenceCategory categoryManageAccount = (PreferenceCategory) findPreference("pref_acc_1");
-        PreferenceCategory security = (PreferenceCategory) findPreference("pref_category_security");
+        PreferenceCategory categoryManageAccount = findPreference("pref_acc_1");
+        PreferenceCategory security = findPreference("pref_category_security");
         // The security, info and about categories are used without a null check, here or inside
         // addSyncPreference and addFingerprintPreference. The XML must define all three; only the
         // account category may be absent.
-        PreferenceCategory generalInfo = (PreferenceCategory) findPreference("pref_category_info");
-        PreferenceCategory aboutInfo = (PreferenceCategory) findPreference("pref_category_about");
+        PreferenceCategory generalInfo = findPreference("pref_category_info");
+        PreferenceCategory aboutInfo = findPreference("pref_category_about");
 
         if (categoryManageAccount != null) {
             addLoginEntryPreference(categoryManageAccount);
@@ -671,7 +671,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
         }
 
-        CustomTwoLinePreference preference_debug = (CustomTwoLinePreference) aboutInfo.findPreference("pref_debug");
+        CustomTwoLinePreference preference_debug = aboutInfo.findPreference("pref_debug");
         preference_debug.setTitle(getString(R.string.setting_troubleshooting));
         preference_debug.setSummary(getString(R.string.setting_troubleshooting_collected));
 
@@ -690,15 +690,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         addScreenshotPreference(security);
 
-        CustomTwoLinePreference preference_about = (CustomTwoLinePreference) aboutInfo.findPreference("pref_about");
+        CustomTwoLinePreference preference_about = aboutInfo.findPreference("pref_about");
         preference_about.setTitle(getString(R.string.setting_about));
         preference_about.setSummary("");
 
-        CustomTwoLinePreference preference_help = (CustomTwoLinePreference) aboutInfo.findPreference("pref_help");
+        CustomTwoLinePreference preference_help = aboutInfo.findPreference("pref_help");
         preference_help.setTitle(getString(R.string.setting_online_help));
         preference_help.setSummary("");
 
-        CustomTwoLinePreference preference_feedback = (CustomTwoLinePreference) aboutInfo.findPreference("pref_give_feedback");
+        CustomTwoLinePreference preference_feedback = aboutInfo.findPreference("pref_give_feedback");
         preference_feedback.setTitle(getString(R.string.sidebar_feedback));
         preference_feedback.setSummary("");
 
@@ -714,7 +714,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void refreshNotificationPreference() {
         if (mNotificationPreference == null) {
-            mNotificationPreference = (CustomNotificationPreference) mPreferenceManager.findPreference("pref_notification");
+            mNotificationPreference = mPreferenceManager.findPreference("pref_notification");
         }
 
         mNotificationPreference.setNotificationStatus(NotificationManagerCompat.from(requireActivity()).areNotificationsEnabled());
@@ -860,14 +860,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void initApplication(Context context) {
 
-        CustomTwoLinePreference preference_master_pwd = (CustomTwoLinePreference) mPreferenceManager.findPreference("change_master_pwd");
+        CustomTwoLinePreference preference_master_pwd = mPreferenceManager.findPreference("change_master_pwd");
         preference_master_pwd.setContentDescription("btn_setting_change_pin");
         preference_master_pwd.showBottomLine(true);
         preference_master_pwd.setTitle(getString(R.string.setting_tag_change_master_password));
         preference_master_pwd.setArrawEnable(true);
         preference_master_pwd.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        CustomTwoLinePreference preference_auto_lock = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_auto_lock");
+        CustomTwoLinePreference preference_auto_lock = mPreferenceManager.findPreference("pref_auto_lock");
         preference_auto_lock.setContentDescription("btn_setting_auto_lock");
         preference_auto_lock.setTitle(getString(R.string.setting_auto_lock));
         // This session-control summary is only a first value. In onCreate, refreshUI runs after
@@ -880,14 +880,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             preference_auto_lock.setSummary(getString(R.string.setting_auto_lock_title_low));
         preference_auto_lock.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        mNotificationPreference = (CustomNotificationPreference) mPreferenceManager.findPreference("pref_notification");
+        mNotificationPreference = mPreferenceManager.findPreference("pref_notification");
         // In local mode the notification row drops its bottom line.
         if (AccountStatusHelper.isLocalMode(getContext()))
             mNotificationPreference.showBottomLine(false);
         mNotificationPreference.setTitle(getString(R.string.setting_notification));
         mNotificationPreference.setSummary(getString(R.string.setting_notification_msg));
 
-        CustomTwoLinePreference preference_lock_now = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_lock_now");
+        CustomTwoLinePreference preference_lock_now = mPreferenceManager.findPreference("pref_lock_now");
         preference_lock_now.setContentDescription("btn_setting_lock_now");
         preference_lock_now.setSummary(getString(R.string.setting_lock_now_desc));
         preference_lock_now.setOnPreferenceClickListener(mOnPreferenceClickListener);
@@ -982,35 +982,35 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void initAboutHelp() {
 
-        CustomTwoLinePreference preference_about = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_about");
+        CustomTwoLinePreference preference_about = mPreferenceManager.findPreference("pref_about");
         preference_about.setContentDescription("btn_setting_about");
         preference_about.setTitle(getString(R.string.setting_about));
         preference_about.setArrawEnable(true);
         preference_about.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        CustomTwoLinePreference preference_help = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_help");
+        CustomTwoLinePreference preference_help = mPreferenceManager.findPreference("pref_help");
         preference_help.setContentDescription("btn_setting_help");
         preference_help.setTitle(getString(R.string.setting_online_help));
         preference_help.setArrawEnable(true);
         preference_help.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        CustomTwoLinePreference preference_license = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_license");
+        CustomTwoLinePreference preference_license = mPreferenceManager.findPreference("pref_license");
         preference_license.setArrawEnable(true);
         preference_license.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        CustomTwoLinePreference preference_give_feedback = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_give_feedback");
+        CustomTwoLinePreference preference_give_feedback = mPreferenceManager.findPreference("pref_give_feedback");
         preference_give_feedback.setContentDescription("btn_setting_give_feedback");
         preference_give_feedback.setTitle(getString(R.string.sidebar_feedback));
         preference_give_feedback.setArrawEnable(true);
         preference_give_feedback.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        CustomTwoLinePreference preference_troubleShootinglog = (CustomTwoLinePreference) mPreferenceManager.findPreference("pref_debug");
+        CustomTwoLinePreference preference_troubleShootinglog = mPreferenceManager.findPreference("pref_debug");
         preference_troubleShootinglog.setContentDescription("btn_setting_send_troubshooting_logs");
         preference_troubleShootinglog.setTitle(getString(R.string.setting_troubleshooting));
         preference_troubleShootinglog.setSummary(getString(R.string.setting_troubleshooting_collected));
         preference_troubleShootinglog.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        PreferenceCategory categoryTest = (PreferenceCategory) findPreference("pref_category_test_param");
+        PreferenceCategory categoryTest = findPreference("pref_category_test_param");
 
         if (categoryTest != null) {
             categoryTest.setVisible(false);
