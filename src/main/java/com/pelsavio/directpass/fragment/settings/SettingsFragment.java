@@ -393,8 +393,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
         if (removeDividerLine) {
-            DWMUtils mDwmUtil = DWMUtils.getInstance(getContext());
-            boolean isDwmEnabled = mDwmUtil.isDataLeakageCheckingEnabled();
+            DWMUtils dwmUtils = DWMUtils.getInstance(getContext());
+            boolean isDwmEnabled = dwmUtils.isDataLeakageCheckingEnabled();
             mDataLeakCheckingPreference.setSwitchChecked(isDwmEnabled);
         } else {
             mDataLeakCheckingPreference.setSwitchChecked(false);
