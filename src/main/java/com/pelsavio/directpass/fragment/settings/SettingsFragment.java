@@ -1126,8 +1126,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void openCheckingForPasswordLeakLearnmoreLink(Activity activity) {
-        DWMViews mDwmViews = DWMViews.getInstance(activity);
-        mDwmViews.openCheckingForPasswordLeakLearnmoreLink();
+        DWMViews.getInstance(activity).openCheckingForPasswordLeakLearnmoreLink();
     }
 
     /**
