@@ -48,7 +48,7 @@ class ManageMyVPFragment : BaseSettingsFragment() {
          * and true again after a lockout, so the confirmation dialog only reappears after a
          * lockout.
          */
-        val keyRequireBioAuth: String = "RequireBioAuth"
+        const val keyRequireBioAuth: String = "RequireBioAuth"
     }
 
     @Composable

@@ -517,12 +517,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         biometricsHelper.autheticate(new BiometricsHelper.OnAuthResult() {
             @Override
             public void onLockout() {
-                AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.Companion.getKeyRequireBioAuth(), true);
+                AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.keyRequireBioAuth, true);
             }
 
             @Override
             public void onLockoutPermanent() {
-                AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.Companion.getKeyRequireBioAuth(), true);
+                AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.keyRequireBioAuth, true);
             }
 
             @Override
@@ -533,7 +533,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 mFingerprintPreference.setSwitchChecked(mode);
                 AccountStatusHelper.setFingerprintMode(requireActivity(), mode);
                 if (mode) {
-                    AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.Companion.getKeyRequireBioAuth(), true);
+                    AccountStatusHelper.myPref(requireContext()).write(ManageMyVPFragment.keyRequireBioAuth, true);
                 }
             }
 

@@ -199,7 +199,7 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown("pref_fingerprint"));
         open();
-        String requireBio = ManageMyVPFragment.Companion.getKeyRequireBioAuth();
+        String requireBio = ManageMyVPFragment.keyRequireBioAuth;
 
         tap("pref_fingerprint");
         TestServer.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
