@@ -541,7 +541,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
             mTipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mTipsFragment = new VPTipsFragment(VPTipsFragment.Companion.getHOW_TO_UNLOCK_APP());
+                    mTipsFragment = new VPTipsFragment(VPTipsFragment.HOW_TO_UNLOCK_APP);
 
                     getSupportFragmentManager()
                             .beginTransaction()

@@ -219,8 +219,8 @@ class VPTipsFragment() : BaseFragmentWithComposableView()
 
     companion object
     {
-        val HOW_TO_UNLOCK_APP = "how to unlock app"
-        val WHERE_CAN_FIND_VP = "where to find my password"
-        val HOW_TO_CREATE_STRONG_VP = "how to create strong password"
+        const val HOW_TO_UNLOCK_APP = "how to unlock app"
+        const val WHERE_CAN_FIND_VP = "where to find my password"
+        const val HOW_TO_CREATE_STRONG_VP = "how to create strong password"
     }
 }
