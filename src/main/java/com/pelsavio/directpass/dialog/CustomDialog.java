@@ -42,8 +42,8 @@ public class CustomDialog extends BaseDialog {
         super(context, themeId, layoutId);
     }
 
-    public CustomDialog(Context context, int themeId, Bitmap bitmap) {
-        super(context, themeId, bitmap);
+    public CustomDialog(Context context, int layoutId, Bitmap bitmap) {
+        super(context, layoutId, bitmap);
     }
 
     /**
@@ -435,8 +435,8 @@ public class CustomDialog extends BaseDialog {
             mDialog = new CustomDialog(context, theme, layout);
         }
 
-        public Builder(Context context, int theme, Bitmap image) {
-            mDialog = new CustomDialog(context, theme, image);
+        public Builder(Context context, int layout, Bitmap image) {
+            mDialog = new CustomDialog(context, layout, image);
         }
 
         // Title
