@@ -485,7 +485,7 @@ public class CommonViews {
         // to 5000 ms, so passing 2000 gives 5000.
         int toastDuration = (millisec == Toast.LENGTH_SHORT) ? 3000 : 5000;
         final FloatingMessageView messageView = new FloatingMessageView(activity);
-        messageView.setPassword(msg);
+        messageView.setMessage(msg);
         if (isCenter) messageView.setTextGravity(Gravity.CENTER_HORIZONTAL);
         CommonUtils.animateViewIn(messageView, 2L, new ViewPropertyAnimatorListenerAdapter() {
             @Override

@@ -23,7 +23,7 @@ public class FloatingMessageView extends TextView {
     }
 
     /** Sets the message text. */
-    public void setPassword(String msg) {
+    public void setMessage(String msg) {
         setText(msg);
     }
 
