@@ -42,7 +42,7 @@ public class CommonViews {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(CommonViews.class), "");
 
     public static AlertDialog createNoConnectivityDialog(final Context context, final DialogInterface.OnClickListener onClickListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.error_page_internet_error_title))
                 .setMessage(context.getString(R.string.error_page_internet_error_msg))
                 .setPositiveButton(context.getString(R.string.common_ok), new DialogInterface.OnClickListener() {
@@ -56,12 +56,10 @@ public class CommonViews {
                         }
                     }
                 }).create();
-        return dialog;
     }
 
     public static AlertDialog createUnableToConnectInternetDialog(Context context, DialogInterface.OnClickListener onClickListener) {
-        final AlertDialog dialog;
-        dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.login_dialog_no_network_conn_message_title))
                 .setMessage(context.getString(R.string.login_dialog_no_wifi_conn_message_description))
                 .setPositiveButton(context.getString(R.string.common_ok), new DialogInterface.OnClickListener() {
@@ -72,16 +70,14 @@ public class CommonViews {
                         }
                     }
                 }).create();
-        return dialog;
     }
 
     public static AlertDialog createServerErrorDialog(final Context context, final DialogInterface.OnClickListener onClickListener) {
-        final AlertDialog dialog;
         String errorMessage = context.getString(R.string.error_page_server_error_msg);
         String ok = context.getString(R.string.common_ok);
         // With cancelable off, the back key and outside taps do not close this dialog. OK is the
         // only way out.
-        dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setMessage(errorMessage)
                 .setTitle(R.string.error_page_server_error_title)
@@ -93,7 +89,6 @@ public class CommonViews {
                         }
                     }
                 }).create();
-        return dialog;
     }
 
     /**
@@ -165,7 +160,7 @@ public class CommonViews {
         String title = activity.getResources().getString(R.string.login_dialog_signin_err_message_title_cannot_continue);
         String ok = activity.getResources().getString(R.string.common_ok);
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setView(layout)
                 .setTitle(title)
                 .setNegativeButton(ok, new DialogInterface.OnClickListener() {
@@ -177,7 +172,6 @@ public class CommonViews {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -233,7 +227,7 @@ public class CommonViews {
         String title = activity.getResources().getString(R.string.login_dialog_signin_err_message_title_cannot_continue);
         String ok = activity.getResources().getString(R.string.common_ok);
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setView(layout)
                 .setTitle(title)
                 .setNegativeButton(ok, new DialogInterface.OnClickListener() {
@@ -245,7 +239,6 @@ public class CommonViews {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -312,7 +305,7 @@ public class CommonViews {
 
         String closeMsg = activity.getResources().getString(R.string.common_ok);
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setView(layout)
                 .setTitle(title)
                 .setNegativeButton(closeMsg, new DialogInterface.OnClickListener() {
@@ -324,7 +317,6 @@ public class CommonViews {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
