@@ -122,11 +122,11 @@ class SharePasswordFragment () : BaseFragmentWithComposableView() {
     }
 
     private fun showShareSheet() {
-        val tokenVaueForReceiver = viewModel.getSecretKeyBase64()
+        val tokenValueForReceiver = viewModel.getSecretKeyBase64()
         val domain = BaseClient.url("https://vault-share.example/share#")
         // The key follows the '#', so it is a URL fragment. Browsers do not send the fragment in
         // the HTTP request for the link.
-        val linkToReceiver = domain + tokenVaueForReceiver
+        val linkToReceiver = domain + tokenValueForReceiver
 
         val msg1 = resources.getString(R.string.share_password_message1_to_receiver)
         val msg2 = resources.getString(R.string.share_password_message2_to_receiver)
