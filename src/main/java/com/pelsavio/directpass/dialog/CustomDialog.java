@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.internal.$Gson$Preconditions;
+import java.util.Objects;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.fragment.passcard.PassCardUtils;
 import com.pelsavio.directpass.views.CustomEditText;
@@ -78,7 +78,7 @@ public class CustomDialog extends BaseDialog {
     public void setText(CharSequence text) {
         // mEditText is only looked up in setUpView, so calling this earlier fails with
         // NullPointerException.
-        $Gson$Preconditions.checkNotNull(mEditText);
+        Objects.requireNonNull(mEditText);
         mEditText.setText(text);
     }
 

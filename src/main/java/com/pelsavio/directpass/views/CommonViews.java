@@ -35,8 +35,8 @@ import es.dmoral.toasty.Toasty;
 import org.slf4j.LoggerFactory;
 
 /**
- * Static helpers for the app's error dialogs, toasts and timed fade-in messages. The only shared
- * state is the floating message view kept for showToastMsg.
+ * Static helpers for the app's error dialogs, toasts and timed fade-in messages. They keep no
+ * shared state.
  */
 public class CommonViews {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(CommonViews.class), "");
