@@ -158,7 +158,7 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
                                 "action_RMP_ForgetYourPasswordLink?");
                         String dispLocale = CommonUtils.getDispLocale(ResetMasterPasswordCfm.this);
                         CreatePageURLBuilder urlbuilder = new CreatePageURLBuilder(ResetMasterPasswordCfm.this,
-                                10003).setLocale(dispLocale).finish();
+                                CreatePageURLBuilder.PAGE_FORGOT_PASSWORD).setLocale(dispLocale).finish();
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlbuilder.getCreatePageURL()));
                         startActivity(intent);

@@ -273,37 +273,37 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
                 break;
             case 95000630:
                 hideProgressLayout();
-                showDialog(35);
+                showDialog(DIALOG_VOA_ERROR);
                 break;
             case 190001:
             case 190002:
             case 190003:
                 hideProgressLayout();
-                showDialog(6);
+                showDialog(DIALOG_NO_CONNECTIVITY);
                 break;
             case 49010004:
             case 49010001:
                 hideProgressLayout();
-                showDialog(34);
+                showDialog(DIALOG_SERVER_ERROR);
                 break;
             case 49010003:
                 hideProgressLayout();
-                showDialog(36);
+                showDialog(DIALOG_TOWER_IOEXCEPTION);
                 break;
             case 49010005:
                 hideProgressLayout();
-                showDialog(5);
+                showDialog(DIALOG_UNABLE_TO_CONN_INTERNET);
                 break;
             case 98000004:
             case 94010004:
             case 91000009:
                 hideProgressLayout();
-                showDialog(32);
+                showDialog(DIALOG_SIGN_IN_FAIL);
                 break;
             default:
                 hideProgressLayout();
                 mLatestErrorCode = String.valueOf(errCode);
-                showDialog(8);
+                showDialog(DIALOG_GENERAL_ERROR);
                 break;
         }
     }

@@ -132,7 +132,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
             if (token.isEmpty()) {
                 // Reached only with an empty buffered token; takes the first non-empty token
                 // SsoUtils returns, and an empty list leaves token empty.
-                List<OIDSsoTokenBean> tokenList = SsoUtils.getAllTokens(this, 5801291);
+                List<OIDSsoTokenBean> tokenList = SsoUtils.getAllTokens(this, SsoUtils.APP_ID);
                 if (tokenList.size() > 0) {
                     for (OIDSsoTokenBean t: tokenList) {
                         if (!t.isEmpty()) {
@@ -231,7 +231,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
     }
 
     private boolean isSsoAvailable() {
-        return SsoUtils.isTokenExistSync(this, 5801291);
+        return SsoUtils.isTokenExistSync(this, SsoUtils.APP_ID);
     }
 
     private void performSso(int resId) {
