@@ -7,7 +7,6 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.http.SslError;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -172,7 +171,6 @@ public class CreateAccount extends BaseActivity {
 		// sign-up and not an earlier session.
 		CookieSyncManager.createInstance(this);
 		CookieManager.getInstance().removeAllCookie();
-		int apiVersion = Build.VERSION.SDK_INT;
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setAllowFileAccess(false);
 
@@ -352,7 +350,6 @@ public class CreateAccount extends BaseActivity {
 							// Takes the text between the first and second '='. "
 							// ci_session=abc123" gives "abc123", and "ci_session=a=b" gives "a".
 							// The value itself is never logged.
-							String ciSessionStr = item.split("=")[1].trim();
 							ciSession = item.split("=")[1].trim();
 							Log.debug("cookie:ci_session=xxxxxxxx");
 						} else {

@@ -277,9 +277,8 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
         EnvProperty.USE_COOKIE = true;
         EnvProperty.GET_COOKIE = false;
         AccountData adata = new AccountData(mAccountEditText.getText().toString(), mPwdEditText.getText().toString());
-        ResetMasterPasswordTask mResetMPAchieveTask = new ResetMasterPasswordTask(this, false, EnvProperty.CI_SESSION,
-                adata);
-        mResetMPAchieveTask.executeAsync();
+        new ResetMasterPasswordTask(this, false, EnvProperty.CI_SESSION,
+                adata).executeAsync();
     }
 
     /**
@@ -289,7 +288,6 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.debug("OoO onReceive(" + intent);
-            String action = intent.getAction();
             ResetMasterPasswordCfm.this.dismissResetProgress();
             showDialog(DIALOG_WRONG_ACCOUNT_IN_RESET);
         }
@@ -489,13 +487,12 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
 
     protected void showAnimation() {
         // Does nothing while loadingAnimation is null.
-        Thread thread = new Thread() {
+        new Thread() {
             public void run() {
                 if (loadingAnimation != null)
                     loadingAnimation.start();
             }
-        };
-        thread.start();
+        }.start();
     }
 
     /**

@@ -229,13 +229,12 @@ public class ResetMasterPasswordOidc extends BaseActivity {
     private void doPortalResetMasterPassword(String accessToken) {
         Log.info("Call to doPortalResetMasterPassword()");
 
-        ResetMasterPasswordWithTokenTask resetTask = new ResetMasterPasswordWithTokenTask(
+        new ResetMasterPasswordWithTokenTask(
                 this,
                 true,
                 EnvProperty.CI_SESSION,
                 accessToken
-        );
-        resetTask.executeAsync();
+        ).executeAsync();
     }
 
     @Override
@@ -263,8 +262,6 @@ public class ResetMasterPasswordOidc extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
-        int mErrCode = event.errorCode;
-
         Log.info(this.getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
 
         switch (event.what) {
@@ -291,7 +288,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         case 1243:
             Log.error("Received failure message, just show an error message and ignore incomplete actions.");
             // The numeric error code itself becomes the message text shown to the user.
-            showInternalErrorMsgSafe(ResetMasterPasswordOidc.this, String.valueOf(mErrCode));
+            showInternalErrorMsgSafe(ResetMasterPasswordOidc.this, String.valueOf(event.errorCode));
             hideProgressLayout();
             break;
         }

@@ -11,7 +11,6 @@ import com.pelsavio.directpass.RetrofitTask.ReadDeviceStatusTask;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaCheckAccountResponse;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaUiProxy;
 import com.pelsavio.directpass.RetrofitTask.mfa.MfaUtils;
-import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.databinding.ActivityTwoFactorAuthenticationBinding;
 import com.pelsavio.directpass.event.NCEvent;
@@ -256,9 +255,7 @@ public class TwoFactorAuthenticationActivity extends CustomBaseLoginActivity {
             case 1401:
                 hideProgressLayout();
 
-                RetrofitBaseApi sessionApi2 = new TowerRetrofit().getBaseAPI();
-                ReadDeviceStatusTask readDeviceStatusTask2 = new ReadDeviceStatusTask(this, sessionApi2, EnvProperty.CI_SESSION);
-                readDeviceStatusTask2.executeAsync();
+                new ReadDeviceStatusTask(this, new TowerRetrofit().getBaseAPI(), EnvProperty.CI_SESSION).executeAsync();
                 break;
         }
     }
