@@ -72,10 +72,10 @@ public class PrivacyPageSecondActivity extends BaseActivity implements View.OnCl
                 if (getPackageName().indexOf("jp") != -1) {
                     dispLocale = "ja-JP";
                 }
-                String uriStr3 = getString(R.string.gr_link_ubmpage) + dispLocale;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr3));
+                String uriStr = getString(R.string.gr_link_ubmpage) + dispLocale;
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
 
-                Log.debug("uriStr3:" + uriStr3);
+                Log.debug("uriStr:" + uriStr);
                 // With no app able to open the URL, the click does nothing.
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);

@@ -173,10 +173,10 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
 
     private void hideAutheticationPanel() {
         deGrayoutWholePage();
-        final View autheration = findViewById(R.id.welcome_auth_panel);
+        final View authPanel = findViewById(R.id.welcome_auth_panel);
         // Slides down by the panel's own height; before layout getHeight is 0 and the panel does
         // not move.
-        TranslateAnimation displaceAnimation = new TranslateAnimation(0, 0, 0, autheration.getHeight());
+        TranslateAnimation displaceAnimation = new TranslateAnimation(0, 0, 0, authPanel.getHeight());
         displaceAnimation.setDuration(500);
         displaceAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -188,7 +188,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
             public void onAnimationEnd(Animation animation) {
                 // A TranslateAnimation does not move the view itself, so without this the panel
                 // would snap back into place when the animation ends.
-                autheration.setVisibility(View.INVISIBLE);
+                authPanel.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
 
             }
         });
-        autheration.startAnimation(displaceAnimation);
+        authPanel.startAnimation(displaceAnimation);
     }
 
     private void hide(View v, int duration) {
@@ -529,13 +529,13 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
     private void showAutheticationPanel() {
         tc("welcome_page", "PageView");
         grayoutWholePage();
-        final View autheration = findViewById(R.id.welcome_auth_panel);
-        autheration.setVisibility(View.VISIBLE);
+        final View authPanel = findViewById(R.id.welcome_auth_panel);
+        authPanel.setVisibility(View.VISIBLE);
         // Slides up from one panel height below into place in 300 ms, faster than the 500 ms
         // slide-out.
-        TranslateAnimation displaceAnimation = new TranslateAnimation(0, 0, autheration.getHeight(), 0);
+        TranslateAnimation displaceAnimation = new TranslateAnimation(0, 0, authPanel.getHeight(), 0);
         displaceAnimation.setDuration(300);
-        autheration.startAnimation(displaceAnimation);
+        authPanel.startAnimation(displaceAnimation);
     }
 
     private void setupPageElements() {
