@@ -162,8 +162,8 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
         btnOk = (Button) findViewById(R.id.setup_fp_ok_btn);
         btnCancel = (Button) findViewById(R.id.setup_fp_cancel_btn);
 
-        imgFingerprint = (View) findViewById(R.id.img_fingerprint);
-        imgFingerprintDone = (View) findViewById(R.id.img_fingerprint_done);
+        imgFingerprint = findViewById(R.id.img_fingerprint);
+        imgFingerprintDone = findViewById(R.id.img_fingerprint_done);
 
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);

@@ -309,7 +309,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
         EnvProperty.DP_3_5_DOMAIN = UrlUtils.getDomainName("https://pwm35.vault.example");
         AccountStatusHelper.setDomain(this, EnvProperty.DP_3_5_DOMAIN);
 
-        ((TextView)findViewById(R.id.debug_label)).setVisibility(View.GONE);
+        findViewById(R.id.debug_label).setVisibility(View.GONE);
         // Only users who accepted the EULA earlier get the sign-in state check; first-run users
         // reach sign-in through acceptAndContinue, as do those sent to sign in again.
         if (AccountStatusHelper.eulaAccepted() && !signinDirectly) {
