@@ -58,8 +58,7 @@ internal class HomeScreenContent(
                 // With biometrics available, the first-time setup runs instead of navigating.
                 // Otherwise the save screen opens right away.
                 activity.OpenMyVault {
-                    val bioHelper = BiometricsHelper(activity.activity)
-                    if (bioHelper.canAuthenticate()) {
+                    if (BiometricsHelper(activity.activity).canAuthenticate()) {
                         activity.bioHelperFirstTimeSetup()
                     } else {
                         navController.navigate(GenerateVPViewModel.NavRoute.saveScreen)

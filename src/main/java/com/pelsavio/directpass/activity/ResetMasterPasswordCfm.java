@@ -375,10 +375,9 @@ public class ResetMasterPasswordCfm extends BaseActivity implements View.OnClick
                 String tempStr = getResources().getString(R.string.error_page_cantretry_error_msg) + "\n" + latestErrorCode;
                 SpannableString spTemp = new SpannableString(tempStr);
 
-                String[] tempArr = new String[3];
-                tempArr[1] = getResources().getString(R.string.error_page_cantretry_error_msg_link);
-                int startIndex = tempStr.lastIndexOf(tempArr[1]);
-                int endIndex = startIndex + tempArr[1].length();
+                String linkText = getResources().getString(R.string.error_page_cantretry_error_msg_link);
+                int startIndex = tempStr.lastIndexOf(linkText);
+                int endIndex = startIndex + linkText.length();
 
                 generalLl.setLayoutParams(rlp);
                 generalLl.addView(tvTemp);
