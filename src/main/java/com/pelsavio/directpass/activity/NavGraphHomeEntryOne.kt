@@ -9,13 +9,12 @@ import com.pelsavio.directpass.ViewModel.GenerateVPViewModel
 internal class NavGraphHomeEntryOne(
     private val activity: GenerateVPActivity,
     private val navController: NavHostController,
-    private val uiStateDelegate: State<GenerateVPViewModel.UiState>
+    private val uiState: State<GenerateVPViewModel.UiState>
 ) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(navBackStack: NavBackStackEntry) {
+    override fun invoke(backStackEntry: NavBackStackEntry) {
         // Reading value inside the composable subscribes to the State, so HomeScreen recomposes on
         // every new UiState.
-        val uiState = uiStateDelegate.value
-        activity.HomeScreen(navController = navController, uiState)
+        activity.HomeScreen(navController = navController, uiState.value)
     }
 }

@@ -13,11 +13,10 @@ import com.pelsavio.directpass.ViewModel.GenerateVPViewModel
 internal class NavGraphHomeEntryTwo(
     private val activity: GenerateVPActivity,
     private val navController: NavHostController,
-    private val uiStateDelegate: State<GenerateVPViewModel.UiState>
+    private val uiState: State<GenerateVPViewModel.UiState>
 ) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(navBackStack: NavBackStackEntry) {
-        val uiState = uiStateDelegate.value
-        activity.HomeScreen(navController = navController, uiState)
+    override fun invoke(backStackEntry: NavBackStackEntry) {
+        activity.HomeScreen(navController = navController, uiState.value)
     }
 }

@@ -11,7 +11,7 @@ internal class NavGraphSaveEntry(
     private val viewModel: GenerateVPViewModel
 ) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(it: NavBackStackEntry) {
+    override fun invoke(backStackEntry: NavBackStackEntry) {
         // No arguments are taken from the back-stack entry. The save screen works from the view
         // model that was passed in.
         SaveVPScreen.MainView(navController = navController, viewModel = viewModel)
