@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
             if (ret.equals("OK")) {
                 FcmAnalytics.resetAnalyticsState(SettingsActivity.this);
                 FcmAnalytics.setUserPropety("mode", "None");
-                sendBroadcast(new Intent("com.directpass.browser.ForceCloseBrowser"));
+                sendBroadcast(new Intent(IDSafeBrowser.ACTION_FORCE_CLOSE));
                 AccountStatusHelper.logout(getApplicationContext());
                 EnvProperty.STOP_TOWER = true;
 
