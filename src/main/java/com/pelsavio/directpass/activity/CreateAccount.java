@@ -306,31 +306,28 @@ public class CreateAccount extends BaseActivity {
 			if (url != null) {
 				Log.debug("redirect url = " + url);
 
-				// Runs once. Returning true in either branch stops the WebView from loading that
-				// URL.
-				do {
-					if (url.equals(BaseClient.url("https://accounts.example/signin"))) {
-						hideProgressLayout();
-						Intent intent = new Intent(CreateAccount.this, LoginActivity.class);
-						startActivity(intent);
-						overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-						finish();
-						return true;
-					}
-					// Any URL containing "masterpassword" marks the account as created and logged
-					// in, and the navigation is swallowed. The session cookie is then read in the
-					// next onPageFinished.
-					if (url.indexOf("masterpassword") != -1) {
-						AccountCreated = true;
+				// Returning true in either branch stops the WebView from loading that URL.
+				if (url.equals(BaseClient.url("https://accounts.example/signin"))) {
+					hideProgressLayout();
+					Intent intent = new Intent(CreateAccount.this, LoginActivity.class);
+					startActivity(intent);
+					overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+					finish();
+					return true;
+				}
+				// Any URL containing "masterpassword" marks the account as created and logged
+				// in, and the navigation is swallowed. The session cookie is then read in the
+				// next onPageFinished.
+				if (url.indexOf("masterpassword") != -1) {
+					AccountCreated = true;
 
-						try {
-							mService.setLoggedIn(true);
-						} catch (RemoteException e) {
-							e.printStackTrace();
-						}
-						return true;
+					try {
+						mService.setLoggedIn(true);
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
-				} while (false);
+					return true;
+				}
 			}
 			return false;
         }
