@@ -43,7 +43,6 @@ import okhttp3.ResponseBody;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import com.pelsavio.directpass.NativeMethodPool;
-import com.pelsavio.directpass.activity.GenerateVPActivity;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 
 /**
