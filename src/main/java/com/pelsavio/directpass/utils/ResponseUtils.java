@@ -38,8 +38,8 @@ public class ResponseUtils {
             return;
         }
         EnvProperty.MASTERPIN_TABLE = new com.google.gson.Gson().toJson(bean);
-        com.pelsavio.directpass.helper.AccountStatusHelper.setMPtable(context, EnvProperty.MASTERPIN_TABLE);
-        com.pelsavio.directpass.helper.AccountStatusHelper.setMPHint(context, nullCheck(bean.getHint()));
+        AccountStatusHelper.setMPtable(context, EnvProperty.MASTERPIN_TABLE);
+        AccountStatusHelper.setMPHint(context, nullCheck(bean.getHint()));
     }
 
     /** Keeps the settings of a successful answer. */
