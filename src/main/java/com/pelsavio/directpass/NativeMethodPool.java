@@ -17,8 +17,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The key material of the master password (vault password), in Java (the native library of the
- * first commit is absent). A master-password table holds:
+ * The key material of the master password (vault password), in Java, with no native library.
+ * A master-password table holds:
  * Initiator = PBKDF2 salt, Major = the random vault key wrapped (AES-GCM) under the key derived
  * from the password, Auxiliary = the IV of that wrapping, Signature = HMAC of the password check
  * under the derived key, Identifier = the account id. The vault key stays the same when the

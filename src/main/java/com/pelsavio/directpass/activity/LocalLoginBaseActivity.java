@@ -618,7 +618,7 @@ public class LocalLoginBaseActivity extends BaseActivity {
                         Log.error("goto forgot web page");
                         String locale = CommonUtils.getDispLocale(LocalLoginBaseActivity.this);
 
-                        CreatePageURLBuilder forgotPwdPageUrl = new CreatePageURLBuilder(LocalLoginBaseActivity.this, 10003).setLocale(locale).finish();
+                        CreatePageURLBuilder forgotPwdPageUrl = new CreatePageURLBuilder(LocalLoginBaseActivity.this, CreatePageURLBuilder.PAGE_FORGOT_PASSWORD).setLocale(locale).finish();
                         try {
                             CommonUtils.startGeneralBrowser(LocalLoginBaseActivity.this, forgotPwdPageUrl.getCreatePageURL(), "AndroidScreen_OpenBrowser_ForgetYourPassword", false);
                         } catch (ActivityNotFoundException e) {

@@ -330,7 +330,7 @@ public class ValidateMasterPassword extends BaseActivity implements View.OnClick
                     FcmAnalytics.resetAnalyticsState(ValidateMasterPassword.this);
                     FcmAnalytics.setUserPropety("mode", "None"); //Set mode out of Sign-out button
 
-                    Intent intent = new Intent("com.directpass.browser.ForceCloseBrowser");
+                    Intent intent = new Intent(IDSafeBrowser.ACTION_FORCE_CLOSE);
                     sendBroadcast(intent);
 
                     Log.error("logout res ---- ");
